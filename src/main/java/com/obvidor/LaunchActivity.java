@@ -1,0 +1,67 @@
+package com.obvidor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.obvidor.databinding.ActivityMainBinding;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LaunchActivity extends Activity {
+
+    private ActivityMainBinding binding;
+
+    private class JsonTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        protected String doInBackground(String... params) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (result == null) {
+                Toast.makeText(LaunchActivity.this, "Paneli nuk ekziston ose nuk ka url ne backend", Toast.LENGTH_LONG).show();
+                return;
+            }
+            try {
+                JSONObject json = new JSONObject(result);
+                String status = json.getString("status");
+                if (status.equals("success")) {
+                    String url = json.getString("url");
+                    Toast.makeText(LaunchActivity.this, url, Toast.LENGTH_LONG).show();
+                    Intent intent;
+                    if (url.contains("tele"))
+                        intent = new Intent(getApplicationContext(), SportActivity.class);
+                    else
+                        intent = new Intent(getApplicationContext(), SportActivity2.class);
+                    intent.putExtra("link", url);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    Toast.makeText(LaunchActivity.this, "Paneli nuk ekziston ose nuk ka url ne backend", Toast.LENGTH_LONG).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Toast.makeText(LaunchActivity.this, "Paneli nuk ekziston ose nuk ka url ne backend", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        new JsonTask().execute();
+    }
+
+}

@@ -1,0 +1,4 @@
+package zalnomex.lib.downloader.core;
+
+public final class DownloadJTask$$ExternalSyntheticBackport0 {
+}
