@@ -1,0 +1,5 @@
+package com.galvalio.mytvonline.apps;
+
+public enum FocusStatus {
+    first, second, third
+}

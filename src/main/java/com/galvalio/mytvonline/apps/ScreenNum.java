@@ -1,0 +1,5 @@
+package com.galvalio.mytvonline.apps;
+
+public enum ScreenNum {
+    first, second
+}

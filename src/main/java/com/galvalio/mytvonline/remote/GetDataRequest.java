@@ -1,0 +1,9 @@
+package com.galvalio.mytvonline.remote;
+
+import org.json.JSONObject;
+
+public class GetDataRequest {
+    public interface OnGetResponseListener {
+        void OnGetResponseResult(JSONObject result, int cmd);
+    }
+}
