@@ -5,12 +5,14 @@ import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
 import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static android.view.KeyEvent.KEYCODE_ENTER;
+import static com.galvalio.mytvonline.helper.PermissionHelper.PERMISSION_REQUEST_CODE;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,8 +20,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galvalio.mytvonline.activities.stalker.BaseActivity;
+import com.galvalio.mytvonline.activities.stalker.ConnectingActivity;
 import com.galvalio.mytvonline.activities.stalker.EditPortalActivity;
-import com.galvalio.mytvonline.activities.stalker.SelectUserPlaylistActivity;
+import com.galvalio.mytvonline.activities.stalker.SelectPortalActivity;
+import com.galvalio.mytvonline.activities.xc.EditXCPlaylistActivity;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.apps.GlobalConstants;
 import com.galvalio.mytvonline.helper.DisplayHelper;
@@ -44,13 +48,14 @@ public class MainActivity extends BaseActivity implements GetDataRequest.OnGetRe
     SharedPreferenceHelper sharedPreferenceHelper;
     List<String> checkUrls;
     int portal_pos;
+    boolean isActive;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         sharedPreferenceHelper = new SharedPreferenceHelper(this);
-        txt_mac = findViewById(R.id.txt_mac);
+        txt_mac = findViewById(R.id.txt_mac_address);
         txt_mac_error = findViewById(R.id.txt_mac_error);
         txt_start = findViewById(R.id.txt_start);
         image_lock = findViewById(R.id.image_lock);
@@ -81,11 +86,11 @@ public class MainActivity extends BaseActivity implements GetDataRequest.OnGetRe
     }
 
     private void getUserInfoModel() {
-        playlistModels = GetRealmModels.GetAllModels(this);
+        playlistModels = GetRealmModels.getPlayListModels(this);
     }
 
     private void getStartActivity(){
-        playlistModels = GetRealmModels.GetAllModels(this);
+        playlistModels = GetRealmModels.getPlayListModels(this);
         boolean is_host=false;
         portal_pos=0;
         for(int i=0;i<playlistModels.size();i++){
@@ -114,7 +119,7 @@ public class MainActivity extends BaseActivity implements GetDataRequest.OnGetRe
 
     @Override
     public void OnGetResponseResult(JSONObject result, int cmd) {
-        stopProgress();
+        progressBar.setVisibility(View.GONE);
         try {
             switch (cmd) {
                 case GlobalConstants.GET_URL_INFO:
@@ -125,7 +130,7 @@ public class MainActivity extends BaseActivity implements GetDataRequest.OnGetRe
             }
         } catch (Exception e) {
             try{
-                writeLog(sharedPreferenceHelper.getSharedPreferenceDNS() + "|" + sharedPreferenceHelper.getSharedPreferenceMacAddress() +e.getMessage());
+                Log.e("MainActivity", sharedPreferenceHelper.getSharedPreferenceHostUrl() + "|" + sharedPreferenceHelper.getSharedPreferenceMacAddress() +e.getMessage());
             }catch (Exception e1){
 
             }
@@ -136,7 +141,7 @@ public class MainActivity extends BaseActivity implements GetDataRequest.OnGetRe
 
     private void checkExpiredDate(JSONObject result) {
         try {
-            stopProgress();
+            progressBar.setVisibility(View.GONE);
             result = result.getJSONArray("proxy_url").getJSONObject(0);
             String created_no = result.getString("created_date");
             String name = result.getString("name");
@@ -158,7 +163,7 @@ public class MainActivity extends BaseActivity implements GetDataRequest.OnGetRe
             }
         } catch (Exception e) {
             try{
-                writeLog(sharedPreferenceHelper.getSharedPreferenceDNS() + "|" + sharedPreferenceHelper.getSharedPreferenceMacAddress() +e.getMessage());
+                Log.e("MainActivity", sharedPreferenceHelper.getSharedPreferenceHostUrl() + "|" + sharedPreferenceHelper.getSharedPreferenceMacAddress() +e.getMessage());
             }catch (Exception e1){
 
             }
@@ -172,14 +177,14 @@ public class MainActivity extends BaseActivity implements GetDataRequest.OnGetRe
             int keyCode = event.getKeyCode();
             switch (keyCode) {
                 case KEYCODE_DPAD_RIGHT:
-                    txt_start.setTextColor(getResources().getColor(R.color.colorGreen));
-                    txt_mac.setTextColor(getResources().getColor(R.color.color_white));
-                    txt_mac_error.setTextColor(getResources().getColor(R.color.color_white));
+                    txt_start.setTextColor(getResources().getColor(R.color.color_green));
+                    txt_mac.setTextColor(getResources().getColor(R.color.white));
+                    txt_mac_error.setTextColor(getResources().getColor(R.color.white));
                     break;
                 case KEYCODE_DPAD_LEFT:
-                    txt_start.setTextColor(getResources().getColor(R.color.color_white));
-                    txt_mac.setTextColor(getResources().getColor(R.color.colorGreen));
-                    txt_mac_error.setTextColor(getResources().getColor(R.color.colorGreen));
+                    txt_start.setTextColor(getResources().getColor(R.color.white));
+                    txt_mac.setTextColor(getResources().getColor(R.color.color_green));
+                    txt_mac_error.setTextColor(getResources().getColor(R.color.color_green));
                     break;
                 case KEYCODE_DPAD_CENTER:
                 case KEYCODE_ENTER:
@@ -196,28 +201,28 @@ public class MainActivity extends BaseActivity implements GetDataRequest.OnGetRe
         if (isActive) {
             finish();
         } else {
-            if (sharedPreferenceHelper.getSharedPreferenceDNS().isEmpty() == false && sharedPreferenceHelper.getSharedPreferenceMacAddress().isEmpty() == false) {
+            if (sharedPreferenceHelper.getSharedPreferenceHostUrl().isEmpty() == false && sharedPreferenceHelper.getSharedPreferenceMacAddress().isEmpty() == false) {
                 if (image_lock.getVisibility() == View.VISIBLE) {
-                    startActivity(new Intent(this, SelectUserPlaylistActivity.class));
+                    startActivity(new Intent(this, SelectPortalActivity.class));
                 } else {
                     getStartActivity();
-                    if (sharedPreferenceHelper.getSharedPreferenceIsLogin()) {
-                        goToPlayList(sharedPreferenceHelper.getSharedPreferenceDNS(), sharedPreferenceHelper.getSharedPreferenceUserName(), sharedPreferenceHelper.getSharedPreferencePassword());
+                    if (sharedPreferenceHelper.getSharedPreferenceLoginModel() != null) {
+                        goToPlayList(sharedPreferenceHelper.getSharedPreferenceHostUrl(), sharedPreferenceHelper.getSharedPreferenceUsername(), sharedPreferenceHelper.getSharedPreferencePassword());
                     } else {
-                        goToConnectingActivity();
+                        startActivity(new Intent(this, ConnectingActivity.class));
                     }
                 }
             } else {
                 txt_mac_error.setVisibility(View.GONE);
                 if (!again) {
                     if (txt_mac.getVisibility() == View.VISIBLE) {
-                        if(sharedPreferenceHelper.getSharedPreferenceUserName().isEmpty()){
-                            startActivity(new Intent(this, SelectUserPlaylistActivity.class));
+                        if(sharedPreferenceHelper.getSharedPreferenceUsername().isEmpty()){
+                            startActivity(new Intent(this, SelectPortalActivity.class));
                         } else {
-                            addNewPlaylist();
+                            startActivity(new Intent(this, EditXCPlaylistActivity.class).putExtra("pos", -1));
                         }
                     } else {
-                        EditPortalActivity.goToEditPortal(this, portal_pos);
+                        startActivity(new Intent(this, EditPortalActivity.class).putExtra("pos", GetRealmModels.getIndividualPlaylists(this, true).indexOf(playlistModels.get(portal_pos))));
                     }
                 }
             }

@@ -967,6 +967,7 @@ public final class R {
     public static final int resume = 0x7f130187;
     public static final int resume_playback_from_last_position = 0x7f130188;
     public static final int russion = 0x7f130189;
+    public static final int save = 0x7f130047;
     public static final int schedule_added = 0x7f13018a;
     public static final int schedules = 0x7f13018b;
     public static final int search = 0x7f13018c;

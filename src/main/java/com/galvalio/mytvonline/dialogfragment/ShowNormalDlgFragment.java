@@ -85,7 +85,7 @@ public class ShowNormalDlgFragment extends DialogFragment {
 
         // apply the invisible live categories filter
         sharedPreferenceHelper = new SharedPreferenceHelper(getContext());
-        String invisible_categories_json = sharedPreferenceHelper.getSharedPreferenceInvisibleLiveCategory();
+        List<String> invisible_categories_json = sharedPreferenceHelper.getSharedPreferenceInvisibleLiveCategory();
         Constants.getLiveFilter(invisible_categories_json);
         live_categories = NewTVApp.live_categories_filter;
 

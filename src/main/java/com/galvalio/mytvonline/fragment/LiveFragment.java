@@ -2109,7 +2109,7 @@ public class LiveFragment extends MyFragment {
         trackSelector = new DefaultTrackSelector(getContext());
         trackSelector.setParameters(trackSelectorParameters);
 
-        DefaultLoadControl defaultLoadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(1024, 65536, 1024, 1024).createDefaultLoadControl();
+        DefaultLoadControl defaultLoadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(1024, 65536, 1024, 1024).build();
         lastSeenTrackGroupArray = null;
 
         CacheDataSource.Factory dataSourceFactory = new CacheDataSource.Factory().setCache(NewTVApp.getInstance().simpleCache).setUpstreamDataSourceFactory(this.dataSourceFactory).setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);

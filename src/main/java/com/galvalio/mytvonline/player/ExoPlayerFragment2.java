@@ -178,7 +178,7 @@ public class ExoPlayerFragment2 extends Fragment {
             DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
             trackSelector = new DefaultTrackSelector(requireContext());
             trackSelector.setParameters(trackSelectorParameters);
-            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(1024, 1024 * 64, 1024, 1024).createDefaultLoadControl();
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(1024, 1024 * 64, 1024, 1024).build();
             player =
                     new ExoPlayer.Builder(/* context= */ requireContext(), renderersFactory)
                             .setMediaSourceFactory(mediaSourceFactory)

@@ -1,5 +1,8 @@
 package com.galvalio.mytvonline.remote;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -27,6 +30,8 @@ public class RetroClass {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                // answers on the main thread, as Retrofit does on a device
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(APIService.class);

@@ -249,7 +249,7 @@ public class LivePlayerActivity extends TokenBaseActivity {
             trackSelector.setParameters(trackSelectorParameters);
             DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                     .setBufferDurationsMs(1024, 65536, 1024, 1024)
-                    .createDefaultLoadControl();
+                    .build();
             player = new ExoPlayer.Builder( /* context= */this, renderersFactory)
                     .setMediaSourceFactory(mediaSourceFactory)
                     .setTrackSelector(trackSelector)

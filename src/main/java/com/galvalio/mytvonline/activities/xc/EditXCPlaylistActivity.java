@@ -1,6 +1,7 @@
 package com.galvalio.mytvonline.activities.xc;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.galvalio.mytvonline.R;
+import com.galvalio.mytvonline.activities.stalker.ConnectingActivity;
 import com.galvalio.mytvonline.apps.Constants;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
@@ -28,7 +30,7 @@ import java.util.Objects;
 public class EditXCPlaylistActivity extends AppCompatActivity {
     SharedPreferenceHelper sharedPreferenceHelper;
     TextView txt_nick_name, txt_nick_url, str_username, str_password, txt_add;
-    Spinner txt_url;
+    EditText txt_url;
     EditText txt_name, txt_username, txt_password;
     Button btn_cancel, btn_connect;
     ImageButton btn_hide;
@@ -46,8 +48,11 @@ public class EditXCPlaylistActivity extends AppCompatActivity {
 
         if (portal_name.isEmpty()){
             Toast.makeText(this, "Please enter the playlist name.", Toast.LENGTH_SHORT).show();
+        }else if (pos == -1 && GetRealmModels.getCheckPlaylistName(this, portal_name)) {
+            Toast.makeText(this, R.string.this_name_exit, Toast.LENGTH_SHORT).show();
         }else {
             addOrEditPlaylist();
+            startActivity(new Intent(this, ConnectingActivity.class));
             this.finish();
         }
     }
@@ -71,7 +76,7 @@ public class EditXCPlaylistActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_x_c_playlist);
+        setContentView(R.layout.activity_edit_xcplaylist);
 
         sharedPreferenceHelper = new SharedPreferenceHelper(this);
 
@@ -85,15 +90,15 @@ public class EditXCPlaylistActivity extends AppCompatActivity {
         txt_add = findViewById(R.id.txt_add);
         txt_name = findViewById(R.id.txt_name);
         txt_url = findViewById(R.id.txt_url);
-        txt_nick_name = findViewById(R.id.nick_name);
-        txt_nick_url = findViewById(R.id.nick_url);
-        btn_cancel = findViewById(R.id.playlist_btn_cancel);
-        btn_connect = findViewById(R.id.playlist_btn_connect);
+        txt_nick_name = findViewById(R.id.txt_pick_name);
+        txt_nick_url = findViewById(R.id.txt_portal_url);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        btn_connect = findViewById(R.id.btn_connect);
         txt_username = findViewById(R.id.txt_username);
         txt_password = findViewById(R.id.txt_password);
         str_username = findViewById(R.id.str_username);
         str_password = findViewById(R.id.str_password);
-        btn_hide = findViewById(R.id.playlist_btn_hide);
+        btn_hide = findViewById(R.id.btn_hide);
 
         btn_connect.setOnClickListener(new EditXCPlaylistActivityLambda1(this));
 
@@ -116,27 +121,23 @@ public class EditXCPlaylistActivity extends AppCompatActivity {
             Bundle bundle = getIntent().getExtras();
             assert bundle != null;
             pos = bundle.getInt(Constants.PLAYLIST_POS);
-            playListModels = GetRealmModels.getPlayListModels(this);
-            current_model = playListModels.get(pos);
+            playListModels = GetRealmModels.getIndividualPlaylists(this, false);
+            current_model = pos == -1 ? new PlayListModel() : playListModels.get(pos);
 
             String edit = "playlist_username";
-            boolean status = sharedPreferenceHelper.getSharedPreferenceStatus(edit);
+            boolean status = pos != -1;
             if (status) {
                 txt_add.setText("Edit Playlist");
                 btn_connect.setText(R.string.save);
 
                 String cur_host = sharedPreferenceHelper.getSharedPreferenceHostUrl();
-                for (int i = 0; i < Objects.requireNonNull(txt_url.getAdapter()).getCount(); i++) {
-                    String url = (String) txt_url.getItemAtPosition(i);
-                    if (cur_host.equals(url)) {
-                        txt_url.setSelection(i);
-                        break;
-                    }
-                }
+                txt_url.setText(current_model.getDomain());
 
-                txt_name.setText(sharedPreferenceHelper.getSharedPreferenceUserName());
+                txt_name.setText(current_model.getName());
+                txt_name.setEnabled(false);
+                old_name = current_model.getName();
 
-                txt_username.setText(current_model.getUser_name());
+                txt_username.setText(current_model.getUsername());
                 txt_password.setText(current_model.getPassword());
 
             }
@@ -146,17 +147,15 @@ public class EditXCPlaylistActivity extends AppCompatActivity {
     }
 
     public String getDNS() {
-        return String.valueOf(txt_url.getSelectedItem());
+        return txt_url.getText().toString();
     }
 
     private void addOrEditPlaylist() {
         List<PlayListModel> playListModels = GetRealmModels.getPlayListModels(this);
 
-        GetRealmModels.deletePlaylistRealm(this, playListModels.get(pos).getPlaylist_name(), playListModels.get(pos).getType());
-
         String playlist_type = Constants.TYPE_XC;
-        String playlist_url = current_model.getDns_base_url();
-        String playlist_username = current_model.getUser_name();
+        String playlist_url = current_model.getDomain();
+        String playlist_username = current_model.getUsername();
         String playlist_password = current_model.getPassword();
 
         if (txt_url != null) {
@@ -169,10 +168,20 @@ public class EditXCPlaylistActivity extends AppCompatActivity {
             playlist_password = txt_password.getText().toString();
         }
 
-        PlayListModel playListModel = new PlayListModel(portal_name, playlist_url, playlist_type, playlist_url, playlist_username,
-                playlist_password, System.currentTimeMillis());
+        PlayListModel playListModel = new PlayListModel();
+        playListModel.setName(portal_name);
+        playListModel.setDomain(playlist_url);
+        playListModel.setUsername(playlist_username);
+        playListModel.setPassword(playlist_password);
+        playListModel.setIs_last(true);
 
-        GetRealmModels.insertPlaylist(this, playListModel);
+        if (pos == -1) {
+            GetRealmModels.addModelToRealm(this, playListModel);
+        } else {
+            GetRealmModels.editModelInRealm(this, old_name, playListModel);
+        }
+        GetRealmModels.checkLastModelInRealm(this, playListModel);
+        GetRealmModels.saveToFile(this);
     }
 
     @Override
@@ -189,13 +198,13 @@ public class EditXCPlaylistActivity extends AppCompatActivity {
                     nextFocus = null;
                     assert currentFocus != null;
                     switch (currentFocus.getId()) {
-                        case R.id.playlist_btn_cancel: {
+                        case R.id.btn_cancel: {
                             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                                nextFocus = findViewById(R.id.playlist_btn_connect);
+                                nextFocus = findViewById(R.id.btn_connect);
                             }
                             break;
                         }
-                        case R.id.playlist_btn_connect: {
+                        case R.id.btn_connect: {
                             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                                 nextFocus = findViewById(R.id.txt_username);
                             } else if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP){
@@ -221,15 +230,15 @@ public class EditXCPlaylistActivity extends AppCompatActivity {
                             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                                 nextFocus = findViewById(R.id.txt_username);
                             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-                                nextFocus = findViewById(R.id.playlist_btn_connect);
+                                nextFocus = findViewById(R.id.btn_connect);
                             }
                             break;
                         }
-                        case R.id.playlist_btn_hide: {
+                        case R.id.btn_hide: {
                             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                                 nextFocus = findViewById(R.id.txt_password);
                             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                                nextFocus = findViewById(R.id.playlist_btn_connect);
+                                nextFocus = findViewById(R.id.btn_connect);
                             }
                             break;
                         }
@@ -239,10 +248,10 @@ public class EditXCPlaylistActivity extends AppCompatActivity {
                     } else {
                         return true;
                     }
-                    break;
+                    return true;
                 }
             }
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 }

@@ -2085,7 +2085,7 @@ public class LiveXCFragment extends MyFragment{
         trackSelector.setParameters(trackSelectorParameters);
         DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
         loadControlBuilder.setBufferDurationsMs(1024,65536,1024,1024);
-        DefaultLoadControl loadControl = loadControlBuilder.createDefaultLoadControl();
+        DefaultLoadControl loadControl = loadControlBuilder.build();
         lastSeenTrackGroupArray = null;
 
         CacheDataSource.Factory cacheDataSourceFactory =

@@ -124,7 +124,7 @@ public class SeriesXCFragment extends MyFragment implements View.OnClickListener
 
         sharedPreferenceHelper = new SharedPreferenceHelper(getContext());
 
-        String invisible_series_category = sharedPreferenceHelper.getSharedPreferenceInvisibleSeriesCategory();
+        List<String> invisible_series_category = sharedPreferenceHelper.getSharedPreferenceInvisibleSeriesCategory();
         Constants.getSeriesFilter(invisible_series_category);
 
         series_categories = NewTVApp.series_categories_filter;
@@ -538,7 +538,7 @@ public class SeriesXCFragment extends MyFragment implements View.OnClickListener
         if (is_create) {
             is_create = false;
         } else {
-            String invisible_series_category = sharedPreferenceHelper.getSharedPreferenceInvisibleSeriesCategory();
+            List<String> invisible_series_category = sharedPreferenceHelper.getSharedPreferenceInvisibleSeriesCategory();
             Constants.getSeriesFilter(invisible_series_category);
 
             series_categories = NewTVApp.series_categories_filter;

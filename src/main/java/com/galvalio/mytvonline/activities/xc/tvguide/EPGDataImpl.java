@@ -1,0 +1,33 @@
+package com.galvalio.mytvonline.activities.xc.tvguide;
+
+import com.galvalio.mytvonline.models.EPGChannel;
+import com.galvalio.mytvonline.models.EPGEvent;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+public class EPGDataImpl implements EPGData {
+    private final List<EPGChannel> channels;
+    private final List<List<EPGEvent>> events;
+
+    public EPGDataImpl(LinkedHashMap<EPGChannel, List<EPGEvent>> data) {
+        channels = new ArrayList<>(data.keySet());
+        events = new ArrayList<>(data.values());
+    }
+
+    @Override
+    public EPGChannel getChannel(int position) {
+        return channels.get(position);
+    }
+
+    @Override
+    public List<EPGEvent> getEvents(int channelPosition) {
+        return events.get(channelPosition);
+    }
+
+    @Override
+    public int getChannelCount() {
+        return channels.size();
+    }
+}

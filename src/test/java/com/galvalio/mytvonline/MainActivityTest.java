@@ -1,0 +1,49 @@
+package com.galvalio.mytvonline;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.galvalio.mytvonline.apps.GetRealmModels;
+import com.galvalio.mytvonline.models.PlayListModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static void assertShown(Activity activity, boolean startShown) {
+        assertEquals(startShown ? View.GONE : View.VISIBLE, activity.findViewById(R.id.txt_mac_address).getVisibility());
+        assertEquals(startShown ? View.GONE : View.VISIBLE, activity.findViewById(R.id.image_lock).getVisibility());
+        assertEquals(startShown ? View.VISIBLE : View.GONE, activity.findViewById(R.id.txt_start).getVisibility());
+    }
+
+    @Test
+    public void withoutAPortalTheStartScreenShowsTheLock() {
+        assertShown(launch(), false);
+    }
+
+    @Test
+    public void theLastStalkerPortalWithAnAddressShowsStart() {
+        PlayListModel portal = new PlayListModel();
+        portal.setName("Home");
+        portal.setDomain("http://portal.example");
+        portal.setIs_stalker(true);
+        portal.setIs_last(true);
+        GetRealmModels.addModelToRealm(RuntimeEnvironment.getApplication(), portal);
+        assertShown(launch(), true);
+        GetRealmModels.deleteModelFromRealm(RuntimeEnvironment.getApplication(), GetRealmModels.getLastPlayListModel(RuntimeEnvironment.getApplication()));
+    }
+}
