@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.PanelUrl;
-import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
+import com.galvalio.mytvonline.AppTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start();
-        PanelUrl._panelUrl = server.panelUrl();
-        String mac = new SharedPreferenceHelper(RuntimeEnvironment.getApplication()).getSharedPreferenceMacAddress();
-        server.activate(mac);
+        StandInServer server = AppTestSupport.startServer();
+        String mac = AppTestSupport.deviceMac();
         System.out.println("Stand-in portal: " + server.portalUrl("Stand-in TV") + "  (HTML-only portal: " + server.htmlUrl()
                 + "/stalker_portal/c/)  key-code panel: " + server.panelUrl() + "  device MAC: " + mac);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
