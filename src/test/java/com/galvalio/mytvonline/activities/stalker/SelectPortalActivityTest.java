@@ -108,4 +108,47 @@ public class SelectPortalActivityTest {
         assertEquals("Add playlist", text(item(root, R.id.playlist_recyclerview, 0), R.id.txt_name));
         assertEquals("ID " + AppTestSupport.deviceMac(), ((TextView) chooser.findViewById(R.id.txt_mac_address)).getText().toString());
     }
+
+    @Test
+    public void aPortalIsAddedAndEditedThroughTheChooser() throws Exception {
+        Activity chooser = chooser();
+        item(chooser.getWindow().getDecorView(), R.id.portal_recyclerview, 0).performClick();
+        String url = server.portalUrl("Stand-in TV");
+        Activity edit = fillAndConnect(next(chooser), "Home TV", url);
+        assertEquals(ConnectingActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(savedFile().contains("\"name\":\"Home TV\""));
+
+        // the start screen now opens the last portal's edit screen; BACK from there is the chooser, with the portal in its row
+        edit = chooser();
+        assertFalse(edit.findViewById(R.id.txt_name).isEnabled());
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        chooser = next(edit);
+        View tile = item(chooser.getWindow().getDecorView(), R.id.portal_recyclerview, 1);
+        assertEquals("Home TV", text(tile, R.id.txt_name));
+        assertEquals(url, text(tile, R.id.txt_url));
+        tile.performClick();
+        choose(chooser, "fragment_alert", 1);
+        edit = next(chooser);
+        fillAndConnect(edit, "Home TV", server.htmlUrl() + "/stalker_portal/c/");
+        PlayListModel saved = GetRealmModels.getLastPlayListModel(edit);
+        assertEquals("Home TV", saved.getName());
+        assertEquals(server.htmlUrl() + "/stalker_portal/c/", saved.getDomain());
+        assertTrue(savedFile().contains(server.htmlUrl()));
+    }
+
+    @Test
+    public void anEmptyFieldOrATakenNameIsRefused() {
+        Activity chooser = chooser();
+        item(chooser.getWindow().getDecorView(), R.id.portal_recyclerview, 0).performClick();
+        Intent add = shadowOf(chooser).getNextStartedActivity();
+        fillAndConnect(Robolectric.buildActivity(EditPortalActivity.class, add).setup().get(), "", "http://portal.example/c/");
+        assertEquals("Please enter a portal name", ShadowToast.getTextOfLatestToast());
+        fillAndConnect(Robolectric.buildActivity(EditPortalActivity.class, add).setup().get(), "Home TV", "");
+        assertEquals("Please enter the portal URL", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, GetRealmModels.getPlayListModels(chooser).size());
+        fillAndConnect(Robolectric.buildActivity(EditPortalActivity.class, add).setup().get(), "Home TV", "http://one.example/c/");
+        fillAndConnect(Robolectric.buildActivity(EditPortalActivity.class, add).setup().get(), "Home TV", "http://two.example/c/");
+        assertEquals("This name already exists", ShadowToast.getTextOfLatestToast());
+        assertEquals("http://one.example/c/", GetRealmModels.getLastPlayListModel(chooser).getDomain());
+    }
 }
