@@ -151,4 +151,19 @@ public class SelectPortalActivityTest {
         assertEquals("This name already exists", ShadowToast.getTextOfLatestToast());
         assertEquals("http://one.example/c/", GetRealmModels.getLastPlayListModel(chooser).getDomain());
     }
+
+    @Test
+    public void aPortalIsDeletedThroughItsDialog() throws Exception {
+        PlayListModel portal = new PlayListModel();
+        portal.setName("Old TV");
+        portal.setDomain("http://old.example/c/");
+        portal.setIs_stalker(true);
+        GetRealmModels.addModelToRealm(RuntimeEnvironment.getApplication(), portal);
+        Activity chooser = chooser();
+        item(chooser.getWindow().getDecorView(), R.id.portal_recyclerview, 1).performClick();
+        choose(chooser, "fragment_alert", 2);
+        choose(chooser, "fragment_delete", 0);
+        assertEquals(1, ((SelectPortalActivity) chooser).portal_recycler.getAdapter().getItemCount());
+        assertFalse(savedFile().contains("Old TV"));
+    }
 }
