@@ -166,4 +166,22 @@ public class SelectPortalActivityTest {
         assertEquals(1, ((SelectPortalActivity) chooser).portal_recycler.getAdapter().getItemCount());
         assertFalse(savedFile().contains("Old TV"));
     }
+
+    @Test
+    public void aKeyCodeAddsThePortalItNames() {
+        Activity chooser = chooser();
+        RecyclerView row = ((SelectPortalActivity) chooser).portal_recycler;
+        for (String code : new String[]{"9999", "1234"}) {
+            chooser.findViewById(R.id.btn_import).performClick();
+            shadowOf(getMainLooper()).idle();
+            DialogFragment dialog = (DialogFragment) ((FragmentActivity) chooser).getSupportFragmentManager().findFragmentByTag("fragment_number");
+            ((EditText) dialog.requireView().findViewById(R.id.et_pass)).setText(code);
+            if (code.equals("9999"))
+                AppTestSupport.waitUntil("the refusal", () -> "Please put correct KeyCode".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        AppTestSupport.waitUntil("the new portal", () -> row.getAdapter().getItemCount() == 2);
+        View tile = item(chooser.getWindow().getDecorView(), R.id.portal_recyclerview, 1);
+        assertEquals("Stand-in TV", text(tile, R.id.txt_name));
+        assertEquals(server.portalUrl("Stand-in TV"), text(tile, R.id.txt_url));
+    }
 }
