@@ -1,13 +1,20 @@
 package com.galvalio.mytvonline.activities.stalker;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvalio.mytvonline.AppTestSupport;
 import com.galvalio.mytvonline.R;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.dialogfragment.ConnectingErrorDlgFragment;
+import com.galvalio.mytvonline.dialogfragment.ShowLiveInfoDlgFragment;
+import com.galvalio.mytvonline.fragment.LiveFragment;
 import com.galvalio.mytvonline.models.PlayListModel;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,13 +24,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import standin.StandInServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: connecting to a Stalker portal. */
+/** J5, J7, J8: connecting to a Stalker portal, the home screen with its menu and live TV. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectingActivityTest {
     private StandInServer server;
@@ -31,6 +44,7 @@ public class ConnectingActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
+        Robolectric.setupContentProvider(PicassoProvider.class); // a device creates the manifest's providers at start; Robolectric doesn't
     }
 
     @After
@@ -57,6 +71,56 @@ public class ConnectingActivityTest {
             error.getView().findViewById(R.id.btn_error).performClick();
         }
         return shadowOf(connecting).getNextStartedActivity();
+    }
+
+    /** HomeActivity as ConnectingActivity starts it, once its first screen (live TV) plays the first channel. */
+    private HomeActivity home(Intent intent) {
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        StyledPlayerView player = live(home).getView().findViewById(R.id.player_view);
+        AppTestSupport.waitUntil("the channel's stream", () -> player.getPlayer() != null);
+        return home;
+    }
+
+    private static LiveFragment live(HomeActivity home) {
+        return (LiveFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    private static void press(HomeActivity home, int key) {
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        return texts;
+    }
+
+    @Test
+    public void connectingOpensHomeWithTheMenuAndLiveTv() {
+        HomeActivity home = home(connect(server.portalUrl("Stand-in TV")));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the channel's OSD
+        ShowLiveInfoDlgFragment osd = (ShowLiveInfoDlgFragment) live(home).getChildFragmentManager().findFragmentByTag("fragment_info");
+        assertEquals("1   World News 24", ((TextView) osd.getView().findViewById(R.id.txt_name)).getText().toString());
+
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER); // out of full screen: the channel list
+        assertEquals(Arrays.asList("World News 24", "City News"), texts(live(home).getView().findViewById(R.id.channel_list), R.id.channel_name).subList(0, 2));
+        press(home, KeyEvent.KEYCODE_DPAD_LEFT); // the categories
+        assertEquals(Arrays.asList("Add Group", "All", "Favorites", "Recently Viewed", "Lock", "News", "Sports"),
+                texts(live(home).getView().findViewById(R.id.category_list), R.id.txt_category_name).subList(0, 7));
+        press(home, KeyEvent.KEYCODE_MENU);
+        assertEquals(Arrays.asList("Live TV", "Movies", "Series", "Refresh", "Record", "Connections", "Settings", "Exit"),
+                texts(home.findViewById(R.id.menu_list), R.id.txt_menu));
+    }
+
+    @Test
+    public void aPortalAnsweringOnlyAtLoadPhpConnects() {
+        HomeActivity home = home(connect(server.htmlUrl() + "/stalker_portal/c/"));
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("World News 24", texts(live(home).getView().findViewById(R.id.channel_list), R.id.channel_name).get(0));
     }
 
     @Test
