@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5, J7, J8: connecting to a Stalker portal, the home screen with its menu and live TV. */
+/** J5-J8: connecting to a Stalker portal, the home screen with its menu and live TV, and refreshing from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectingActivityTest {
     private StandInServer server;
@@ -133,5 +134,14 @@ public class ConnectingActivityTest {
         } finally {
             other.stop();
         }
+    }
+
+    @Test
+    public void refreshFromTheMenu() {
+        HomeActivity home = home(connect(server.portalUrl("Stand-in TV")));
+        press(home, KeyEvent.KEYCODE_MENU);
+        RecyclerView menu = home.findViewById(R.id.menu_list);
+        menu.getChildAt(texts(menu, R.id.txt_menu).indexOf("Refresh")).performClick();
+        AppTestSupport.waitUntil("the refresh", () -> home.getString(R.string.refresh_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
