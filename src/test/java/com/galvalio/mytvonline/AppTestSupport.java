@@ -2,7 +2,9 @@ package com.galvalio.mytvonline;
 
 import com.PanelUrl;
 import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
+import com.squareup.picasso.PicassoProvider;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -20,6 +22,7 @@ public final class AppTestSupport {
 
     /** Starts the stand-in portal and panel, points the panel setting at it and activates this device's MAC. */
     public static StandInServer startServer() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class); // a device creates the manifest's providers at start; Robolectric doesn't
         StandInServer server = StandInServer.start();
         PanelUrl._panelUrl = server.panelUrl();
         server.activate(deviceMac());

@@ -14,7 +14,6 @@ import com.galvalio.mytvonline.dialogfragment.ShowLiveInfoDlgFragment;
 import com.galvalio.mytvonline.fragment.LiveFragment;
 import com.galvalio.mytvonline.models.PlayListModel;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +44,6 @@ public class ConnectingActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        Robolectric.setupContentProvider(PicassoProvider.class); // a device creates the manifest's providers at start; Robolectric doesn't
     }
 
     @After
