@@ -1,5 +1,7 @@
 package com.galvalio.mytvonline;
 
+import android.content.Intent;
+
 import com.PanelUrl;
 import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
 import com.squareup.picasso.PicassoProvider;
@@ -27,6 +29,12 @@ public final class AppTestSupport {
         PanelUrl._panelUrl = server.panelUrl();
         server.activate(deviceMac());
         return server;
+    }
+
+    /** The start screen as the launcher opens it: the manifest's launcher intent. */
+    public static MainActivity startScreen() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
     public static String deviceMac() {

@@ -1,7 +1,6 @@
 package com.galvalio.mytvonline;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.galvalio.mytvonline.apps.GetRealmModels;
@@ -9,7 +8,6 @@ import com.galvalio.mytvonline.models.PlayListModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,9 +17,9 @@ import static org.junit.Assert.assertEquals;
 public class MainActivityTest {
 
     private Activity launch() {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID).getComponent().getClassName());
+        return AppTestSupport.startScreen();
     }
 
     private static void assertShown(Activity activity, boolean startShown) {

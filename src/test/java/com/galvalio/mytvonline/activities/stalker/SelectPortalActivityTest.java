@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvalio.mytvonline.AppTestSupport;
-import com.galvalio.mytvonline.MainActivity;
 import com.galvalio.mytvonline.R;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.apps.NewTVApp;
@@ -56,8 +55,7 @@ public class SelectPortalActivityTest {
 
     /** The launcher's start screen, ENTER, and the activity it opens (the chooser, or the last portal's edit screen). */
     private static Activity chooser() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Activity main = AppTestSupport.startScreen();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         return next(main);
     }
