@@ -1,19 +1,34 @@
 package com.galvalio.mytvonline;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.PanelUrl;
+import com.galvalio.mytvonline.activities.stalker.ConnectingActivity;
+import com.galvalio.mytvonline.activities.stalker.HomeActivity;
+import com.galvalio.mytvonline.apps.GetRealmModels;
+import com.galvalio.mytvonline.dialogfragment.ConnectingErrorDlgFragment;
+import com.galvalio.mytvonline.fragment.LiveFragment;
 import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
+import com.galvalio.mytvonline.models.PlayListModel;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +70,54 @@ public final class AppTestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The portal as the portal chooser leaves it (added, marked last), then ConnectingActivity until it starts the next screen. */
+    public static Intent connect(String url) {
+        PlayListModel portal = new PlayListModel();
+        portal.setName("Home");
+        portal.setDomain(url);
+        portal.setIs_stalker(true);
+        portal.setIs_last(true);
+        GetRealmModels.addModelToRealm(RuntimeEnvironment.getApplication(), portal);
+        GetRealmModels.checkLastModelInRealm(RuntimeEnvironment.getApplication(), portal);
+        ConnectingActivity connecting = Robolectric.buildActivity(ConnectingActivity.class).setup().get();
+        assertEquals("Connecting to Home", ((TextView) connecting.findViewById(R.id.txt_connecting)).getText().toString());
+        waitUntil("the end of connecting", () -> connecting.isFinishing()
+                || connecting.getSupportFragmentManager().findFragmentByTag("fragment_alert") != null);
+        if (!connecting.isFinishing()) { // the error dialog: OK as a user
+            ConnectingErrorDlgFragment error = (ConnectingErrorDlgFragment) connecting.getSupportFragmentManager().findFragmentByTag("fragment_alert");
+            assertEquals(connecting.getString(R.string.error_msg), ((TextView) error.getView().findViewById(R.id.textView)).getText().toString());
+            error.getView().findViewById(R.id.btn_error).performClick();
+        }
+        return shadowOf(connecting).getNextStartedActivity();
+    }
+
+    /** HomeActivity as ConnectingActivity starts it, once its first screen (live TV) plays the first channel. */
+    public static HomeActivity home(Intent intent) {
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        StyledPlayerView player = live(home).getView().findViewById(R.id.player_view);
+        waitUntil("the channel's stream", () -> player.getPlayer() != null);
+        return home;
+    }
+
+    public static LiveFragment live(HomeActivity home) {
+        return (LiveFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /** A key pressed and released on the activity, as the remote sends it. */
+    public static void press(Activity activity, int key) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The texts of one view in each shown row of a list. */
+    public static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        return texts;
     }
 }

@@ -9,29 +9,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvalio.mytvonline.AppTestSupport;
 import com.galvalio.mytvonline.R;
 import com.galvalio.mytvonline.apps.GetRealmModels;
-import com.galvalio.mytvonline.dialogfragment.ConnectingErrorDlgFragment;
 import com.galvalio.mytvonline.dialogfragment.ShowLiveInfoDlgFragment;
-import com.galvalio.mytvonline.fragment.LiveFragment;
-import com.galvalio.mytvonline.models.PlayListModel;
-import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.galvalio.mytvonline.AppTestSupport.connect;
+import static com.galvalio.mytvonline.AppTestSupport.home;
+import static com.galvalio.mytvonline.AppTestSupport.live;
+import static com.galvalio.mytvonline.AppTestSupport.press;
+import static com.galvalio.mytvonline.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,53 +47,6 @@ public class ConnectingActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** The portal as the portal chooser leaves it (added, marked last), then ConnectingActivity until it starts the next screen. */
-    private Intent connect(String url) {
-        PlayListModel portal = new PlayListModel();
-        portal.setName("Home");
-        portal.setDomain(url);
-        portal.setIs_stalker(true);
-        portal.setIs_last(true);
-        GetRealmModels.addModelToRealm(RuntimeEnvironment.getApplication(), portal);
-        GetRealmModels.checkLastModelInRealm(RuntimeEnvironment.getApplication(), portal);
-        ConnectingActivity connecting = Robolectric.buildActivity(ConnectingActivity.class).setup().get();
-        assertEquals("Connecting to Home", ((TextView) connecting.findViewById(R.id.txt_connecting)).getText().toString());
-        AppTestSupport.waitUntil("the end of connecting", () -> connecting.isFinishing()
-                || connecting.getSupportFragmentManager().findFragmentByTag("fragment_alert") != null);
-        if (!connecting.isFinishing()) { // the error dialog: OK as a user
-            ConnectingErrorDlgFragment error = (ConnectingErrorDlgFragment) connecting.getSupportFragmentManager().findFragmentByTag("fragment_alert");
-            assertEquals(connecting.getString(R.string.error_msg), ((TextView) error.getView().findViewById(R.id.textView)).getText().toString());
-            error.getView().findViewById(R.id.btn_error).performClick();
-        }
-        return shadowOf(connecting).getNextStartedActivity();
-    }
-
-    /** HomeActivity as ConnectingActivity starts it, once its first screen (live TV) plays the first channel. */
-    private HomeActivity home(Intent intent) {
-        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        StyledPlayerView player = live(home).getView().findViewById(R.id.player_view);
-        AppTestSupport.waitUntil("the channel's stream", () -> player.getPlayer() != null);
-        return home;
-    }
-
-    private static LiveFragment live(HomeActivity home) {
-        return (LiveFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
-
-    private static void press(HomeActivity home, int key) {
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        return texts;
     }
 
     @Test
