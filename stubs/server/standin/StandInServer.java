@@ -1,5 +1,6 @@
 // Stands in for the servers the app reaches over the network: Stalker middleware portals (StalkerPortal), the key-code
-// provisioning panel that the Go library behind jalriren.ApiClient asks (/panel/...), and the media servers that the
+// provisioning panel that the Go library behind jalriren.ApiClient asks (/panel/...), an Xtream Codes panel (XtreamServer:
+// /player_api.php, /xmltv.php, /live/, /timeshift/), and the media servers that the
 // portal's links point at (/media/...: a blank MPEG-TS placeholder stream). Every answer is computed from
 // data/catalogue.json (stubs/data) and the request. It listens on 127.0.0.1 twice, on free ports: url() is a portal that
 // answers at /portal.php and /stalker_portal/server/load.php, and also hosts the panel and the media; htmlUrl() is a
@@ -53,6 +54,7 @@ public class StandInServer {
     final Map<String, Account> accounts = new ConcurrentHashMap<>();
     public volatile String appVersion;
     private final StalkerPortal portal = new StalkerPortal(this);
+    private final XtreamServer xtream = new XtreamServer(this);
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stand-in server");
         t.setDaemon(true);
@@ -68,7 +70,7 @@ public class StandInServer {
     public static void main(String[] macs) throws Exception {
         StandInServer s = start();
         for (String mac : macs) s.activate(mac);
-        System.out.println("portal " + s.url() + "/c/  html-only portal " + s.htmlUrl() + "/stalker_portal/c/  panel " + s.panelUrl());
+        System.out.println("portal " + s.url() + "/c/  html-only portal " + s.htmlUrl() + "/stalker_portal/c/  panel " + s.panelUrl() + "  XC " + s.url());
         Thread.currentThread().join();
     }
 
@@ -150,6 +152,8 @@ public class StandInServer {
             send(ex, 404, "text/html", "<html><body>404 Not Found</body></html>");
         else if (!htmlOnly && path.startsWith("/panel/"))
             panel(ex, path.substring("/panel/".length()), query(ex));
+        else if (!htmlOnly && XtreamServer.serves(path))
+            xtream.handle(ex, path);
         else
             send(ex, 200, "text/html", "<html><body>Stand-in portal</body></html>");
     }

@@ -19,11 +19,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.galvalio.mytvonline.activities.stalker.AddPortalActivity;
 import com.galvalio.mytvonline.activities.stalker.BaseActivity;
 import com.galvalio.mytvonline.activities.stalker.ConnectingActivity;
 import com.galvalio.mytvonline.activities.stalker.EditPortalActivity;
 import com.galvalio.mytvonline.activities.stalker.SelectPortalActivity;
-import com.galvalio.mytvonline.activities.xc.EditXCPlaylistActivity;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.apps.GlobalConstants;
 import com.galvalio.mytvonline.helper.DisplayHelper;
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements GetDataRequest.OnGetRe
                         if(sharedPreferenceHelper.getSharedPreferenceUsername().isEmpty()){
                             startActivity(new Intent(this, SelectPortalActivity.class));
                         } else {
-                            startActivity(new Intent(this, EditXCPlaylistActivity.class).putExtra("pos", -1));
+                            startActivity(new Intent(this, AddPortalActivity.class));
                         }
                     } else {
                         startActivity(new Intent(this, EditPortalActivity.class).putExtra("pos", GetRealmModels.getIndividualPlaylists(this, true).indexOf(playlistModels.get(portal_pos))));

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.PanelUrl;
 import com.galvalio.mytvonline.activities.stalker.ConnectingActivity;
 import com.galvalio.mytvonline.activities.stalker.HomeActivity;
+import com.galvalio.mytvonline.activities.xc.fragment.LiveXCFragment;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.dialogfragment.ConnectingErrorDlgFragment;
 import com.galvalio.mytvonline.fragment.LiveFragment;
@@ -119,5 +120,40 @@ public final class AppTestSupport {
         for (int i = 0; i < list.getChildCount(); i++)
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         return texts;
+    }
+
+    /** An XC playlist "Home XC" as the chooser leaves it (added, marked last), then ConnectingActivity until it starts the next screen. */
+    public static Intent connectXC(String url, String username, String password) {
+        PlayListModel playlist = new PlayListModel();
+        playlist.setName("Home XC");
+        playlist.setDomain(url);
+        playlist.setUsername(username);
+        playlist.setPassword(password);
+        playlist.setIs_last(true);
+        GetRealmModels.addModelToRealm(RuntimeEnvironment.getApplication(), playlist);
+        GetRealmModels.checkLastModelInRealm(RuntimeEnvironment.getApplication(), playlist);
+        return connecting(Robolectric.buildActivity(ConnectingActivity.class).setup().get());
+    }
+
+    /** ConnectingActivity until it starts the next screen: HomeActivity, or the chooser after OK on its error dialog. */
+    public static Intent connecting(ConnectingActivity connecting) {
+        waitUntil("the end of connecting", () -> connecting.isFinishing()
+                || connecting.getSupportFragmentManager().findFragmentByTag("fragment_alert") != null);
+        if (!connecting.isFinishing())
+            ((ConnectingErrorDlgFragment) connecting.getSupportFragmentManager().findFragmentByTag("fragment_alert")).getView().findViewById(R.id.btn_error).performClick();
+        return shadowOf(connecting).getNextStartedActivity();
+    }
+
+    /** HomeActivity as ConnectingActivity starts it for an XC playlist, once its live TV (LiveXCFragment) plays the first channel. */
+    public static HomeActivity xcHome(Intent intent) {
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        StyledPlayerView player = xcLive(home).getView().findViewById(R.id.player_view);
+        waitUntil("the channel's stream", () -> player.getPlayer() != null);
+        return home;
+    }
+
+    public static LiveXCFragment xcLive(HomeActivity home) {
+        return (LiveXCFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 }

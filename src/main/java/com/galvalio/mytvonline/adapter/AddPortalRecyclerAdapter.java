@@ -51,7 +51,7 @@ public class AddPortalRecyclerAdapter extends RecyclerView.Adapter<AddPortalRecy
             }
         });
 
-        holder.itemView.setOnClickListener(view -> clickListenerFunction.invoke(1));
+        holder.itemView.setOnClickListener(view -> clickListenerFunction.invoke(position));
     }
 
     @Override
