@@ -6,6 +6,9 @@
 // as a panel answers, an account past its expiry is "Expired", and only an Active account is served anything else. The
 // live line-up is the catalogue's genres and channels plus "xc_channels" (served only here); VOD and series are its
 // movies and series. The guide is one programme an hour from the channel's genre shows, in the catalogue's time zone.
+// VOD and series: get_vod_info and get_series_info (the seasons of a catalogue series, each season's episodes with the id
+// series id * 10000 + season * 100 + episode), and the files /movie/<user>/<pass>/<stream_id>.<ext> and
+// /series/<user>/<pass>/<episode id>.<ext> (the same blank MPEG-TS placeholder).
 package standin;
 
 import com.google.gson.JsonElement;
@@ -34,6 +37,7 @@ class XtreamServer {
     private static final Pattern LIVE = Pattern.compile("/live/([^/]+)/([^/]+)/(\\d+)\\.(ts|m3u8)");
     private static final Pattern TIMESHIFT = Pattern.compile("/timeshift/([^/]+)/([^/]+)/(\\d+)/(\\d{4}-\\d{2}-\\d{2}:\\d{2}-\\d{2})/(\\d+)\\.ts");
     private static final int ARCHIVE_DAYS = 7;
+    private static final Pattern VOD_FILE = Pattern.compile("/(movie|series)/([^/]+)/([^/]+)/(\\d+)\\.(\\w+)");
     private final StandInServer s;
 
     XtreamServer(StandInServer s) {
@@ -41,7 +45,8 @@ class XtreamServer {
     }
 
     static boolean serves(String path) {
-        return path.equals("/player_api.php") || path.equals("/xmltv.php") || path.startsWith("/live/") || path.startsWith("/timeshift/");
+        return path.equals("/player_api.php") || path.equals("/xmltv.php") || path.startsWith("/live/") || path.startsWith("/timeshift/")
+                || VOD_FILE.matcher(path).matches();
     }
 
     void handle(HttpExchange ex, String path) throws IOException {
@@ -63,6 +68,8 @@ class XtreamServer {
                 if (answer == null) StandInServer.json(ex, 200, new ArrayList<>()); // a panel answers an unknown action with []
                 else StandInServer.json(ex, 200, answer);
             }
+        } else if (VOD_FILE.matcher(path).matches()) {
+            vodFile(ex, VOD_FILE.matcher(path));
         } else {
             Matcher live = LIVE.matcher(path), shift = TIMESHIFT.matcher(path);
             boolean isLive = live.matches(), isShift = !isLive && shift.matches();
@@ -116,7 +123,7 @@ class XtreamServer {
                                 "plot", str(v, "description"), "cast", str(v, "actors"), "director", str(v, "director"), "genre", str(v, "genre"),
                                 "releaseDate", str(v, "year") + "-01-01", "last_modified", epoch(str(v, "added")), "rating", str(v, "rating_imdb"),
                                 "rating_5based", Double.parseDouble(str(v, "rating_imdb")) / 2, "backdrop_path", new ArrayList<>(),
-                                "youtube_trailer", "", "episode_run_time", String.valueOf(Integer.parseInt(str(v, "time")) / 60),
+                                "youtube_trailer", str(v, "trailer"), "episode_run_time", String.valueOf(Integer.parseInt(str(v, "time")) / 60),
                                 "category_id", str(v, "category_id")));
                 return out;
             case "get_simple_data_table": case "get_short_epg":
@@ -127,9 +134,77 @@ class XtreamServer {
                     for (long h = from; h < to; h++) out.add(listing(c, h));
                 }
                 return map("epg_listings", out);
+            case "get_vod_info":
+                return vodInfo(q.getOrDefault("vod_id", ""));
+            case "get_series_info":
+                return seriesInfo(q.getOrDefault("series_id", ""));
             default:
                 return null;
         }
+    }
+
+    // a movie's details as get_vod_info answers them; an unknown id gets the panel's empty answer
+    private Object vodInfo(String vodId) {
+        JsonObject v = video("movies", vodId);
+        if (v == null) return map("info", new ArrayList<>(), "movie_data", new ArrayList<>());
+        int secs = Integer.parseInt(str(v, "time"));
+        return map("info", map("tmdb_id", "", "name", str(v, "name"), "o_name", str(v, "name"), "cover_big", "", "movie_image", "",
+                        "releasedate", str(v, "year") + "-01-01", "youtube_trailer", str(v, "trailer"), "director", str(v, "director"),
+                        "actors", str(v, "actors"), "cast", str(v, "actors"), "description", str(v, "description"), "plot", str(v, "description"),
+                        "age", str(v, "age"), "genre", str(v, "genre"), "duration_secs", secs,
+                        "duration", String.format("%02d:%02d:%02d", secs / 3600, secs / 60 % 60, secs % 60), "rating", str(v, "rating_imdb")),
+                "movie_data", map("stream_id", Integer.parseInt(str(v, "id")), "name", str(v, "name"), "added", epoch(str(v, "added")),
+                        "category_id", str(v, "category_id"), "container_extension", "mp4", "custom_sid", "", "direct_source", ""));
+    }
+
+    // a series' seasons and their episodes as get_series_info answers them
+    private Object seriesInfo(String seriesId) {
+        JsonObject v = video("series", seriesId);
+        if (v == null) return map("seasons", new ArrayList<>(), "info", new ArrayList<>(), "episodes", new ArrayList<>());
+        List<Object> seasons = new ArrayList<>();
+        Map<String, Object> episodes = map();
+        int season = 0, secs = Integer.parseInt(str(v, "time"));
+        for (JsonElement count : v.getAsJsonArray("seasons")) {
+            season++;
+            seasons.add(map("air_date", str(v, "year") + "-01-01", "episode_count", count.getAsInt(), "id", season, "name", "Season " + season,
+                    "overview", "", "season_number", season, "cover", "", "cover_big", ""));
+            List<Object> list = new ArrayList<>();
+            for (int e = 1; e <= count.getAsInt(); e++)
+                list.add(map("id", String.valueOf(Integer.parseInt(seriesId) * 10000 + season * 100 + e), "episode_num", e,
+                        "title", String.format("%s - S%02dE%02d", str(v, "name"), season, e), "container_extension", "mp4",
+                        "info", map("movie_image", "", "plot", "Episode " + e + " of season " + season + " of " + str(v, "name") + ".",
+                                "duration_secs", secs, "duration", String.format("%02d:%02d:%02d", secs / 3600, secs / 60 % 60, secs % 60)),
+                        "custom_sid", "", "added", epoch(str(v, "added")), "season", season, "direct_source", ""));
+            episodes.put(String.valueOf(season), list);
+        }
+        return map("seasons", seasons, "info", map("name", str(v, "name"), "cover", "", "plot", str(v, "description"), "cast", str(v, "actors"),
+                        "director", str(v, "director"), "genre", str(v, "genre"), "releaseDate", str(v, "year") + "-01-01",
+                        "last_modified", epoch(str(v, "added")), "rating", str(v, "rating_imdb"), "backdrop_path", new ArrayList<>(),
+                        "youtube_trailer", str(v, "trailer"), "episode_run_time", String.valueOf(secs / 60), "category_id", str(v, "category_id")),
+                "episodes", episodes);
+    }
+
+    // /movie/ and /series/ files: an Active account, and a catalogue movie or an episode of a catalogue series
+    private void vodFile(HttpExchange ex, Matcher m) throws IOException {
+        m.matches();
+        JsonObject account = account(m.group(2), m.group(3));
+        long id = Long.parseLong(m.group(4));
+        boolean found;
+        if (m.group(1).equals("movie")) found = video("movies", m.group(4)) != null;
+        else {
+            JsonObject v = video("series", String.valueOf(id / 10000));
+            int season = (int) (id / 100 % 100), episode = (int) (id % 100);
+            found = v != null && season >= 1 && season <= v.getAsJsonArray("seasons").size() && episode >= 1
+                    && episode <= v.getAsJsonArray("seasons").get(season - 1).getAsInt();
+        }
+        if (account == null || !status(account).equals("Active")) StandInServer.send(ex, 403, "text/plain", "Forbidden");
+        else if (!found) StandInServer.send(ex, 404, "text/plain", "Not found");
+        else StandInServer.send(ex, 200, "video/mp2t", StandInServer.TS);
+    }
+
+    private JsonObject video(String key, String id) {
+        for (JsonObject v : s.list(key)) if (str(v, "id").equals(id)) return v;
+        return null;
     }
 
     private Map<String, Object> login(JsonObject account, HttpExchange ex) {

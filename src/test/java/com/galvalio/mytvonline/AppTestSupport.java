@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.PanelUrl;
@@ -155,5 +156,21 @@ public final class AppTestSupport {
 
     public static LiveXCFragment xcLive(HomeActivity home) {
         return (LiveXCFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /** The home menu (MENU) item with this title chosen, then the fragment it shows. */
+    public static Fragment menu(HomeActivity home, String item) {
+        press(home, KeyEvent.KEYCODE_MENU);
+        RecyclerView menu = home.findViewById(R.id.menu_list);
+        menu.getChildAt(texts(menu, R.id.txt_menu).indexOf(item)).performClick();
+        shadowOf(getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /** The activity that this one started last, created as the system would from its intent. */
+    public static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }
