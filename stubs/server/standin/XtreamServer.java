@@ -8,7 +8,7 @@
 // movies and series. The guide is one programme an hour from the channel's genre shows, in the catalogue's time zone.
 // VOD and series: get_vod_info and get_series_info (the seasons of a catalogue series, each season's episodes with the id
 // series id * 10000 + season * 100 + episode), and the files /movie/<user>/<pass>/<stream_id>.<ext> and
-// /series/<user>/<pass>/<episode id>.<ext> (the same blank MPEG-TS placeholder).
+// /series/<user>/<pass>/<episode id>.<ext> (a blank MPEG-TS file as long as the catalogue's "time" of the movie or series).
 package standin;
 
 import com.google.gson.JsonElement;
@@ -189,17 +189,43 @@ class XtreamServer {
         m.matches();
         JsonObject account = account(m.group(2), m.group(3));
         long id = Long.parseLong(m.group(4));
-        boolean found;
-        if (m.group(1).equals("movie")) found = video("movies", m.group(4)) != null;
-        else {
-            JsonObject v = video("series", String.valueOf(id / 10000));
-            int season = (int) (id / 100 % 100), episode = (int) (id % 100);
-            found = v != null && season >= 1 && season <= v.getAsJsonArray("seasons").size() && episode >= 1
-                    && episode <= v.getAsJsonArray("seasons").get(season - 1).getAsInt();
-        }
+        JsonObject v = m.group(1).equals("movie") ? video("movies", m.group(4)) : video("series", String.valueOf(id / 10000));
+        int season = (int) (id / 100 % 100), episode = (int) (id % 100);
+        boolean found = v != null && (m.group(1).equals("movie") || season >= 1 && season <= v.getAsJsonArray("seasons").size()
+                && episode >= 1 && episode <= v.getAsJsonArray("seasons").get(season - 1).getAsInt());
         if (account == null || !status(account).equals("Active")) StandInServer.send(ex, 403, "text/plain", "Forbidden");
         else if (!found) StandInServer.send(ex, 404, "text/plain", "Not found");
-        else StandInServer.send(ex, 200, "video/mp2t", StandInServer.TS);
+        else StandInServer.send(ex, 200, "video/mp2t", blankFile(Long.parseLong(str(v, "time"))));
+    }
+
+    // A blank MPEG-TS file that lasts the given seconds: a program association table, a program map table for program 1
+    // with no streams and its clock (PCR) on PID 0x100, then that clock at 1 s, null packets, and the clock at 1 s + length.
+    private static byte[] blankFile(long seconds) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(StandInServer.TS, 0, 188);
+        out.write(StandInServer.tsPacket(0x1000, new int[]{0x02, 0xB0, 0x0D, 0x00, 0x01, 0xC1, 0x00, 0x00, 0xE1, 0x00, 0xF0, 0x00}), 0, 188);
+        out.write(pcrPacket(90000), 0, 188);
+        for (int i = 0; i < 60; i++) out.write(StandInServer.TS, 376, 188);
+        out.write(pcrPacket((1 + seconds) * 90000), 0, 188);
+        return out.toByteArray();
+    }
+
+    private static byte[] pcrPacket(long base) {
+        byte[] p = new byte[188];
+        java.util.Arrays.fill(p, (byte) 0xFF);
+        p[0] = 0x47;
+        p[1] = 0x01;
+        p[2] = 0x00;
+        p[3] = 0x20; // adaptation field only
+        p[4] = (byte) 183;
+        p[5] = 0x10; // PCR flag
+        p[6] = (byte) (base >> 25);
+        p[7] = (byte) (base >> 17);
+        p[8] = (byte) (base >> 9);
+        p[9] = (byte) (base >> 1);
+        p[10] = (byte) ((base & 1) << 7 | 0x7E);
+        p[11] = 0;
+        return p;
     }
 
     private JsonObject video(String key, String id) {

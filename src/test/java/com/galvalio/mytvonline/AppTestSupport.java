@@ -3,9 +3,11 @@ package com.galvalio.mytvonline;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.PanelUrl;
@@ -18,6 +20,7 @@ import com.galvalio.mytvonline.fragment.LiveFragment;
 import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
 import com.galvalio.mytvonline.models.PlayListModel;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.mukesh.OtpView;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -172,5 +175,20 @@ public final class AppTestSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The shown row of a list whose view (id) has this text, once the list is laid out. */
+    public static View item(RecyclerView list, int id, String text) {
+        shadowOf(getMainLooper()).idle();
+        return list.getChildAt(texts(list, id).indexOf(text));
+    }
+
+    /** The PIN typed into the lock dialog (LockDlgFragment) that is shown under one of these tags. */
+    public static void pin(FragmentManager fragments, String pin, String... tags) {
+        shadowOf(getMainLooper()).idle();
+        for (String tag : tags)
+            if (fragments.findFragmentByTag(tag) != null)
+                ((OtpView) fragments.findFragmentByTag(tag).requireView().findViewById(R.id.et_pass)).setText(pin);
+        shadowOf(getMainLooper()).idle();
     }
 }

@@ -1,7 +1,6 @@
 package com.galvalio.mytvonline.activities.xc.fragment;
 
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -15,7 +14,6 @@ import com.galvalio.mytvonline.activities.xc.XCMovieInfoActivity;
 import com.galvalio.mytvonline.apps.Constants;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.models.PlayListModel;
-import com.mukesh.OtpView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +30,7 @@ import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
 import static com.galvalio.mytvonline.AppTestSupport.connectXC;
+import static com.galvalio.mytvonline.AppTestSupport.item;
 import static com.galvalio.mytvonline.AppTestSupport.press;
 import static com.galvalio.mytvonline.AppTestSupport.started;
 import static com.galvalio.mytvonline.AppTestSupport.texts;
@@ -72,25 +71,14 @@ public class VodXCFragmentTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    static View item(RecyclerView list, int id, String text) {
-        shadowOf(getMainLooper()).idle();
-        return list.getChildAt(texts(list, id).indexOf(text));
-    }
-
     // a category chosen in the category list (it loads after the list's half-second rest)
     static void category(VodXCFragment vod, String name) {
         item(vod.requireView().findViewById(R.id.recycler_category), R.id.txt_category_name, name).performClick();
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
-    // the PIN typed into the lock dialog (tagged fragment_movie_lock when a locked movie asks)
     static void pin(Fragment host, String pin) {
-        shadowOf(getMainLooper()).idle();
-        DialogFragment lock = (DialogFragment) host.getChildFragmentManager().findFragmentByTag("fragment_lock");
-        if (lock == null)
-            lock = (DialogFragment) host.getChildFragmentManager().findFragmentByTag("fragment_movie_lock");
-        ((OtpView) lock.requireView().findViewById(R.id.et_pass)).setText(pin);
-        shadowOf(getMainLooper()).idle();
+        AppTestSupport.pin(host.getChildFragmentManager(), pin, "fragment_lock", "fragment_movie_lock");
     }
 
     @Test
