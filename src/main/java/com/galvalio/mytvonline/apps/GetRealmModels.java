@@ -611,6 +611,10 @@ public class GetRealmModels {
             seriesModels = realm.where(SeriesModel.class).equalTo("is_recent", true)
                     .contains("name", search.toLowerCase(), Case.INSENSITIVE).findAll().sort("last_modified", Sort.DESCENDING);
         }
+        else if (categoryId.equalsIgnoreCase(Constants.lock_id)) {
+            seriesModels = realm.where(SeriesModel.class).equalTo("is_lock", true)
+                    .contains("name", search.toLowerCase(), Case.INSENSITIVE).findAll().sort("last_modified", Sort.DESCENDING);
+        }
         else {
             seriesModels = realm.where(SeriesModel.class).equalTo("category_id", categoryId)
                     .contains("name", search.toLowerCase(), Case.INSENSITIVE).findAll().sort("last_modified", Sort.DESCENDING);

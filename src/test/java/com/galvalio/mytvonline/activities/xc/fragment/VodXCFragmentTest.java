@@ -173,7 +173,7 @@ public class VodXCFragmentTest {
         assertEquals("Adult(1)", text(vod, R.id.txt_current_category));
     }
 
-    static String text(android.app.Activity activity, int id) {
+    public static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,0 +1,82 @@
+package com.galvalio.mytvonline.activities.xc;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvalio.mytvonline.AppTestSupport;
+import com.galvalio.mytvonline.R;
+import com.galvalio.mytvonline.apps.GetRealmModels;
+import com.galvalio.mytvonline.models.PlayListModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import standin.StandInServer;
+
+import static android.os.Looper.getMainLooper;
+import static com.galvalio.mytvonline.AppTestSupport.connectXC;
+import static com.galvalio.mytvonline.AppTestSupport.item;
+import static com.galvalio.mytvonline.AppTestSupport.press;
+import static com.galvalio.mytvonline.AppTestSupport.started;
+import static com.galvalio.mytvonline.AppTestSupport.waitUntil;
+import static com.galvalio.mytvonline.AppTestSupport.xcHome;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12: the episode player (XCSeriesPlayActivity): the next episode at the end, and the position kept per series, season and episode. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp")
+public class XCSeriesPlayActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        for (PlayListModel model : GetRealmModels.getPlayListModels(RuntimeEnvironment.getApplication()))
+            GetRealmModels.deleteModelFromRealm(RuntimeEnvironment.getApplication(), model);
+        server.stop();
+    }
+
+    private static String playing(XCSeriesPlayActivity player) {
+        return player.player.getCurrentMediaItem().localConfiguration.uri.getPath();
+    }
+
+    @Test
+    public void theNextEpisodePlaysAtTheEndAndALeftEpisodeResumesWhereItWasLeft() {
+        XCSeasonActivity seasons = XCSeasonActivityTest.seasons(xcHome(connectXC(server.url(), "home", "home-2024")), "Robot Pals");
+        RecyclerView episodes = seasons.findViewById(R.id.episode_list);
+        item(episodes, R.id.txt_name, "Robot Pals - S01E01").performClick();
+        XCSeriesPlayActivity player = started(seasons, XCSeriesPlayActivity.class);
+        waitUntil("the episode's length", () -> player.player.getDuration() == 660000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(661)); // the episode plays to its end
+        waitUntil("the next episode", () -> playing(player).equals("/series/home/home-2024/30110102.mp4"));
+
+        waitUntil("the episode's length", () -> player.player.getDuration() == 660000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60)); // a minute of episode 2
+        press(player, KeyEvent.KEYCODE_BACK);
+        ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("fragment_exit")).requireView().findViewById(R.id.btn_ok).performClick();
+
+        item(episodes, R.id.txt_name, "Robot Pals - S01E02").performClick();
+        XCSeriesPlayActivity again = started(seasons, XCSeriesPlayActivity.class);
+        Dialog resume = ShadowDialog.getLatestDialog();
+        assertEquals(again.getString(R.string.resume_playback_from_last_position) + " (1:00)", ((TextView) resume.findViewById(R.id.txt_position)).getText().toString());
+        resume.findViewById(R.id.btn_ok).performClick();
+        assertEquals(60, again.player.getCurrentPosition() / 1000);
+    }
+}
