@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import standin.StandInServer;
 
@@ -26,13 +29,14 @@ import static android.os.Looper.getMainLooper;
 import static com.galvalio.mytvonline.AppTestSupport.connectXC;
 import static com.galvalio.mytvonline.AppTestSupport.press;
 import static com.galvalio.mytvonline.AppTestSupport.started;
+import static com.galvalio.mytvonline.AppTestSupport.texts;
 import static com.galvalio.mytvonline.AppTestSupport.waitUntil;
 import static com.galvalio.mytvonline.AppTestSupport.xcHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the internal movie player (XCMoviePlayerActivity): its OSD's next and previous, the position saved on leaving and resumed. */
+/** J11: the internal movie player (XCMoviePlayerActivity): its OSD's next, previous and tracks, the position saved on leaving and resumed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp")
 public class XCMoviePlayerActivityTest {
@@ -70,7 +74,7 @@ public class XCMoviePlayerActivityTest {
     }
 
     @Test
-    public void theOsdPlaysTheNextAndThePreviousMovieOfTheList() {
+    public void theOsdPlaysTheNextAndThePreviousMovieAndOffersTheTracks() {
         XCMoviePlayerActivity player = play("Harbour Chase"); // All, newest first: ... Iron Valley, Harbour Chase, Goats in Paris ...
         assertEquals("/movie/home/home-2024/2001.mp4", playing(player));
         osd(player, R.id.image_next);
@@ -78,6 +82,14 @@ public class XCMoviePlayerActivityTest {
         osd(player, R.id.image_previous);
         osd(player, R.id.image_previous);
         assertEquals("/movie/home/home-2024/2002.mp4", playing(player));
+
+        waitUntil("the movie's length", () -> player.player.getDuration() == 7020000);
+        osd(player, R.id.image_audio); // the blank file has no audio track: only "None" to choose
+        DialogFragment audio = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("fragment_audio");
+        assertEquals("Audio Track", ((TextView) audio.requireView().findViewById(R.id.txt_name)).getText().toString());
+        assertEquals(Arrays.asList("None"), texts(audio.requireView().findViewById(R.id.language_list), R.id.txt_language));
+        osd(player, R.id.image_subtitle);
+        assertEquals("No Subtitle", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

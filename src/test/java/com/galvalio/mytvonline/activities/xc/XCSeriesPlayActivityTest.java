@@ -68,15 +68,17 @@ public class XCSeriesPlayActivityTest {
         waitUntil("the next episode", () -> playing(player).equals("/series/home/home-2024/30110102.mp4"));
 
         waitUntil("the episode's length", () -> player.player.getDuration() == 660000);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60)); // a minute of episode 2
+        press(player, KeyEvent.KEYCODE_DPAD_DOWN); // the OSD, then ten seconds on into episode 2
+        shadowOf(getMainLooper()).idle();
+        ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("fragment_alert")).requireView().findViewById(R.id.image_forward).performClick();
         press(player, KeyEvent.KEYCODE_BACK);
         ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("fragment_exit")).requireView().findViewById(R.id.btn_ok).performClick();
 
         item(episodes, R.id.txt_name, "Robot Pals - S01E02").performClick();
         XCSeriesPlayActivity again = started(seasons, XCSeriesPlayActivity.class);
         Dialog resume = ShadowDialog.getLatestDialog();
-        assertEquals(again.getString(R.string.resume_playback_from_last_position) + " (1:00)", ((TextView) resume.findViewById(R.id.txt_position)).getText().toString());
+        assertEquals(again.getString(R.string.resume_playback_from_last_position) + " (0:10)", ((TextView) resume.findViewById(R.id.txt_position)).getText().toString());
         resume.findViewById(R.id.btn_ok).performClick();
-        assertEquals(60, again.player.getCurrentPosition() / 1000);
+        assertEquals(10, again.player.getCurrentPosition() / 1000);
     }
 }
