@@ -90,7 +90,8 @@ class StalkerPortal {
                 return map("data", msg == null ? map("msgs", 0, "additional_services_on", "1")
                         : map("msgs", 1, "id", String.valueOf(Math.abs(msg.hashCode())), "event", "send_msg", "need_confirm", 1, "msg", msg));
             case "watchdog/confirm_event":
-                account.message = null;
+                if (account.message != null && String.valueOf(Math.abs(account.message.hashCode())).equals(q.get("event_active_id")))
+                    account.message = null;
                 return map("data", true);
             case "vod/set_fav":
                 favs.add(q.getOrDefault("video_id", ""));
@@ -98,7 +99,13 @@ class StalkerPortal {
             case "vod/del_fav":
                 favs.remove(q.getOrDefault("video_id", ""));
                 return true;
-            case "itv/set_last_id": case "stb/log": case "vod/set_played": case "remote_pvr/start_record_on_stb": case "remote_pvr/stop_record_on_stb":
+            case "itv/set_last_id":
+                account.lastChannel = q.get("id");
+                return true;
+            case "stb/log":
+                account.played.add(q.get("real_action") + " " + q.get("id"));
+                return true;
+            case "vod/set_played": case "remote_pvr/start_record_on_stb": case "remote_pvr/stop_record_on_stb":
                 return true;
             case "itv/get_genres":
                 List<Object> genres = new ArrayList<>(Collections.singletonList(map("id", "*", "title", "All", "alias", "*")));

@@ -1,0 +1,262 @@
+package com.galvalio.mytvonline.fragment;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvalio.mytvonline.AppTestSupport;
+import com.galvalio.mytvonline.R;
+import com.galvalio.mytvonline.activities.stalker.HomeActivity;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import standin.StandInServer;
+
+import static android.os.Looper.getMainLooper;
+import static com.galvalio.mytvonline.AppTestSupport.connect;
+import static com.galvalio.mytvonline.AppTestSupport.deviceMac;
+import static com.galvalio.mytvonline.AppTestSupport.home;
+import static com.galvalio.mytvonline.AppTestSupport.live;
+import static com.galvalio.mytvonline.AppTestSupport.press;
+import static com.galvalio.mytvonline.AppTestSupport.texts;
+import static com.galvalio.mytvonline.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8-J10, J16, J22: live TV on a Stalker portal, from HomeActivity as the remote and clicks drive it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp") // a TV screen
+public class LiveFragmentTest {
+    private StandInServer server;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        home = home(connect(server.portalUrl("Stand-in TV")));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aClickPlaysAChannelAndTheRemoteZaps() {
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER); // out of full screen: the channel list
+        RecyclerView channels = live(home).getView().findViewById(R.id.channel_list);
+        ok(channels.getChildAt(1)); // City News
+        playing("102");
+        ok(channels.getChildAt(1)); // the playing channel again: full screen, with its OSD
+        idle(500);
+        assertEquals("2   City News", osdName());
+
+        press(home, KeyEvent.KEYCODE_CHANNEL_UP);
+        idle(1000);
+        playing("103");
+        press(home, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        idle(1000);
+        playing("102");
+
+        press(home, KeyEvent.KEYCODE_2);
+        press(home, KeyEvent.KEYCODE_5); // channel number 25
+        assertEquals("History Plus", ((TextView) live(home).getView().findViewById(R.id.txt_name)).getText().toString());
+        idle(2000);
+        playing("125");
+
+        press(home, KeyEvent.KEYCODE_LAST_CHANNEL);
+        playing("102");
+    }
+
+    @Test
+    public void infoShowsTheOsdForTheOsdTime() {
+        idle(11000); // the OSD shown at the start hides after the default osd_position (2: 10 s)
+        assertNull(dialog(live(home), "fragment_info"));
+        press(home, KeyEvent.KEYCODE_INFO);
+        assertEquals("1   World News 24", osdName());
+        idle(9000);
+        assertNotNull(dialog(live(home), "fragment_info"));
+        idle(2000);
+        assertNull(dialog(live(home), "fragment_info"));
+    }
+
+    @Test
+    public void leftInFullScreenOpensTheChooserWhereAChannelIsPicked() {
+        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        DialogFragment chooser = dialog(live(home), "fragment_alert");
+        row(chooser.getView().findViewById(R.id.category_list), R.id.txt_category_name, "Sports").performClick();
+        RecyclerView channels = chooser.getView().findViewById(R.id.channel_list);
+        assertEquals(Arrays.asList("Sports One", "Sports Two", "Football TV", "Tennis Channel", "Motor Sport"), names(channels, R.id.channel_name));
+        row(channels, R.id.channel_name, "Football TV").performClick();
+        playing("108");
+        assertNull(dialog(live(home), "fragment_alert"));
+    }
+
+    @Test
+    public void searchListsTheMatchingChannels() {
+        press(home, KeyEvent.KEYCODE_SEARCH);
+        EditText search = live(home).getView().findViewById(R.id.et_search);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.setText("news");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(getMainLooper()).idle();
+        RecyclerView found = dialog(live(home), "fragment_alert").getView().findViewById(R.id.channel_list);
+        assertEquals(Arrays.asList("World News 24", "City News"), names(found, R.id.channel_name));
+        row(found, R.id.channel_name, "City News").performClick();
+        playing("102");
+    }
+
+    @Test
+    public void favouritesAndRecentlyViewed() {
+        press(home, KeyEvent.KEYCODE_PROG_BLUE); // World News 24 becomes a favourite
+        assertEquals(home.getString(R.string.added_to_fav), ShadowToast.getTextOfLatestToast());
+        press(home, KeyEvent.KEYCODE_CHANNEL_UP);
+        idle(1000);
+        playing("102");
+        assertEquals(Arrays.asList("World News 24"), channelsOf("Favorites"));
+        assertEquals(new HashSet<>(Arrays.asList("World News 24", "City News")), new HashSet<>(channelsOf("Recently Viewed")));
+
+        home = home(connect(server.portalUrl("Stand-in TV"))); // connecting again keeps the favourite
+        assertEquals(Arrays.asList("World News 24"), channelsOf("Favorites"));
+
+        idle(500); // back in full screen: the OSD's "Clear" empties the recent list
+        RecyclerView history = dialog(live(home), "fragment_info").getView().findViewById(R.id.recycler_history);
+        row(history, R.id.txt_name, home.getString(R.string.clear)).performClick();
+        dialog(live(home), "fragment_clear").getView().findViewById(R.id.btn_ok).performClick();
+        assertEquals(Arrays.asList(), channelsOf("Recently Viewed"));
+    }
+
+    @Test
+    public void aLockedChannelPlaysOnlyWithThePin() {
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        RecyclerView channels = live(home).getView().findViewById(R.id.channel_list);
+        channels.getChildAt(1).requestFocus(); // City News
+        press(home, KeyEvent.KEYCODE_PROG_YELLOW);
+        assertEquals(home.getString(R.string.locked_by_user), ShadowToast.getTextOfLatestToast());
+        ok(channels.getChildAt(1));
+        pin("fragment_channel_lock", "1234");
+        assertEquals(home.getString(R.string.pin_incorrect), ShadowToast.getTextOfLatestToast());
+        assertNotNull(dialog(live(home), "fragment_channel_lock"));
+        pin("fragment_channel_lock", "0000");
+        playing("102");
+        assertNull(dialog(live(home), "fragment_channel_lock"));
+    }
+
+    @Test
+    public void theLockAndAdultCategoriesAskThePin() {
+        press(home, KeyEvent.KEYCODE_PROG_YELLOW); // World News 24 is locked
+        openCategory("Lock");
+        pin("fragment_lock", "9999");
+        assertEquals(home.getString(R.string.pin_incorrect), ShadowToast.getTextOfLatestToast());
+        pin("fragment_lock", "0000");
+        assertEquals(Arrays.asList("World News 24"), names(live(home).getView().findViewById(R.id.channel_list), R.id.channel_name));
+
+        ok(row(live(home).getView().findViewById(R.id.category_list), R.id.txt_category_name, "XXX"));
+        pin("fragment_lock", "0000");
+        assertEquals(Arrays.asList("Night Lounge", "Late Club", "After Dark"), names(live(home).getView().findViewById(R.id.channel_list), R.id.channel_name));
+    }
+
+    @Test
+    public void theOsdPictureInPictureButtonMinimizes() {
+        idle(500);
+        dialog(live(home), "fragment_info").getView().findViewById(R.id.image_ptp).performClick();
+        assertTrue(home.isInPictureInPictureMode());
+    }
+
+    @Test
+    public void aPortalMessageShowsAndOkConfirmsIt() {
+        server.sendMessage(deviceMac(), "Maintenance tonight from 2 am");
+        idle(180000); // the watchdog asks every 3 minutes
+        waitUntil("the message", () -> home.getSupportFragmentManager().findFragmentByTag("fragment_message") != null);
+        DialogFragment message = dialog(home.getSupportFragmentManager().findFragmentByTag("fragment_message"));
+        assertEquals("Maintenance tonight from 2 am", ((TextView) message.getView().findViewById(R.id.txt_message)).getText().toString());
+        message.getView().findViewById(R.id.btn_ok).performClick();
+        waitUntil("the portal's confirmation", () -> server.message(deviceMac()) == null);
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("fragment_message"));
+    }
+
+    // the stream the player plays, and the channel the portal was told of, are those of the channel with this id
+    private void playing(String id) {
+        StyledPlayerView view = live(home).getView().findViewById(R.id.player_view);
+        List<String> played = server.played(deviceMac());
+        waitUntil("channel " + id, () -> id.equals(server.lastChannel(deviceMac())) && played.get(played.size() - 1).equals("play " + id)
+                && view.getPlayer() != null && view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/media/live/" + id + ".ts"));
+    }
+
+    // out of full screen, left from the channel list to the categories, OK on one
+    private void openCategory(String name) {
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        ((RecyclerView) live(home).getView().findViewById(R.id.channel_list)).getChildAt(0).requestFocus();
+        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        ok(row(live(home).getView().findViewById(R.id.category_list), R.id.txt_category_name, name));
+    }
+
+    private List<String> channelsOf(String category) {
+        openCategory(category);
+        List<String> names = names(live(home).getView().findViewById(R.id.channel_list), R.id.channel_name);
+        press(home, KeyEvent.KEYCODE_BACK); // back to the playing channel
+        return names;
+    }
+
+    private void pin(String tag, String pin) {
+        ((EditText) dialog(live(home), tag).getView().findViewById(R.id.et_pass)).setText(pin);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    // the D-pad brings the focus to a view, OK clicks it
+    private void ok(View view) {
+        view.requestFocus();
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    // the row showing this text, the list scrolled down to it as the D-pad does
+    private static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < 10 && !names(list, id).contains(text); i++)
+            list.scrollBy(0, list.getHeight() / 2);
+        return list.getChildAt(texts(list, id).indexOf(text));
+    }
+
+    // the texts of a list's rows once it is laid out
+    private static List<String> names(RecyclerView list, int id) {
+        idle(100);
+        return texts(list, id);
+    }
+
+    private static DialogFragment dialog(Fragment parent, String tag) {
+        shadowOf(getMainLooper()).idle();
+        return dialog(parent.getChildFragmentManager().findFragmentByTag(tag));
+    }
+
+    private static DialogFragment dialog(Fragment fragment) {
+        return (DialogFragment) fragment;
+    }
+
+    private String osdName() {
+        return ((TextView) dialog(live(home), "fragment_info").getView().findViewById(R.id.txt_name)).getText().toString();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
