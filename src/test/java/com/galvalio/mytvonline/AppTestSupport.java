@@ -3,8 +3,11 @@ package com.galvalio.mytvonline;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.PanelUrl;
@@ -21,6 +24,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -119,5 +123,38 @@ public final class AppTestSupport {
         for (int i = 0; i < list.getChildCount(); i++)
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         return texts;
+    }
+
+    /** The D-pad brings the focus to a view, OK clicks it. */
+    public static void ok(Activity activity, View view) {
+        view.requestFocus();
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    /** The texts of a list's rows, once it is laid out. */
+    public static List<String> names(RecyclerView list, int id) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        return texts(list, id);
+    }
+
+    /** The row of a list showing this text, the list scrolled down (or else up) to it as the D-pad does. */
+    public static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < 20 && !names(list, id).contains(text); i++)
+            list.scrollBy(0, (i < 10 ? 1 : -1) * list.getHeight() / 2);
+        return list.getChildAt(texts(list, id).indexOf(text));
+    }
+
+    /** The dialog a fragment shows under this tag, or null. */
+    public static DialogFragment dialog(Fragment parent, String tag) {
+        shadowOf(getMainLooper()).idle();
+        return (DialogFragment) parent.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Live TV out of full screen, left from the channel list to the categories, OK on one. */
+    public static void openCategory(HomeActivity home, String name) {
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        ((RecyclerView) live(home).getView().findViewById(R.id.channel_list)).getChildAt(0).requestFocus();
+        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        ok(home, row(live(home).getView().findViewById(R.id.category_list), R.id.txt_category_name, name));
     }
 }

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvalio.mytvonline.AppTestSupport;
@@ -33,10 +32,14 @@ import standin.StandInServer;
 import static android.os.Looper.getMainLooper;
 import static com.galvalio.mytvonline.AppTestSupport.connect;
 import static com.galvalio.mytvonline.AppTestSupport.deviceMac;
+import static com.galvalio.mytvonline.AppTestSupport.dialog;
 import static com.galvalio.mytvonline.AppTestSupport.home;
 import static com.galvalio.mytvonline.AppTestSupport.live;
+import static com.galvalio.mytvonline.AppTestSupport.names;
+import static com.galvalio.mytvonline.AppTestSupport.ok;
+import static com.galvalio.mytvonline.AppTestSupport.openCategory;
 import static com.galvalio.mytvonline.AppTestSupport.press;
-import static com.galvalio.mytvonline.AppTestSupport.texts;
+import static com.galvalio.mytvonline.AppTestSupport.row;
 import static com.galvalio.mytvonline.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,9 +69,9 @@ public class LiveFragmentTest {
     public void aClickPlaysAChannelAndTheRemoteZaps() {
         press(home, KeyEvent.KEYCODE_DPAD_CENTER); // out of full screen: the channel list
         RecyclerView channels = live(home).getView().findViewById(R.id.channel_list);
-        ok(channels.getChildAt(1)); // City News
+        ok(home, channels.getChildAt(1)); // City News
         playing("102");
-        ok(channels.getChildAt(1)); // the playing channel again: full screen, with its OSD
+        ok(home, channels.getChildAt(1)); // the playing channel again: full screen, with its OSD
         idle(500);
         assertEquals("2   City News", osdName());
 
@@ -154,7 +157,7 @@ public class LiveFragmentTest {
         channels.getChildAt(1).requestFocus(); // City News
         press(home, KeyEvent.KEYCODE_PROG_YELLOW);
         assertEquals(home.getString(R.string.locked_by_user), ShadowToast.getTextOfLatestToast());
-        ok(channels.getChildAt(1));
+        ok(home, channels.getChildAt(1));
         pin("fragment_channel_lock", "1234");
         assertEquals(home.getString(R.string.pin_incorrect), ShadowToast.getTextOfLatestToast());
         assertNotNull(dialog(live(home), "fragment_channel_lock"));
@@ -166,13 +169,13 @@ public class LiveFragmentTest {
     @Test
     public void theLockAndAdultCategoriesAskThePin() {
         press(home, KeyEvent.KEYCODE_PROG_YELLOW); // World News 24 is locked
-        openCategory("Lock");
+        openCategory(home, "Lock");
         pin("fragment_lock", "9999");
         assertEquals(home.getString(R.string.pin_incorrect), ShadowToast.getTextOfLatestToast());
         pin("fragment_lock", "0000");
         assertEquals(Arrays.asList("World News 24"), names(live(home).getView().findViewById(R.id.channel_list), R.id.channel_name));
 
-        ok(row(live(home).getView().findViewById(R.id.category_list), R.id.txt_category_name, "XXX"));
+        ok(home, row(live(home).getView().findViewById(R.id.category_list), R.id.txt_category_name, "XXX"));
         pin("fragment_lock", "0000");
         assertEquals(Arrays.asList("Night Lounge", "Late Club", "After Dark"), names(live(home).getView().findViewById(R.id.channel_list), R.id.channel_name));
     }
@@ -189,7 +192,7 @@ public class LiveFragmentTest {
         server.sendMessage(deviceMac(), "Maintenance tonight from 2 am");
         idle(180000); // the watchdog asks every 3 minutes
         waitUntil("the message", () -> home.getSupportFragmentManager().findFragmentByTag("fragment_message") != null);
-        DialogFragment message = dialog(home.getSupportFragmentManager().findFragmentByTag("fragment_message"));
+        DialogFragment message = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("fragment_message");
         assertEquals("Maintenance tonight from 2 am", ((TextView) message.getView().findViewById(R.id.txt_message)).getText().toString());
         message.getView().findViewById(R.id.btn_ok).performClick();
         waitUntil("the portal's confirmation", () -> server.message(deviceMac()) == null);
@@ -204,16 +207,8 @@ public class LiveFragmentTest {
                 && view.getPlayer() != null && view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/media/live/" + id + ".ts"));
     }
 
-    // out of full screen, left from the channel list to the categories, OK on one
-    private void openCategory(String name) {
-        press(home, KeyEvent.KEYCODE_DPAD_CENTER);
-        ((RecyclerView) live(home).getView().findViewById(R.id.channel_list)).getChildAt(0).requestFocus();
-        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
-        ok(row(live(home).getView().findViewById(R.id.category_list), R.id.txt_category_name, name));
-    }
-
     private List<String> channelsOf(String category) {
-        openCategory(category);
+        openCategory(home, category);
         List<String> names = names(live(home).getView().findViewById(R.id.channel_list), R.id.channel_name);
         press(home, KeyEvent.KEYCODE_BACK); // back to the playing channel
         return names;
@@ -222,34 +217,6 @@ public class LiveFragmentTest {
     private void pin(String tag, String pin) {
         ((EditText) dialog(live(home), tag).getView().findViewById(R.id.et_pass)).setText(pin);
         shadowOf(getMainLooper()).idle();
-    }
-
-    // the D-pad brings the focus to a view, OK clicks it
-    private void ok(View view) {
-        view.requestFocus();
-        press(home, KeyEvent.KEYCODE_DPAD_CENTER);
-    }
-
-    // the row showing this text, the list scrolled down to it as the D-pad does
-    private static View row(RecyclerView list, int id, String text) {
-        for (int i = 0; i < 10 && !names(list, id).contains(text); i++)
-            list.scrollBy(0, list.getHeight() / 2);
-        return list.getChildAt(texts(list, id).indexOf(text));
-    }
-
-    // the texts of a list's rows once it is laid out
-    private static List<String> names(RecyclerView list, int id) {
-        idle(100);
-        return texts(list, id);
-    }
-
-    private static DialogFragment dialog(Fragment parent, String tag) {
-        shadowOf(getMainLooper()).idle();
-        return dialog(parent.getChildFragmentManager().findFragmentByTag(tag));
-    }
-
-    private static DialogFragment dialog(Fragment fragment) {
-        return (DialogFragment) fragment;
     }
 
     private String osdName() {
