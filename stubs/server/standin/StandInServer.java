@@ -1,6 +1,6 @@
 // Stands in for the servers the app reaches over the network: Stalker middleware portals (StalkerPortal), the key-code
 // provisioning panel that the Go library behind jalriren.ApiClient asks (/panel/...), and the media servers that the
-// portal's links point at (/media/...: a blank MPEG-TS placeholder stream; /media/live/... a live one that never ends). Every answer is computed from
+// portal's links point at (/media/...: a blank MPEG-TS placeholder stream; /media/live/...: one with a track, ten minutes long). Every answer is computed from
 // data/catalogue.json (stubs/data) and the request. It listens on 127.0.0.1 twice, on free ports: url() is a portal that
 // answers at /portal.php and /stalker_portal/server/load.php, and also hosts the panel and the media; htmlUrl() is a
 // portal that answers only at /stalker_portal/server/load.php (its /portal.php handshake fails), for the app's HTML path.
@@ -36,6 +36,7 @@ import java.util.concurrent.Executors;
 public class StandInServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
     static final byte[] TS = blankTransportStream(32);
+    static final byte[] LIVE_TS = liveTransportStream(600);
 
     // an account per MAC (normalised: upper case, no separators), as the provider's billing knows them
     static final class Account {
@@ -159,7 +160,7 @@ public class StandInServer {
     private void route(HttpExchange ex, boolean htmlOnly) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (path.startsWith("/media/live/"))
-            liveStream(ex);
+            send(ex, 200, "video/mp2t", LIVE_TS);
         else if (path.startsWith("/media/"))
             send(ex, 200, path.endsWith(".apk") ? "application/vnd.android.package-archive" : "video/mp2t", TS);
         else if (path.equals("/stalker_portal/server/load.php") || (!htmlOnly && path.equals("/portal.php")))
@@ -256,33 +257,28 @@ public class StandInServer {
         return out.toByteArray();
     }
 
-    // A live channel never ends: the PAT, a PMT with one timed-metadata (ID3) stream, then an empty ID3 tag a second
-    // for as long as the player reads (the socket's back-pressure paces it); the player stops it by closing.
-    private static void liveStream(HttpExchange ex) {
-        try {
-            ex.getResponseHeaders().set("Content-Type", "video/mp2t");
-            ex.sendResponseHeaders(200, 0);
-            OutputStream o = ex.getResponseBody();
-            o.write(tsPacket(0x0000, new int[]{0x00, 0xB0, 0x0D, 0x00, 0x01, 0xC1, 0x00, 0x00, 0x00, 0x01, 0xF0, 0x00}));
-            o.write(tsPacket(0x1000, new int[]{0x02, 0xB0, 0x12, 0x00, 0x01, 0xC1, 0x00, 0x00, 0xE1, 0x00, 0xF0, 0x00, 0x15, 0xE1, 0x00, 0xF0, 0x00}));
-            for (long second = 0; ; second++) {
-                long pts = second * 90000; // the PES header: stream 0xBD, 18 bytes after the length, PTS only; then the ID3 header
-                int[] pes = {0, 0, 1, 0xBD, 0, 18, 0x80, 0x80, 5, (int) (0x21 | (pts >> 29 & 0x0E)), (int) (pts >> 22 & 0xFF), (int) (pts >> 14 & 0xFE | 1),
-                        (int) (pts >> 7 & 0xFF), (int) (pts << 1 & 0xFE | 1), 'I', 'D', '3', 4, 0, 0, 0, 0, 0, 0};
-                byte[] p = new byte[188];
-                java.util.Arrays.fill(p, (byte) 0xFF);
-                p[0] = 0x47; // payload unit start, PID 0x100, adaptation field (stuffing) and payload, continuity counter
-                p[1] = 0x41;
-                p[2] = 0x00;
-                p[3] = (byte) (0x30 | (second & 0x0F));
-                p[4] = (byte) (183 - pes.length);
-                p[5] = 0;
-                for (int i = 0; i < pes.length; i++) p[188 - pes.length + i] = (byte) pes[i];
-                o.write(p);
-            }
-        } catch (IOException closed) {
-            // the player closed the stream
+    // A live channel's stream: the PAT, a PMT with one timed-metadata (ID3) stream, then an ID3 tag a second, for ten
+    // minutes. Its track keeps the player playing until the end, as a live stream does; the blank one has none.
+    static byte[] liveTransportStream(int seconds) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(tsPacket(0x0000, new int[]{0x00, 0xB0, 0x0D, 0x00, 0x01, 0xC1, 0x00, 0x00, 0x00, 0x01, 0xF0, 0x00}), 0, 188);
+        out.write(tsPacket(0x1000, new int[]{0x02, 0xB0, 0x12, 0x00, 0x01, 0xC1, 0x00, 0x00, 0xE1, 0x00, 0xF0, 0x00, 0x15, 0xE1, 0x00, 0xF0, 0x00}), 0, 188);
+        for (long second = 0; second < seconds; second++) {
+            long pts = second * 90000; // the PES header (stream 0xBD, 33 bytes after the length, aligned, PTS only), then an ID3 tag: TIT2 "Live"
+            int[] pes = {0, 0, 1, 0xBD, 0, 33, 0x84, 0x80, 5, (int) (0x21 | (pts >> 29 & 0x0E)), (int) (pts >> 22 & 0xFF), (int) (pts >> 14 & 0xFE | 1),
+                    (int) (pts >> 7 & 0xFF), (int) (pts << 1 & 0xFE | 1), 'I', 'D', '3', 4, 0, 0, 0, 0, 0, 15, 'T', 'I', 'T', '2', 0, 0, 0, 5, 0, 0, 3, 'L', 'i', 'v', 'e'};
+            byte[] p = new byte[188];
+            java.util.Arrays.fill(p, (byte) 0xFF);
+            p[0] = 0x47; // payload unit start, PID 0x100, adaptation field (stuffing) and payload, continuity counter
+            p[1] = 0x41;
+            p[2] = 0x00;
+            p[3] = (byte) (0x30 | (second & 0x0F));
+            p[4] = (byte) (183 - pes.length);
+            p[5] = 0;
+            for (int i = 0; i < pes.length; i++) p[188 - pes.length + i] = (byte) pes[i];
+            out.write(p, 0, 188);
         }
+        return out.toByteArray();
     }
 
     private static byte[] tsPacket(int pid, int[] section) {
