@@ -120,4 +120,12 @@ public final class AppTestSupport {
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         return texts;
     }
+
+    /** The device's part: runs the IntentServices the app has started (Robolectric only records them). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void runStartedServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            Robolectric.buildIntentService((Class) Class.forName(intent.getComponent().getClassName()), intent).create().handleIntent();
+    }
 }
