@@ -124,7 +124,7 @@ class StalkerPortal {
                 long id = pr.find() ? Long.parseLong(pr.group(1)) : -1;
                 JsonObject archived = id < 0 ? null : find("channels", String.valueOf(id % 1000));
                 return archived == null || !programme(archived, id / 1000, tz).get("mark_archive").equals(1) ? map("id", "", "cmd", "", "error", "nothing_to_play")
-                        : map("id", String.valueOf(id), "cmd", "ffmpeg " + base + "/media/archive/" + (id % 1000) + "_" + (id / 1000) + ".ts");
+                        : map("id", String.valueOf(id), "cmd", "ffmpeg " + base + "/media/archive/" + (id % 1000) + "_" + (id / 1000) + "." + pr.group(2));
             case "vod/create_link":
                 Matcher file = Pattern.compile("file_(\\d+)(?:_(\\d+))?\\.mpg").matcher(cmd);
                 if (!file.find() || find(file.group(2) == null ? "movies" : "series", file.group(1)) == null)

@@ -153,7 +153,7 @@ public class ShowStalkerCatchInfoDlgFragment extends DialogFragment implements V
         if(image_url != null && !image_url.isEmpty()){
             Picasso.get().load(image_url).placeholder(R.drawable.no_tv_logo).error(R.drawable.no_tv_logo).into(channel_image);
         }else{
-            Picasso.get().load(image_url).into(channel_image);
+            Picasso.get().load(R.drawable.no_tv_logo).into(channel_image);
         }
     }
 

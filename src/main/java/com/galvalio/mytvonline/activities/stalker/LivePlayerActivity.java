@@ -165,6 +165,7 @@ public class LivePlayerActivity extends TokenBaseActivity {
     }
 
     private void getCatchUrl(int position){
+        current_stalker_epg = stalkerEpgModels.get(position);
         String auth_token = "Bearer "+sharedPreferenceHelper.getSharedPreferenceToken();
         String cookies = "mac=" + sharedPreferenceHelper.getSharedPreferenceMacAddress()+";stb_lang=en;timezone="+NewTVApp.time_zone;
         Call<CmdResponse> call;
@@ -459,6 +460,12 @@ public class LivePlayerActivity extends TokenBaseActivity {
         showStalkerCatchInfoDlgFragment.setFocusedEventListener(this::updateTimer);
         showStalkerCatchInfoDlgFragment.setSelectedEventListener(id -> {
             switch (id) {
+                case R.id.image_next:
+                    playNext();
+                    break;
+                case R.id.image_previous:
+                    playPrevious();
+                    break;
                 case R.id.image_forward:
                     seekForward();
                     break;
