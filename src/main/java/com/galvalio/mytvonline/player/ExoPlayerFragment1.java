@@ -204,8 +204,8 @@ public class ExoPlayerFragment1 extends Fragment {
         }
     }
     public void setVolume(int volume){
+        this.volume = volume; // kept for the player that a re-link creates
         if(player!=null){
-            this.volume = volume;
             player.setVolume(volume);
         }
     }

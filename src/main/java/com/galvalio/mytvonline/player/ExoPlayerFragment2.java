@@ -209,8 +209,8 @@ public class ExoPlayerFragment2 extends Fragment {
         }
     }
     public void setVolume(int volume){
+        this.volume = volume; // kept for the player that a re-link creates
         if(player!=null){
-            this.volume = volume;
             player.setVolume(volume);
         }
     }
