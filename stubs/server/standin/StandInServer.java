@@ -52,6 +52,7 @@ public class StandInServer {
     final JsonObject catalogue;
     final Map<String, Account> accounts = new ConcurrentHashMap<>();
     public volatile String appVersion;
+    public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>()); // each request's path and query, as received
     private final StalkerPortal portal = new StalkerPortal(this);
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stand-in server");
@@ -142,7 +143,13 @@ public class StandInServer {
 
     private void route(HttpExchange ex, boolean htmlOnly) throws IOException {
         String path = ex.getRequestURI().getPath();
-        if (path.startsWith("/media/"))
+        requests.add(ex.getRequestURI().toString());
+        JsonObject movie = path.matches("/media/vod/\\d+\\.ts") ? find("movies", path.replaceAll("\\D", "")) : null;
+        if (movie != null && movie.has("file") && !movie.get("file").getAsBoolean()) // the storage lacks this movie's file
+            send(ex, 404, "text/html", "<html><body>404 Not Found</body></html>");
+        else if (movie != null) // a movie's stream lasts as long as the movie
+            send(ex, 200, "video/mp2t", blankTransportStream(32, movie.get("time").getAsLong()));
+        else if (path.startsWith("/media/"))
             send(ex, 200, path.endsWith(".apk") ? "application/vnd.android.package-archive" : "video/mp2t", TS);
         else if (path.equals("/stalker_portal/server/load.php") || (!htmlOnly && path.equals("/portal.php")))
             portal.handle(ex, query(ex), path.startsWith("/stalker_portal"));
@@ -172,6 +179,11 @@ public class StandInServer {
             String name = codes.get(code.trim()).getAsString();
             json(ex, 200, map("status", "success", "portal_url", map("name", name, "url", portalUrl(name))));
         }
+    }
+
+    JsonObject find(String key, String id) {
+        for (JsonObject o : list(key)) if (o.get("id").getAsString().equals(id)) return o;
+        return null;
     }
 
     List<JsonObject> list(String key) {
@@ -231,11 +243,25 @@ public class StandInServer {
     // A program association table, a program map table for program 1 with no streams, then null packets: 188-byte
     // packets with sync byte 0x47, a valid but blank transport stream.
     static byte[] blankTransportStream(int packets) {
+        return blankTransportStream(packets, 0);
+    }
+
+    // The same with a duration: the program clock (PCR, on PID 0x100) runs from 0 to the given seconds.
+    static byte[] blankTransportStream(int packets, long seconds) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(tsPacket(0x0000, new int[]{0x00, 0xB0, 0x0D, 0x00, 0x01, 0xC1, 0x00, 0x00, 0x00, 0x01, 0xF0, 0x00}), 0, 188);
-        out.write(tsPacket(0x1000, new int[]{0x02, 0xB0, 0x0D, 0x00, 0x01, 0xC1, 0x00, 0x00, 0xFF, 0xFF, 0xF0, 0x00}), 0, 188);
-        for (int i = 2; i < packets; i++) out.write(tsPacket(0x1FFF, null), 0, 188);
+        out.write(tsPacket(0x1000, new int[]{0x02, 0xB0, 0x0D, 0x00, 0x01, 0xC1, 0x00, 0x00, seconds > 0 ? 0xE1 : 0xFF, seconds > 0 ? 0x00 : 0xFF, 0xF0, 0x00}), 0, 188);
+        for (int i = 2; i < packets; i++)
+            out.write(seconds > 0 && (i == 2 || i == packets - 1) ? pcrPacket(i == 2 ? 0 : seconds * 90000) : tsPacket(0x1FFF, null), 0, 188);
         return out.toByteArray();
+    }
+
+    // an adaptation-field-only packet on PID 0x100 carrying a PCR base (90 kHz)
+    private static byte[] pcrPacket(long base) {
+        byte[] p = tsPacket(0x1FFF, null);
+        int[] head = {0x47, 0x01, 0x00, 0x20, 183, 0x10, (int) (base >> 25), (int) (base >> 17), (int) (base >> 9), (int) (base >> 1), (int) ((base & 1) << 7) | 0x7E, 0x00};
+        for (int i = 0; i < head.length; i++) p[i] = (byte) head[i];
+        return p;
     }
 
     private static byte[] tsPacket(int pid, int[] section) {

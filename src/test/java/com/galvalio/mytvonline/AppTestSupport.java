@@ -3,6 +3,7 @@ package com.galvalio.mytvonline;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +14,7 @@ import com.galvalio.mytvonline.activities.stalker.HomeActivity;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.dialogfragment.ConnectingErrorDlgFragment;
 import com.galvalio.mytvonline.fragment.LiveFragment;
+import com.galvalio.mytvonline.fragment.VodNewFragment;
 import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
 import com.galvalio.mytvonline.models.PlayListModel;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
@@ -119,5 +121,45 @@ public final class AppTestSupport {
         for (int i = 0; i < list.getChildCount(); i++)
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         return texts;
+    }
+
+    /** The home menu's "Movies", once VodNewFragment shows the movies of its first category. */
+    public static VodNewFragment movies(HomeActivity home) {
+        press(home, KeyEvent.KEYCODE_MENU);
+        RecyclerView menu = home.findViewById(R.id.menu_list);
+        menu.getChildAt(texts(menu, R.id.txt_menu).indexOf("Movies")).performClick();
+        shadowOf(getMainLooper()).idle();
+        VodNewFragment vod = (VodNewFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        RecyclerView list = vod.getView().findViewById(R.id.recycler_vod);
+        waitUntil("the movies", () -> list.getChildCount() > 0);
+        return vod;
+    }
+
+    /** The activity that the given one has just started, created as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Whether the server was asked a request holding all these parts (path and query as sent). */
+    public static boolean asked(StandInServer server, String... parts) {
+        synchronized (server.requests) {
+            return server.requests.stream().anyMatch(r -> java.util.Arrays.stream(parts).allMatch(r::contains));
+        }
+    }
+
+    /** An arrow key as Android delivers it: to the activity, and if the activity leaves it, the focus moves that way (the view root's part). */
+    public static void arrow(Activity activity, int key) {
+        if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key))) {
+            int direction = key == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : key == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                    : key == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : View.FOCUS_DOWN;
+            View focused = activity.getWindow().getDecorView().findFocus();
+            View next = focused == null ? null : focused.focusSearch(direction);
+            if (next != null)
+                next.requestFocus(direction);
+        }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        shadowOf(getMainLooper()).idle();
     }
 }
