@@ -1,6 +1,7 @@
 // Stands in for the servers the app reaches over the network: Stalker middleware portals (StalkerPortal), the key-code
-// provisioning panel that the Go library behind jalriren.ApiClient asks (/panel/...), and the media servers that the
-// portal's links point at (/media/...: a blank MPEG-TS placeholder stream). Every answer is computed from
+// provisioning panel that the Go library behind jalriren.ApiClient asks (/panel/...), which is also the com.obvidor
+// launcher's panel (/panel/ itself: the stream page set in its backend) and the host of those pages (/sport/...), and the
+// media servers that the portal's links point at (/media/...: a blank MPEG-TS placeholder stream). Every answer is computed from
 // data/catalogue.json (stubs/data) and the request. It listens on 127.0.0.1 twice, on free ports: url() is a portal that
 // answers at /portal.php and /stalker_portal/server/load.php, and also hosts the panel and the media; htmlUrl() is a
 // portal that answers only at /stalker_portal/server/load.php (its /portal.php handshake fails), for the app's HTML path.
@@ -52,6 +53,7 @@ public class StandInServer {
     final JsonObject catalogue;
     final Map<String, Account> accounts = new ConcurrentHashMap<>();
     public volatile String appVersion;
+    public volatile String sportPage; // the stream page the com.obvidor panel hands out (a key of sport_pages), or none
     private final StalkerPortal portal = new StalkerPortal(this);
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stand-in server");
@@ -75,6 +77,7 @@ public class StandInServer {
     private StandInServer() throws IOException {
         catalogue = new JsonParser().parse(new InputStreamReader(StandInServer.class.getResourceAsStream("/data/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         appVersion = catalogue.get("app_version").getAsString();
+        sportPage = catalogue.get("sport_page").getAsString();
         for (JsonObject a : list("accounts"))
             activate(a.get("mac").getAsString(), LocalDate.parse(a.get("expires").getAsString()), a.has("message") ? a.get("message").getAsString() : null);
         server = listen(false);
@@ -146,6 +149,8 @@ public class StandInServer {
             send(ex, 200, path.endsWith(".apk") ? "application/vnd.android.package-archive" : "video/mp2t", TS);
         else if (path.equals("/stalker_portal/server/load.php") || (!htmlOnly && path.equals("/portal.php")))
             portal.handle(ex, query(ex), path.startsWith("/stalker_portal"));
+        else if (!htmlOnly && path.startsWith("/sport/"))
+            sportPage(ex, path.substring("/sport/".length()).replace(".html", ""));
         else if (path.equals("/portal.php"))
             send(ex, 404, "text/html", "<html><body>404 Not Found</body></html>");
         else if (!htmlOnly && path.startsWith("/panel/"))
@@ -156,6 +161,14 @@ public class StandInServer {
 
     // key-code panel: version, and the portal assigned to (mac, code)
     private void panel(HttpExchange ex, String what, Map<String, String> q) throws IOException {
+        if (what.isEmpty()) { // the com.obvidor launcher's lookup
+            String page = sportPage;
+            if (page != null && catalogue.getAsJsonObject("sport_pages").has(page))
+                json(ex, 200, map("status", "success", "url", url() + "/sport/" + page + ".html"));
+            else
+                json(ex, 200, map("status", "error", "message", "No stream page in the backend"));
+            return;
+        }
         if (what.equals("version")) {
             json(ex, 200, map("version", appVersion, "url", url() + "/media/update.apk"));
             return;
@@ -172,6 +185,16 @@ public class StandInServer {
             String name = codes.get(code.trim()).getAsString();
             json(ex, 200, map("status", "success", "portal_url", map("name", name, "url", portalUrl(name))));
         }
+    }
+
+    // a stream page of the com.obvidor launcher: its title from the catalogue
+    private void sportPage(HttpExchange ex, String page) throws IOException {
+        JsonObject pages = catalogue.getAsJsonObject("sport_pages");
+        if (pages.has(page)) {
+            String title = pages.get(page).getAsString();
+            send(ex, 200, "text/html", "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>");
+        } else
+            send(ex, 404, "text/html", "<html><body>404 Not Found</body></html>");
     }
 
     List<JsonObject> list(String key) {

@@ -6,10 +6,18 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.PanelUrl;
 import com.obvidor.databinding.ActivityMainBinding;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class LaunchActivity extends Activity {
 
@@ -23,7 +31,23 @@ public class LaunchActivity extends Activity {
         }
 
         protected String doInBackground(String... params) {
-            return null;
+            HttpURLConnection connection = null;
+            try {
+                connection = (HttpURLConnection) new URL(PanelUrl._panelUrl).openConnection();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+                StringBuilder buffer = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null)
+                    buffer.append(line).append("\n");
+                reader.close();
+                return buffer.toString();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
+            }
         }
 
         @Override

@@ -40,6 +40,7 @@ public class SportActivity extends Activity {
         webView.setWebChromeClient(new WebChromeClient());
 
         webView.addJavascriptInterface(SportActivity.this, "Android");
+        webView.loadUrl(getIntent().getStringExtra("link"));
     }
 
     @JavascriptInterface

@@ -35,6 +35,7 @@ public class SportActivity2 extends Activity {
         webView.setWebChromeClient(new WebChromeClient());
 
         webView.addJavascriptInterface(SportActivity2.this, "Android");
+        webView.loadUrl(getIntent().getStringExtra("link"));
     }
 
     @JavascriptInterface
