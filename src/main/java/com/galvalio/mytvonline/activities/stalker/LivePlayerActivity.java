@@ -153,7 +153,7 @@ public class LivePlayerActivity extends TokenBaseActivity {
         }else {
             recordedFileModels = sharedPreferenceHelper.getSharedPreferenceCurrentRecordedFiles();
             item_pos = getIntent().getIntExtra("item_pos", 0);
-            if(item_pos < recordedFileModels.size()-2){
+            if(item_pos < recordedFileModels.size()-1){
                 next_time = recordedFileModels.get(item_pos+1).getStartTime();
                 next_program = recordedFileModels.get(item_pos+1).getFileName();
             }
