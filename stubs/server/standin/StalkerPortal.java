@@ -5,6 +5,7 @@
 // the EPG is an hourly schedule computed from each channel's genre shows; links point at the server's own /media/.
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -129,6 +130,8 @@ class StalkerPortal {
                 Matcher file = Pattern.compile("file_(\\d+)(?:_(\\d+))?\\.mpg").matcher(cmd);
                 if (!file.find() || find(file.group(2) == null ? "movies" : "series", file.group(1)) == null)
                     return map("id", "", "cmd", "", "error", "nothing_to_play");
+                if (file.group(2) != null && !hasEpisode(find("series", file.group(1)), num(file.group(2)), num(q.get("series"))))
+                    return map("id", "", "cmd", "", "error", "nothing_to_play");
                 String media = file.group(2) == null ? "vod/" + file.group(1) : "series/" + file.group(1) + "_" + file.group(2) + "_" + num(q.get("series"));
                 return map("id", file.group(1), "cmd", "ffmpeg " + base + "/media/" + media + ".ts");
             case "itv/get_epg_info":
@@ -168,6 +171,7 @@ class StalkerPortal {
                         seasons.add(map("id", movieId + ":" + n, "name", "Season " + n, "series", episodes, "category_id", str(video, "category_id"),
                                 "screenshot_uri", "", "cmd", "/media/file_" + movieId + "_" + n + ".mpg"));
                     }
+                    if (!"name".equals(q.get("sortby"))) Collections.reverse(seasons); // by added: the latest season first
                     return page(seasons, num(q.get("p")), 14);
                 }
                 if (video != null) // the file of a movie (the middleware's episode item)
@@ -177,7 +181,7 @@ class StalkerPortal {
             case "vod/get_abc": case "series/get_abc":
                 return facet(call, v -> str(v, "name").substring(0, 1).toUpperCase());
             case "vod/get_years": case "series/get_years":
-                return facet(call, v -> str(v, "year"));
+                return facet(call, v -> str(v, "year").substring(0, 4)); // a series' year is its release date
             case "vod/get_genres_by_category_alias": case "series/get_genres_by_category_alias":
                 return facet(call, v -> str(v, "genre"));
             default:
@@ -220,7 +224,7 @@ class StalkerPortal {
         list.removeIf(v -> !category.equals("*") && !category.isEmpty() && !str(v, "category_id").equals(category)
                 || !abc.equals("*") && !abc.isEmpty() && !str(v, "name").toUpperCase().startsWith(abc.toUpperCase())
                 || !genre.equals("*") && !genre.isEmpty() && !str(v, "genre").equals(genre)
-                || !years.equals("*") && !years.isEmpty() && !str(v, "year").equals(years)
+                || !years.equals("*") && !years.isEmpty() && !str(v, "year").startsWith(years)
                 || !str(v, "name").toLowerCase().contains(search)
                 || "1".equals(q.get("fav")) && !favs.contains(str(v, "id"))
                 || "1".equals(q.get("hd")) && v.get("hd").getAsInt() != 1);
@@ -243,6 +247,12 @@ class StalkerPortal {
             out.add(m);
         }
         return out;
+    }
+
+    // a season's episodes are numbered 1..its count in the catalogue
+    private static boolean hasEpisode(JsonObject series, int season, int episode) {
+        JsonArray seasons = series.getAsJsonArray("seasons");
+        return season >= 1 && season <= seasons.size() && episode >= 1 && episode <= seasons.get(season - 1).getAsInt();
     }
 
     // the distinct values of a field over the movies or series, after "*"

@@ -13,6 +13,7 @@ import com.galvalio.mytvonline.activities.stalker.HomeActivity;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.dialogfragment.ConnectingErrorDlgFragment;
 import com.galvalio.mytvonline.fragment.LiveFragment;
+import com.galvalio.mytvonline.fragment.SeriesStalkerNewFragment;
 import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
 import com.galvalio.mytvonline.models.PlayListModel;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
@@ -119,5 +120,27 @@ public final class AppTestSupport {
         for (int i = 0; i < list.getChildCount(); i++)
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         return texts;
+    }
+
+    /** The home menu's Series, as a user picks it, once the series fragment shows the portal's first page. */
+    public static SeriesStalkerNewFragment series(HomeActivity home) {
+        press(home, KeyEvent.KEYCODE_MENU);
+        RecyclerView menu = home.findViewById(R.id.menu_list);
+        menu.getChildAt(texts(menu, R.id.txt_menu).indexOf(home.getString(R.string.series))).performClick();
+        shadowOf(getMainLooper()).idle();
+        SeriesStalkerNewFragment series = (SeriesStalkerNewFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        RecyclerView grid = series.getView().findViewById(R.id.recycler_vod);
+        waitUntil("the series of the first category", () -> grid.getChildCount() > 0);
+        return series;
+    }
+
+    /** The activity that another one started last, created as the system would create it from the intent. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }
