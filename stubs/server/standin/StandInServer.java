@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -52,6 +53,7 @@ public class StandInServer {
     final JsonObject catalogue;
     final Map<String, Account> accounts = new ConcurrentHashMap<>();
     public volatile String appVersion;
+    public final List<String> requests = new CopyOnWriteArrayList<>(); // the access log: each request's path and decoded query, in order
     private final StalkerPortal portal = new StalkerPortal(this);
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stand-in server");
@@ -142,6 +144,7 @@ public class StandInServer {
 
     private void route(HttpExchange ex, boolean htmlOnly) throws IOException {
         String path = ex.getRequestURI().getPath();
+        requests.add(dec(ex.getRequestURI().toString()));
         if (path.startsWith("/media/"))
             send(ex, 200, path.endsWith(".apk") ? "application/vnd.android.package-archive" : "video/mp2t", TS);
         else if (path.equals("/stalker_portal/server/load.php") || (!htmlOnly && path.equals("/portal.php")))

@@ -28,6 +28,7 @@ import static android.os.Looper.getMainLooper;
 import static com.galvalio.mytvonline.AppTestSupport.connect;
 import static com.galvalio.mytvonline.AppTestSupport.home;
 import static com.galvalio.mytvonline.AppTestSupport.next;
+import static com.galvalio.mytvonline.AppTestSupport.press;
 import static com.galvalio.mytvonline.AppTestSupport.texts;
 import static com.galvalio.mytvonline.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -107,8 +108,10 @@ public class SeriesStalkerNewFragmentTest {
     @Test
     public void theLockListAndALockedSeriesAskForThePin() {
         HomeActivity home = home(connect(server.portalUrl("Stand-in TV")));
-        SeriesStalkerNewFragment series = AppTestSupport.series(home);
+        press(home, 292); // the remote's series key, from live TV
+        SeriesStalkerNewFragment series = (SeriesStalkerNewFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         RecyclerView grid = series.getView().findViewById(R.id.recycler_vod);
+        waitUntil("the series", () -> grid.getChildCount() > 1);
         grid.getChildAt(1).performClick();
         StalkerSeriesInfoActivity info = (StalkerSeriesInfoActivity) next(home);
         info.findViewById(R.id.btn_lock).performClick(); // Northern Lights locked
