@@ -64,6 +64,7 @@ public class StalkerSeriesInfoActivityTest {
         assertEquals(View.GONE, info.findViewById(R.id.ly_trailer).getVisibility()); // no TMDB id: no trailer
 
         info.findViewById(R.id.btn_fav).performClick();
+        AppTestSupport.waitUntil("the portal's favourite", () -> server.requests.contains("/portal.php?type=vod&action=set_fav&video_id=3001&JsHttpRequest=1-xml"));
         series.getView().findViewById(R.id.btn_fav).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("Favorite(1)", ((TextView) series.getView().findViewById(R.id.txt_current_category)).getText().toString());
