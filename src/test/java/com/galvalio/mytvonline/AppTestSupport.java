@@ -120,4 +120,12 @@ public final class AppTestSupport {
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         return texts;
     }
+
+    /** MENU, then a click on the side menu's entry with this name (HomeActivity, SelectPortalActivity). */
+    public static void menu(Activity activity, String name) {
+        press(activity, KeyEvent.KEYCODE_MENU);
+        RecyclerView menu = activity.findViewById(R.id.menu_list);
+        menu.getChildAt(texts(menu, R.id.txt_menu).indexOf(name)).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
 }

@@ -15,6 +15,11 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         sharedPreferenceHelper = new SharedPreferenceHelper(context);
         Log.e(TAG, intent.getAction() + "");
+        if (sharedPreferenceHelper.getSharedPreferenceAutoPosition() == 1) { // auto start: On
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(launch);
+        }
     }
 
 }
