@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.PanelUrl;
 import com.galvalio.mytvonline.activities.stalker.ConnectingActivity;
 import com.galvalio.mytvonline.activities.stalker.HomeActivity;
+import com.galvalio.mytvonline.activities.stalker.SelectPortalActivity;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.dialogfragment.ConnectingErrorDlgFragment;
 import com.galvalio.mytvonline.fragment.LiveFragment;
@@ -127,5 +128,13 @@ public final class AppTestSupport {
         RecyclerView menu = activity.findViewById(R.id.menu_list);
         menu.getChildAt(texts(menu, R.id.txt_menu).indexOf(name)).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** The home menu's Connections: the portal chooser as HomeActivity starts it. */
+    public static SelectPortalActivity connections(HomeActivity home) {
+        menu(home, "Connections");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(SelectPortalActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SelectPortalActivity.class, intent).setup().get();
     }
 }

@@ -16,6 +16,7 @@ import com.galvalio.mytvonline.AppTestSupport;
 import com.galvalio.mytvonline.MainActivity;
 import com.galvalio.mytvonline.R;
 import com.galvalio.mytvonline.activities.stalker.HomeActivity;
+import com.galvalio.mytvonline.activities.stalker.SelectPortalActivity;
 import com.galvalio.mytvonline.apps.NewTVApp;
 import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
 import com.galvalio.mytvonline.models.CategoryModel;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,21 +78,39 @@ public class SettingFragmentTest {
         return (SettingFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 
-    /** The settings row with this name (scrolled into view) and its shown value. */
-    private static View row(SettingFragment setting, String name) {
+    /** The rows of the settings list, each scrolled into view in turn. */
+    private static List<View> rows(SettingFragment setting) {
         RecyclerView list = setting.getView().findViewById(R.id.setting_list);
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(getMainLooper()).idle();
-            View row = list.getLayoutManager().findViewByPosition(i);
-            if (((TextView) row.findViewById(R.id.txt_menu)).getText().toString().equals(name))
-                return row;
+            rows.add(list.getLayoutManager().findViewByPosition(i));
         }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Each setting as the list shows it: "name=value". */
+    private static List<String> shown(SettingFragment setting) {
+        List<String> shown = new ArrayList<>();
+        for (View row : rows(setting))
+            shown.add(text(row, R.id.txt_menu) + "=" + text(row, R.id.txt_sub));
+        return shown;
+    }
+
+    private static View row(SettingFragment setting, String name) {
+        for (View row : rows(setting))
+            if (text(row, R.id.txt_menu).equals(name))
+                return row;
         throw new AssertionError("no setting " + name);
     }
 
     private static String value(SettingFragment setting, String name) {
-        return ((TextView) row(setting, name).findViewById(R.id.txt_sub)).getText().toString();
+        return text(row(setting, name), R.id.txt_sub);
     }
 
     /** Clicks the setting, then the dialog's list entry with this text (the dialog's list of the given id). */
@@ -118,12 +138,8 @@ public class SettingFragmentTest {
     @Test
     public void theListShowsEachSettingWithItsValueAndEachChoiceIsStored() {
         SettingFragment setting = settings(home(connect(server.portalUrl("Stand-in TV"))));
-        List<String> names = new ArrayList<>();
-        for (String name : Arrays.asList("Language", "OSD time", "External player", "Hide live categories", "Hide VOD categories",
-                "Hide series categories", "Parental control", "Auto start", "Clear cache data"))
-            names.add(name + "=" + value(setting, name));
         assertEquals(Arrays.asList("Language=System language", "OSD time=10 seconds", "External player=Disable", "Hide live categories=",
-                "Hide VOD categories=", "Hide series categories=", "Parental control=", "Auto start=Off", "Clear cache data="), names);
+                "Hide VOD categories=", "Hide series categories=", "Parental control=", "Auto start=Off", "Clear cache data="), shown(setting));
 
         choose(setting, "Language", "fragment_language", R.id.language_list, R.id.txt_language, "French");
         assertEquals("French", value(setting, "Language"));
@@ -153,6 +169,19 @@ public class SettingFragmentTest {
         choose(setting, "Auto start", null, R.id.auto_list, R.id.txt_language, "Off");
         assertEquals("Off", value(setting, "Auto start"));
         assertNull(boot());
+    }
+
+    @Test
+    public void theChoosersMenuOpensSettingsWithoutTheConnectedPortalsCategories() {
+        MainActivity start = AppTestSupport.startScreen();
+        press(start, KeyEvent.KEYCODE_ENTER);
+        SelectPortalActivity chooser = Robolectric.buildActivity(SelectPortalActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        menu(chooser, "Settings");
+        SettingFragment setting = (SettingFragment) chooser.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        assertEquals(Arrays.asList("Language=System language", "OSD time=10 seconds", "External player=Disable", "Parental control=",
+                "Auto start=Off", "Clear cache data="), shown(setting));
+        press(chooser, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, chooser.frameLayout.getVisibility());
     }
 
     @Test
