@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.PanelUrl;
 import com.galvalio.mytvonline.activities.stalker.ConnectingActivity;
 import com.galvalio.mytvonline.activities.stalker.HomeActivity;
+import com.galvalio.mytvonline.activities.stalker.SelectPortalActivity;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.dialogfragment.ConnectingErrorDlgFragment;
 import com.galvalio.mytvonline.fragment.LiveFragment;
@@ -124,10 +125,7 @@ public final class AppTestSupport {
 
     /** The home menu's Series, as a user picks it, once the series fragment shows the portal's first page. */
     public static SeriesStalkerNewFragment series(HomeActivity home) {
-        press(home, KeyEvent.KEYCODE_MENU);
-        RecyclerView menu = home.findViewById(R.id.menu_list);
-        menu.getChildAt(texts(menu, R.id.txt_menu).indexOf(home.getString(R.string.series))).performClick();
-        shadowOf(getMainLooper()).idle();
+        menu(home, home.getString(R.string.series));
         SeriesStalkerNewFragment series = (SeriesStalkerNewFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         RecyclerView grid = series.getView().findViewById(R.id.recycler_vod);
         waitUntil("the series of the first category", () -> grid.getChildCount() > 0);
@@ -143,4 +141,21 @@ public final class AppTestSupport {
             throw new AssertionError(e);
         }
     }
+
+    /** MENU, then a click on the side menu's entry with this name (HomeActivity, SelectPortalActivity). */
+    public static void menu(Activity activity, String name) {
+        press(activity, KeyEvent.KEYCODE_MENU);
+        RecyclerView menu = activity.findViewById(R.id.menu_list);
+        menu.getChildAt(texts(menu, R.id.txt_menu).indexOf(name)).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The home menu's Connections: the portal chooser as HomeActivity starts it. */
+    public static SelectPortalActivity connections(HomeActivity home) {
+        menu(home, "Connections");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(SelectPortalActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SelectPortalActivity.class, intent).setup().get();
+    }
 }
+
