@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.PanelUrl;
 import com.galvalio.mytvonline.activities.stalker.ConnectingActivity;
 import com.galvalio.mytvonline.activities.stalker.HomeActivity;
+import com.galvalio.mytvonline.activities.stalker.SelectPortalActivity;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.dialogfragment.ConnectingErrorDlgFragment;
 import com.galvalio.mytvonline.fragment.LiveFragment;
+import com.galvalio.mytvonline.fragment.SeriesStalkerNewFragment;
 import com.galvalio.mytvonline.fragment.VodNewFragment;
 import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
 import com.galvalio.mytvonline.models.PlayListModel;
@@ -123,30 +125,53 @@ public final class AppTestSupport {
         return texts;
     }
 
+    /** The home menu's Series, as a user picks it, once the series fragment shows the portal's first page. */
+    public static SeriesStalkerNewFragment series(HomeActivity home) {
+        menu(home, home.getString(R.string.series));
+        SeriesStalkerNewFragment series = (SeriesStalkerNewFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        RecyclerView grid = series.getView().findViewById(R.id.recycler_vod);
+        waitUntil("the series of the first category", () -> grid.getChildCount() > 0);
+        return series;
+    }
+
+    /** The activity that another one started last, created as the system would create it from the intent. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** MENU, then a click on the side menu's entry with this name (HomeActivity, SelectPortalActivity). */
+    public static void menu(Activity activity, String name) {
+        press(activity, KeyEvent.KEYCODE_MENU);
+        RecyclerView menu = activity.findViewById(R.id.menu_list);
+        menu.getChildAt(texts(menu, R.id.txt_menu).indexOf(name)).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The home menu's Connections: the portal chooser as HomeActivity starts it. */
+    public static SelectPortalActivity connections(HomeActivity home) {
+        menu(home, "Connections");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(SelectPortalActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SelectPortalActivity.class, intent).setup().get();
+    }
+
     /** The home menu's "Movies", once VodNewFragment shows the movies of its first category. */
     public static VodNewFragment movies(HomeActivity home) {
-        press(home, KeyEvent.KEYCODE_MENU);
-        RecyclerView menu = home.findViewById(R.id.menu_list);
-        menu.getChildAt(texts(menu, R.id.txt_menu).indexOf("Movies")).performClick();
-        shadowOf(getMainLooper()).idle();
+        menu(home, "Movies");
         VodNewFragment vod = (VodNewFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         RecyclerView list = vod.getView().findViewById(R.id.recycler_vod);
         waitUntil("the movies", () -> list.getChildCount() > 0);
         return vod;
     }
 
-    /** The activity that the given one has just started, created as Android would. */
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Whether the server was asked a request holding all these parts (path and query as sent). */
+    /** Whether the server was asked a request holding all these parts (its access log: path and decoded query). */
     public static boolean asked(StandInServer server, String... parts) {
-        synchronized (server.requests) {
-            return server.requests.stream().anyMatch(r -> java.util.Arrays.stream(parts).allMatch(r::contains));
-        }
+        return server.requests.stream().anyMatch(r -> java.util.Arrays.stream(parts).allMatch(r::contains));
     }
 
     /** An arrow key as Android delivers it: to the activity, and if the activity leaves it, the focus moves that way (the view root's part). */
@@ -163,3 +188,4 @@ public final class AppTestSupport {
         shadowOf(getMainLooper()).idle();
     }
 }
+

@@ -166,7 +166,7 @@ public class VodNewFragmentTest {
         assertEquals("There is no favorite movies.", ShadowToast.getTextOfLatestToast());
 
         list.getChildAt(1).performClick(); // Borrowed Time: its info, where it becomes a favourite, is played and locked
-        StalkerMovieInfoActivity info = next(home, StalkerMovieInfoActivity.class);
+        StalkerMovieInfoActivity info = (StalkerMovieInfoActivity) next(home);
         click(info.getWindow().getDecorView(), R.id.btn_fav);
         click(info.getWindow().getDecorView(), R.id.btn_play);
         click(info.getWindow().getDecorView(), R.id.btn_lock);
@@ -189,7 +189,7 @@ public class VodNewFragmentTest {
         HomeActivity home = home(connect(server.portalUrl("Stand-in TV")));
         VodNewFragment vod = movies(home);
         shows(vod, "All(15)").getChildAt(0).performClick(); // Office Hours, locked from its info
-        StalkerMovieInfoActivity info = next(home, StalkerMovieInfoActivity.class);
+        StalkerMovieInfoActivity info = (StalkerMovieInfoActivity) next(home);
         click(info.getWindow().getDecorView(), R.id.btn_lock);
         info.finish();
 
@@ -200,7 +200,7 @@ public class VodNewFragmentTest {
         assertEquals(home.getString(R.string.pin_incorrect), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
         pin(again, "fragment_movie_lock", "0000");
-        assertEquals("Office Hours", ((TextView) next(home, StalkerMovieInfoActivity.class).findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("Office Hours", ((TextView) ((StalkerMovieInfoActivity) next(home)).findViewById(R.id.txt_name)).getText().toString());
 
         arrow(home, KeyEvent.KEYCODE_DPAD_LEFT);
         category(home, again, "Adult");

@@ -60,9 +60,9 @@ public class MoviePlayerStalkerActivityTest {
     /** Play on the info of the list's focused movie, and the player it starts. */
     private static MoviePlayerStalkerActivity play(HomeActivity home) {
         home.getWindow().getDecorView().findFocus().performClick();
-        StalkerMovieInfoActivity info = next(home, StalkerMovieInfoActivity.class);
+        StalkerMovieInfoActivity info = (StalkerMovieInfoActivity) next(home);
         info.findViewById(R.id.btn_play).performClick();
-        return next(info, MoviePlayerStalkerActivity.class);
+        return (MoviePlayerStalkerActivity) next(info);
     }
 
     private static String playing(MoviePlayerStalkerActivity player) {
@@ -98,7 +98,7 @@ public class MoviePlayerStalkerActivityTest {
         movies(home);
         MoviePlayerStalkerActivity player = play(home);
         assertEquals(server.url() + "/media/vod/2013.ts", playing(player));
-        assertTrue(asked(server, "/portal.php?type=vod&action=create_link&cmd=%2Fmedia%2Ffile_2013.mpg"));
+        assertTrue(asked(server, "/portal.php?type=vod&action=create_link&cmd=/media/file_2013.mpg"));
         waitUntil("set_played and the log", () -> asked(server, "type=vod&action=set_played&video_id=2013") && asked(server, "type=stb&action=log", "id=2013"));
         idleUntil("the movie playing", () -> player.player.isPlaying());
         assertEquals("Office Hours", text(dialog(player, "fragment_alert").getView(), R.id.txt_name));
@@ -111,7 +111,7 @@ public class MoviePlayerStalkerActivityTest {
         MoviePlayerStalkerActivity player = play(home);
         assertEquals(server.htmlUrl() + "/media/vod/2013.ts", playing(player));
         assertTrue(asked(server, "/stalker_portal/server/load.php?type=vod&action=get_ordered_list", "movie_id=2013"));
-        assertTrue(asked(server, "/stalker_portal/server/load.php?type=vod&action=create_link", "cmd=%2Fmedia%2Ffile_2013.mpg"));
+        assertTrue(asked(server, "/stalker_portal/server/load.php?type=vod&action=create_link", "cmd=/media/file_2013.mpg"));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class SearchActivityTest {
     private SearchActivity search(String typed) {
         HomeActivity home = home(connect(server.portalUrl("Stand-in TV")));
         movies(home).getView().findViewById(R.id.btn_search).performClick();
-        SearchActivity search = next(home, SearchActivity.class);
+        SearchActivity search = (SearchActivity) next(home);
         ((EditText) search.findViewById(R.id.et_search)).setText(typed);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitUntil("the portal's answer", () -> asked(server, "action=get_ordered_list", "category=*", "search=" + typed)
@@ -63,7 +63,7 @@ public class SearchActivityTest {
         RecyclerView grid = search.findViewById(R.id.search_grid);
         assertEquals(Arrays.asList("Iron Valley"), texts(grid, R.id.txt_name));
         grid.getChildAt(0).performClick();
-        assertEquals("Iron Valley", ((TextView) next(search, StalkerMovieInfoActivity.class).findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("Iron Valley", ((TextView) ((StalkerMovieInfoActivity) next(search)).findViewById(R.id.txt_name)).getText().toString());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class StalkerMovieInfoActivityTest {
         HomeActivity home = home(connect(server.portalUrl("Stand-in TV")));
         RecyclerView list = movies(home).getView().findViewById(R.id.recycler_vod);
         list.getChildAt(0).performClick();
-        StalkerMovieInfoActivity info = next(home, StalkerMovieInfoActivity.class);
+        StalkerMovieInfoActivity info = (StalkerMovieInfoActivity) next(home);
         assertEquals("Office Hours", text(info.getWindow().getDecorView(), R.id.txt_name));
         assertEquals("2023", text(info.getWindow().getDecorView(), R.id.txt_year));
         assertEquals("Comedy", text(info.getWindow().getDecorView(), R.id.txt_genre));
