@@ -2,9 +2,10 @@
 // provisioning panel that the Go library behind jalriren.ApiClient asks (/panel/...), which is also the com.obvidor
 // launcher's panel (/panel/ itself: the stream page set in its backend) and the host of those pages (/sport/...), and the
 // media servers that the portal's links point at (/media/...: a blank MPEG-TS placeholder stream, a movie's as long as
-// the movie). Every answer is computed from data/catalogue.json (stubs/data) and the request. It listens on 127.0.0.1 twice, on free ports: url() is a portal that
-// answers at /portal.php and /stalker_portal/server/load.php, and also hosts the panel and the media; htmlUrl() is a
-// portal that answers only at /stalker_portal/server/load.php (its /portal.php handshake fails), for the app's HTML path.
+// the movie). Every answer is computed from data/catalogue.json (stubs/data) and the request. It listens on 127.0.0.1
+// twice, on free ports: url() is a portal that answers at /portal.php and /stalker_portal/server/load.php, and also
+// hosts the panel and the media; htmlUrl() is a portal that answers only at /stalker_portal/server/load.php (its
+// /portal.php handshake fails), for the app's HTML path.
 package standin;
 
 import com.google.gson.Gson;
