@@ -1,9 +1,11 @@
 // Stands in for the servers the app reaches over the network: Stalker middleware portals (StalkerPortal), the key-code
-// provisioning panel that the Go library behind jalriren.ApiClient asks (/panel/...), and the media servers that the
-// portal's links point at (/media/...: a blank MPEG-TS placeholder stream). Every answer is computed from
-// data/catalogue.json (stubs/data) and the request. It listens on 127.0.0.1 twice, on free ports: url() is a portal that
-// answers at /portal.php and /stalker_portal/server/load.php, and also hosts the panel and the media; htmlUrl() is a
-// portal that answers only at /stalker_portal/server/load.php (its /portal.php handshake fails), for the app's HTML path.
+// provisioning panel that the Go library behind jalriren.ApiClient asks (/panel/...), which is also the com.obvidor
+// launcher's panel (/panel/ itself: the stream page set in its backend) and the host of those pages (/sport/...), and the
+// media servers that the portal's links point at (/media/...: a blank MPEG-TS placeholder stream, a movie's as long as
+// the movie). Every answer is computed from data/catalogue.json (stubs/data) and the request. It listens on 127.0.0.1
+// twice, on free ports: url() is a portal that answers at /portal.php and /stalker_portal/server/load.php, and also
+// hosts the panel and the media; htmlUrl() is a portal that answers only at /stalker_portal/server/load.php (its
+// /portal.php handshake fails), for the app's HTML path.
 package standin;
 
 import com.google.gson.Gson;
@@ -29,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -52,6 +55,8 @@ public class StandInServer {
     final JsonObject catalogue;
     final Map<String, Account> accounts = new ConcurrentHashMap<>();
     public volatile String appVersion;
+    public volatile String sportPage; // the stream page the com.obvidor panel hands out (a key of sport_pages), or none
+    public final List<String> requests = new CopyOnWriteArrayList<>(); // the access log: each request's path and decoded query, in order
     private final StalkerPortal portal = new StalkerPortal(this);
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stand-in server");
@@ -75,6 +80,7 @@ public class StandInServer {
     private StandInServer() throws IOException {
         catalogue = new JsonParser().parse(new InputStreamReader(StandInServer.class.getResourceAsStream("/data/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         appVersion = catalogue.get("app_version").getAsString();
+        sportPage = catalogue.get("sport_page").getAsString();
         for (JsonObject a : list("accounts"))
             activate(a.get("mac").getAsString(), LocalDate.parse(a.get("expires").getAsString()), a.has("message") ? a.get("message").getAsString() : null);
         server = listen(false);
@@ -142,10 +148,18 @@ public class StandInServer {
 
     private void route(HttpExchange ex, boolean htmlOnly) throws IOException {
         String path = ex.getRequestURI().getPath();
-        if (path.startsWith("/media/"))
+        requests.add(dec(ex.getRequestURI().toString()));
+        JsonObject movie = path.matches("/media/vod/\\d+\\.ts") ? find("movies", path.replaceAll("\\D", "")) : null;
+        if (movie != null && movie.has("file") && !movie.get("file").getAsBoolean()) // the storage lacks this movie's file
+            send(ex, 404, "text/html", "<html><body>404 Not Found</body></html>");
+        else if (movie != null) // a movie's stream lasts as long as the movie
+            send(ex, 200, "video/mp2t", blankTransportStream(32, movie.get("time").getAsLong()));
+        else if (path.startsWith("/media/"))
             send(ex, 200, path.endsWith(".apk") ? "application/vnd.android.package-archive" : "video/mp2t", TS);
         else if (path.equals("/stalker_portal/server/load.php") || (!htmlOnly && path.equals("/portal.php")))
             portal.handle(ex, query(ex), path.startsWith("/stalker_portal"));
+        else if (!htmlOnly && path.startsWith("/sport/"))
+            sportPage(ex, path.substring("/sport/".length()).replace(".html", ""));
         else if (path.equals("/portal.php"))
             send(ex, 404, "text/html", "<html><body>404 Not Found</body></html>");
         else if (!htmlOnly && path.startsWith("/panel/"))
@@ -156,6 +170,14 @@ public class StandInServer {
 
     // key-code panel: version, and the portal assigned to (mac, code)
     private void panel(HttpExchange ex, String what, Map<String, String> q) throws IOException {
+        if (what.isEmpty()) { // the com.obvidor launcher's lookup
+            String page = sportPage;
+            if (page != null && catalogue.getAsJsonObject("sport_pages").has(page))
+                json(ex, 200, map("status", "success", "url", url() + "/sport/" + page + ".html"));
+            else
+                json(ex, 200, map("status", "error", "message", "No stream page in the backend"));
+            return;
+        }
         if (what.equals("version")) {
             json(ex, 200, map("version", appVersion, "url", url() + "/media/update.apk"));
             return;
@@ -172,6 +194,21 @@ public class StandInServer {
             String name = codes.get(code.trim()).getAsString();
             json(ex, 200, map("status", "success", "portal_url", map("name", name, "url", portalUrl(name))));
         }
+    }
+
+    JsonObject find(String key, String id) {
+        for (JsonObject o : list(key)) if (o.get("id").getAsString().equals(id)) return o;
+        return null;
+    }
+
+    // a stream page of the com.obvidor launcher: its title from the catalogue
+    private void sportPage(HttpExchange ex, String page) throws IOException {
+        JsonObject pages = catalogue.getAsJsonObject("sport_pages");
+        if (pages.has(page)) {
+            String title = pages.get(page).getAsString();
+            send(ex, 200, "text/html", "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>");
+        } else
+            send(ex, 404, "text/html", "<html><body>404 Not Found</body></html>");
     }
 
     List<JsonObject> list(String key) {
@@ -231,11 +268,25 @@ public class StandInServer {
     // A program association table, a program map table for program 1 with no streams, then null packets: 188-byte
     // packets with sync byte 0x47, a valid but blank transport stream.
     static byte[] blankTransportStream(int packets) {
+        return blankTransportStream(packets, 0);
+    }
+
+    // The same with a duration: the program clock (PCR, on PID 0x100) runs from 0 to the given seconds.
+    static byte[] blankTransportStream(int packets, long seconds) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(tsPacket(0x0000, new int[]{0x00, 0xB0, 0x0D, 0x00, 0x01, 0xC1, 0x00, 0x00, 0x00, 0x01, 0xF0, 0x00}), 0, 188);
-        out.write(tsPacket(0x1000, new int[]{0x02, 0xB0, 0x0D, 0x00, 0x01, 0xC1, 0x00, 0x00, 0xFF, 0xFF, 0xF0, 0x00}), 0, 188);
-        for (int i = 2; i < packets; i++) out.write(tsPacket(0x1FFF, null), 0, 188);
+        out.write(tsPacket(0x1000, new int[]{0x02, 0xB0, 0x0D, 0x00, 0x01, 0xC1, 0x00, 0x00, seconds > 0 ? 0xE1 : 0xFF, seconds > 0 ? 0x00 : 0xFF, 0xF0, 0x00}), 0, 188);
+        for (int i = 2; i < packets; i++)
+            out.write(seconds > 0 && (i == 2 || i == packets - 1) ? pcrPacket(i == 2 ? 0 : seconds * 90000) : tsPacket(0x1FFF, null), 0, 188);
         return out.toByteArray();
+    }
+
+    // an adaptation-field-only packet on PID 0x100 carrying a PCR base (90 kHz)
+    private static byte[] pcrPacket(long base) {
+        byte[] p = tsPacket(0x1FFF, null);
+        int[] head = {0x47, 0x01, 0x00, 0x20, 183, 0x10, (int) (base >> 25), (int) (base >> 17), (int) (base >> 9), (int) (base >> 1), (int) ((base & 1) << 7) | 0x7E, 0x00};
+        for (int i = 0; i < head.length; i++) p[i] = (byte) head[i];
+        return p;
     }
 
     private static byte[] tsPacket(int pid, int[] section) {

@@ -32,6 +32,7 @@ import static com.galvalio.mytvonline.AppTestSupport.home;
 import static com.galvalio.mytvonline.AppTestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J13: DPAD_RIGHT on the channel list opens the channel's catch-up days and programmes; an archived one plays. */
@@ -97,7 +98,8 @@ public class StalkerEpgFragmentTest {
         ((RecyclerView) catchUp.getView().findViewById(R.id.date_list)).findViewHolderForAdapterPosition(6).itemView.performClick();
         programmes(catchUp).findViewHolderForAdapterPosition(0).itemView.performClick();
         LivePlayerActivity player = Robolectric.buildActivity(LivePlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        stream(player, "/media/archive/101_\\d+\\.mpg");
+        stream(player, "/media/archive/101_\\d+\\.ts");
+        assertTrue(AppTestSupport.asked(server, "/stalker_portal/server/load.php", "type=tv_archive", "action=create_link", "cmd=auto /media/", ".mpg"));
     }
 
     /** DPAD_CENTER leaves full screen for the channel list, DPAD_RIGHT opens the first channel's catch-up (today's programmes). */

@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.galvalio.mytvonline.AppTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,15 +59,6 @@ public class SelectPortalActivityTest {
         Activity main = AppTestSupport.startScreen();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         return next(main);
-    }
-
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static View item(View root, int recycler, int pos) {
