@@ -93,15 +93,12 @@ public class LiveFragmentTest {
     }
 
     @Test
-    public void infoShowsTheOsdForTheOsdTime() {
-        idle(11000); // the OSD shown at the start hides after the default osd_position (2: 10 s)
+    public void infoHidesAndShowsTheOsd() { // how long it stays (osd_position) is SettingFragmentTest's
+        idle(500); // the OSD shown on starting
+        press(home, KeyEvent.KEYCODE_INFO);
         assertNull(dialog(live(home), "fragment_info"));
         press(home, KeyEvent.KEYCODE_INFO);
         assertEquals("1   World News 24", osdName());
-        idle(9000);
-        assertNotNull(dialog(live(home), "fragment_info"));
-        idle(2000);
-        assertNull(dialog(live(home), "fragment_info"));
     }
 
     @Test
@@ -199,12 +196,20 @@ public class LiveFragmentTest {
         assertNull(home.getSupportFragmentManager().findFragmentByTag("fragment_message"));
     }
 
-    // the stream the player plays, and the channel the portal was told of, are those of the channel with this id
+    // the player plays this channel's stream, and the portal was last told of it (itv set_last_id, stb log)
     private void playing(String id) {
         StyledPlayerView view = live(home).getView().findViewById(R.id.player_view);
-        List<String> played = server.played(deviceMac());
-        waitUntil("channel " + id, () -> id.equals(server.lastChannel(deviceMac())) && played.get(played.size() - 1).equals("play " + id)
+        waitUntil("channel " + id, () -> last("set_last_id").contains("&id=" + id + "&") && last("log").contains("&id=" + id + "&")
                 && view.getPlayer() != null && view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/media/live/" + id + ".ts"));
+    }
+
+    // the last request of the portal's access log with this action
+    private String last(String action) {
+        List<String> requests = server.requests;
+        for (int i = requests.size() - 1; i >= 0; i--)
+            if (requests.get(i).contains("&action=" + action + "&"))
+                return requests.get(i);
+        return "";
     }
 
     private List<String> channelsOf(String category) {
