@@ -6,7 +6,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,9 +16,12 @@ import com.PanelUrl;
 import com.galvalio.mytvonline.activities.stalker.ConnectingActivity;
 import com.galvalio.mytvonline.activities.stalker.HomeActivity;
 import com.galvalio.mytvonline.activities.xc.fragment.LiveXCFragment;
+import com.galvalio.mytvonline.activities.stalker.SelectPortalActivity;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.dialogfragment.ConnectingErrorDlgFragment;
 import com.galvalio.mytvonline.fragment.LiveFragment;
+import com.galvalio.mytvonline.fragment.SeriesStalkerNewFragment;
+import com.galvalio.mytvonline.fragment.VodNewFragment;
 import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
 import com.galvalio.mytvonline.models.PlayListModel;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
@@ -26,6 +31,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -161,15 +167,6 @@ public final class AppTestSupport {
         return (LiveXCFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 
-    /** The home menu (MENU) item with this title chosen, then the fragment it shows. */
-    public static Fragment menu(HomeActivity home, String item) {
-        press(home, KeyEvent.KEYCODE_MENU);
-        RecyclerView menu = home.findViewById(R.id.menu_list);
-        menu.getChildAt(texts(menu, R.id.txt_menu).indexOf(item)).performClick();
-        shadowOf(getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-    }
-
     /** The activity that this one started last, created as the system would from its intent. */
     public static <T extends Activity> T started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -190,5 +187,109 @@ public final class AppTestSupport {
             if (fragments.findFragmentByTag(tag) != null)
                 ((OtpView) fragments.findFragmentByTag(tag).requireView().findViewById(R.id.et_pass)).setText(pin);
         shadowOf(getMainLooper()).idle();
+    /** The device's part: runs the IntentServices the app has started (Robolectric only records them). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void runStartedServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            Robolectric.buildIntentService((Class) Class.forName(intent.getComponent().getClassName()), intent).create().handleIntent();
+    }
+
+    /** The home menu's Series, as a user picks it, once the series fragment shows the portal's first page. */
+    public static SeriesStalkerNewFragment series(HomeActivity home) {
+        menu(home, home.getString(R.string.series));
+        SeriesStalkerNewFragment series = (SeriesStalkerNewFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        RecyclerView grid = series.getView().findViewById(R.id.recycler_vod);
+        waitUntil("the series of the first category", () -> grid.getChildCount() > 0);
+        return series;
+    }
+
+    /** The activity that another one started last, created as the system would create it from the intent. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** MENU, then a click on the side menu's entry with this name (HomeActivity, SelectPortalActivity), and the fragment then shown. */
+    public static Fragment menu(FragmentActivity activity, String name) {
+        press(activity, KeyEvent.KEYCODE_MENU);
+        RecyclerView menu = activity.findViewById(R.id.menu_list);
+        menu.getChildAt(texts(menu, R.id.txt_menu).indexOf(name)).performClick();
+        shadowOf(getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /** The home menu's Connections: the portal chooser as HomeActivity starts it. */
+    public static SelectPortalActivity connections(HomeActivity home) {
+        menu(home, "Connections");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(SelectPortalActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SelectPortalActivity.class, intent).setup().get();
+    }
+
+    /** The home menu's "Movies", once VodNewFragment shows the movies of its first category. */
+    public static VodNewFragment movies(HomeActivity home) {
+        menu(home, "Movies");
+        VodNewFragment vod = (VodNewFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        RecyclerView list = vod.getView().findViewById(R.id.recycler_vod);
+        waitUntil("the movies", () -> list.getChildCount() > 0);
+        return vod;
+    }
+
+    /** Whether the server was asked a request holding all these parts (its access log: path and decoded query). */
+    public static boolean asked(StandInServer server, String... parts) {
+        return server.requests.stream().anyMatch(r -> java.util.Arrays.stream(parts).allMatch(r::contains));
+    }
+
+    /** An arrow key as Android delivers it: to the activity, and if the activity leaves it, the focus moves that way (the view root's part). */
+    public static void arrow(Activity activity, int key) {
+        if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key))) {
+            int direction = key == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : key == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                    : key == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : View.FOCUS_DOWN;
+            View focused = activity.getWindow().getDecorView().findFocus();
+            View next = focused == null ? null : focused.focusSearch(direction);
+            if (next != null)
+                next.requestFocus(direction);
+        }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The D-pad brings the focus to a view, OK clicks it. */
+    public static void ok(Activity activity, View view) {
+        view.requestFocus();
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    /** The texts of a list's rows, once it is laid out. */
+    public static List<String> names(RecyclerView list, int id) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        return texts(list, id);
+    }
+
+    /** The row of a list showing this text, the list scrolled down (or else up) to it as the D-pad does. */
+    public static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < 20 && !names(list, id).contains(text); i++)
+            list.scrollBy(0, (i < 10 ? 1 : -1) * list.getHeight() / 2);
+        return list.getChildAt(texts(list, id).indexOf(text));
+    }
+
+    /** The dialog a fragment shows under this tag, or null. */
+    public static DialogFragment dialog(Fragment parent, String tag) {
+        shadowOf(getMainLooper()).idle();
+        return (DialogFragment) parent.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Live TV out of full screen, left from the channel list to the categories, OK on one. */
+    public static void openCategory(HomeActivity home, String name) {
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        ((RecyclerView) live(home).getView().findViewById(R.id.channel_list)).getChildAt(0).requestFocus();
+        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        ok(home, row(live(home).getView().findViewById(R.id.category_list), R.id.txt_category_name, name));
     }
 }
+
