@@ -187,6 +187,8 @@ public final class AppTestSupport {
             if (fragments.findFragmentByTag(tag) != null)
                 ((OtpView) fragments.findFragmentByTag(tag).requireView().findViewById(R.id.et_pass)).setText(pin);
         shadowOf(getMainLooper()).idle();
+    }
+
     /** The device's part: runs the IntentServices the app has started (Robolectric only records them). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void runStartedServices() throws ClassNotFoundException {
