@@ -74,9 +74,9 @@ public class XCSeasonActivityTest {
 
         item(seasonList, R.id.txt_name, "Season 2").performClick();
         assertEquals(8, episodes.getAdapter().getItemCount());
-        item(episodes, R.id.txt_name, "Northern Lights - S02E03").performClick();
+        item(episodes, R.id.txt_name, "Northern Lights - S02E02").performClick();
         XCSeriesPlayActivity player = started(seasons, XCSeriesPlayActivity.class);
-        assertEquals(server.url() + "/series/home/home-2024/30010203.mp4", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(server.url() + "/series/home/home-2024/30010202.mp4", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
         DialogFragment osd = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("fragment_alert");
         assertEquals("Northern Lights", ((TextView) osd.requireView().findViewById(R.id.txt_name)).getText().toString());
         assertEquals("A family hotel in the far north keeps its secrets.", ((TextView) osd.requireView().findViewById(R.id.txt_description)).getText().toString());

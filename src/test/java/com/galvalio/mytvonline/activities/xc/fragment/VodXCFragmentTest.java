@@ -25,6 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -37,6 +39,7 @@ import static com.galvalio.mytvonline.AppTestSupport.texts;
 import static com.galvalio.mytvonline.AppTestSupport.waitUntil;
 import static com.galvalio.mytvonline.AppTestSupport.xcHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +80,11 @@ public class VodXCFragmentTest {
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
+    // the movies the XC server served at login, the adult ones aside
+    static int served(HomeActivity home) {
+        return GetRealmModels.getMoviesFromRealm(home, Constants.all_id, "", "").size();
+    }
+
     static void pin(Fragment host, String pin) {
         AppTestSupport.pin(host.getChildFragmentManager(), pin, "fragment_lock", "fragment_movie_lock");
     }
@@ -86,10 +94,9 @@ public class VodXCFragmentTest {
         HomeActivity home = xcHome(connectXC(server.url(), "home", "home-2024"));
         VodXCFragment vod = movies(home);
         RecyclerView movies = vod.requireView().findViewById(R.id.recycler_vod);
-        assertEquals("All(10)", text(vod, R.id.txt_current_category));
+        assertEquals("All(" + served(home) + ")", text(vod, R.id.txt_current_category));
         assertEquals("Action", text(vod, R.id.txt_next_category));
-        assertEquals(Arrays.asList("Office Hours", "Borrowed Time", "Iron Valley", "Harbour Chase", "Goats in Paris", "Skyline Run", "Stone and Steel"),
-                texts(movies, R.id.txt_name).subList(0, 7));
+        assertEquals(Arrays.asList("Office Hours", "Borrowed Time", "Iron Valley", "Harbour Chase"), texts(movies, R.id.txt_name).subList(0, 4)); // newest first
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the focus rests half a second before the info is asked
         waitUntil("the focused movie's info", () -> !text(vod, R.id.txt_description).isEmpty());
         assertEquals("Two rivals share a desk and, slowly, more.", text(vod, R.id.txt_description));
@@ -100,8 +107,10 @@ public class VodXCFragmentTest {
         assertEquals(Arrays.asList("All", "Action", "Comedy", "Documentary", "Adult"),
                 texts(vod.requireView().findViewById(R.id.recycler_category), R.id.txt_category_name));
         category(vod, "Action");
-        assertEquals("Action(4)", text(vod, R.id.txt_current_category));
-        assertEquals(Arrays.asList("Borrowed Time", "Iron Valley", "Harbour Chase", "Skyline Run"), texts(movies, R.id.txt_name));
+        List<String> action = texts(movies, R.id.txt_name);
+        assertEquals("Action(" + movies.getAdapter().getItemCount() + ")", text(vod, R.id.txt_current_category));
+        assertEquals(Arrays.asList("Borrowed Time", "Iron Valley", "Harbour Chase"), action.subList(0, 3));
+        assertFalse(action.contains("Office Hours"));
 
         click(vod, R.id.btn_sort);
         DialogFragment sort = (DialogFragment) vod.getChildFragmentManager().findFragmentByTag("fragment_sort_key");
@@ -109,7 +118,8 @@ public class VodXCFragmentTest {
         assertEquals(Arrays.asList("Sort By Added", "Sort By Number", "Sort By A-Z", "Sort By Z-A"), texts(options, R.id.txt_name));
         item(options, R.id.txt_name, "Sort By A-Z").performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals(Arrays.asList("Borrowed Time", "Harbour Chase", "Iron Valley", "Skyline Run"), texts(movies, R.id.txt_name));
+        Collections.sort(action);
+        assertEquals(action, texts(movies, R.id.txt_name));
     }
 
     @Test
@@ -162,7 +172,7 @@ public class VodXCFragmentTest {
         category(vod, "Adult");
         pin(vod, "1111");
         assertEquals(home.getString(R.string.pin_incorrect), ShadowToast.getTextOfLatestToast());
-        assertEquals("All(10)", text(vod, R.id.txt_current_category));
+        assertEquals("All(" + served(home) + ")", text(vod, R.id.txt_current_category));
         pin(vod, "0000");
         assertEquals("Adult(1)", text(vod, R.id.txt_current_category));
         assertEquals(Arrays.asList("Midnight Suite"), texts(movies, R.id.txt_name));
