@@ -242,7 +242,7 @@ public class StandInServer {
         return out.toByteArray();
     }
 
-    private static byte[] tsPacket(int pid, int[] section) {
+    static byte[] tsPacket(int pid, int[] section) {
         byte[] p = new byte[188];
         java.util.Arrays.fill(p, (byte) 0xFF);
         p[0] = 0x47;

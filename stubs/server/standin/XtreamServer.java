@@ -1,11 +1,12 @@
 // Stands in for an Xtream Codes (XC) panel as IPTV players call it: /player_api.php (no action = the login answering
 // user_info and server_info; get_*_categories, get_live_streams, get_vod_streams, get_series, get_simple_data_table by
 // action), /xmltv.php (the XMLTV guide, the account sent as a multipart or urlencoded form or in the query), and the
-// streams /live/<user>/<pass>/<stream_id>.ts and /timeshift/<user>/<pass>/<minutes>/<yyyy-MM-dd:HH-mm>/<stream_id>.ts
-// (a blank MPEG-TS placeholder). Accounts are the catalogue's "xc_accounts": a wrong password gets {"user_info":{"auth":0}}
-// as a panel answers, an account past its expiry is "Expired", and only an Active account is served anything else. The
-// live line-up is the catalogue's genres and channels plus "xc_channels" (served only here); VOD and series are its
-// movies and series. The guide is one programme an hour from the channel's genre shows, in the catalogue's time zone.
+// streams /live/<user>/<pass>/<stream_id>.ts (a blank MPEG-TS placeholder naming a video stream, sent on and on as
+// live) and /timeshift/<user>/<pass>/<minutes>/<yyyy-MM-dd:HH-mm>/<stream_id>.ts (the placeholder once). Accounts are
+// the catalogue's "xc_accounts": a wrong password gets {"user_info":{"auth":0}} as a panel answers, an account past its
+// expiry is "Expired", and only an Active account is served anything else. The live line-up is the catalogue's genres
+// and channels plus "xc_channels" (served only here); VOD and series are its movies and series. The guide is one
+// programme an hour from the channel's genre shows, in the catalogue's time zone.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -73,8 +75,28 @@ class XtreamServer {
                 StandInServer.send(ex, 403, "text/plain", "Forbidden");
             else if (channel == null || isShift && !archived(channel, shift.group(4), Long.parseLong(shift.group(3))))
                 StandInServer.send(ex, 404, "text/plain", "Not found");
-            else
+            else if (isShift || ex.getRequestMethod().equals("HEAD"))
                 StandInServer.send(ex, 200, "video/mp2t", StandInServer.TS);
+            else
+                live(ex);
+        }
+    }
+
+    // a live channel does not end: its program map names an H.264 video stream (PID 0x100) whose pictures are not
+    // rebuilt, then null packets, again every 200 ms until the player hangs up (or ten minutes pass)
+    private static void live(HttpExchange ex) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "video/mp2t");
+        ex.sendResponseHeaders(200, 0);
+        byte[] live = StandInServer.TS.clone();
+        System.arraycopy(StandInServer.tsPacket(0x1000, new int[]{0x02, 0xB0, 0x12, 0x00, 0x01, 0xC1, 0x00, 0x00, 0xE1, 0x00, 0xF0, 0x00,
+                0x1B, 0xE1, 0x00, 0xF0, 0x00}), 0, live, 188, 188);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (long end = System.currentTimeMillis() + 600000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+                out.write(live);
+                out.flush();
+            }
+        } catch (IOException | InterruptedException hungUp) {
+            // the player stopped reading, or the server stops
         }
     }
 

@@ -1,0 +1,112 @@
+package com.galvalio.mytvonline.activities.xc.fragment;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvalio.mytvonline.AppTestSupport;
+import com.galvalio.mytvonline.R;
+import com.galvalio.mytvonline.activities.stalker.HomeActivity;
+import com.galvalio.mytvonline.apps.GetRealmModels;
+import com.galvalio.mytvonline.fragment.LiveVerticalGridView;
+import com.galvalio.mytvonline.models.PlayListModel;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StandInServer;
+
+import static android.os.Looper.getMainLooper;
+import static com.galvalio.mytvonline.AppTestSupport.connectXC;
+import static com.galvalio.mytvonline.AppTestSupport.press;
+import static com.galvalio.mytvonline.AppTestSupport.texts;
+import static com.galvalio.mytvonline.AppTestSupport.xcHome;
+import static com.galvalio.mytvonline.AppTestSupport.xcLive;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J4/J5: live TV on an XC playlist (LiveXCFragment): the /live/ stream, zapping, the OSD, favourites, recent and PiP. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveXCFragmentTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        for (PlayListModel model : GetRealmModels.getPlayListModels(RuntimeEnvironment.getApplication()))
+            GetRealmModels.deleteModelFromRealm(RuntimeEnvironment.getApplication(), model);
+        server.stop();
+    }
+
+    /** The stream the live player plays now. */
+    private static String playing(HomeActivity home) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // zapping waits a moment before it plays
+        Player player = ((StyledPlayerView) xcLive(home).getView().findViewById(R.id.player_view)).getPlayer();
+        return player.getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    private static String osd(HomeActivity home) {
+        DialogFragment osd = (DialogFragment) xcLive(home).getChildFragmentManager().findFragmentByTag("fragment_info");
+        return ((TextView) osd.requireView().findViewById(R.id.txt_name)).getText().toString();
+    }
+
+    @Test
+    public void theChannelPlaysItsLiveStreamAndZaps() {
+        HomeActivity home = xcHome(connectXC(server.url(), "home", "home-2024"));
+        String live = server.url() + "/live/home/home-2024/";
+        assertEquals(live + "101.ts", playing(home));
+        assertEquals("1   World News 24", osd(home));
+
+        press(home, KeyEvent.KEYCODE_CHANNEL_UP);
+        assertEquals(live + "102.ts", playing(home));
+        press(home, KeyEvent.KEYCODE_1);
+        press(home, KeyEvent.KEYCODE_2);
+        assertEquals(live + "112.ts", playing(home)); // channel number 12
+        press(home, KeyEvent.KEYCODE_LAST_CHANNEL);
+        assertEquals(live + "102.ts", playing(home));
+        press(home, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        assertEquals(live + "101.ts", playing(home));
+    }
+    private static List<String> category(HomeActivity home, int pos) {
+        RecyclerView categories = xcLive(home).getView().findViewById(R.id.category_list);
+        ((LiveVerticalGridView) categories).setSelectedPosition(pos);
+        shadowOf(getMainLooper()).idle();
+        categories.getLayoutManager().findViewByPosition(pos).performClick();
+        shadowOf(getMainLooper()).idle();
+        return texts(xcLive(home).getView().findViewById(R.id.channel_list), R.id.channel_name);
+    }
+
+    @Test
+    public void favouritesRecentAndPictureInPicture() {
+        HomeActivity home = xcHome(connectXC(server.url(), "home", "home-2024"));
+        press(home, KeyEvent.KEYCODE_PROG_BLUE);
+        assertEquals(home.getString(R.string.added_to_fav), ShadowToast.getTextOfLatestToast());
+        playing(home); // the OSD
+        xcLive(home).getChildFragmentManager().findFragmentByTag("fragment_info").requireView().findViewById(R.id.image_ptp).performClick();
+        assertTrue(home.isInPictureInPictureMode());
+
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER); // out of full screen
+        press(home, KeyEvent.KEYCODE_DPAD_LEFT); // the categories
+        assertEquals(Arrays.asList("World News 24"), category(home, 2)); // Favorites
+        assertEquals(Arrays.asList("World News 24"), category(home, 3)); // Recently Viewed
+        assertEquals("Sports One", category(home, 6).get(0));
+    }
+}
