@@ -122,6 +122,14 @@ public final class AppTestSupport {
         return texts;
     }
 
+    /** The device's part: runs the IntentServices the app has started (Robolectric only records them). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void runStartedServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            Robolectric.buildIntentService((Class) Class.forName(intent.getComponent().getClassName()), intent).create().handleIntent();
+    }
+
     /** An XC playlist "Home XC" as the chooser leaves it (added, marked last), then ConnectingActivity until it starts the next screen. */
     public static Intent connectXC(String url, String username, String password) {
         PlayListModel playlist = new PlayListModel();
