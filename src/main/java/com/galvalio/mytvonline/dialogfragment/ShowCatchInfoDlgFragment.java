@@ -172,7 +172,7 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
                     .error(R.drawable.no_tv_logo)
                     .into(channel_image);
         }else{
-            Picasso.get().load(image_url)
+            Picasso.get().load(R.drawable.no_tv_logo)
                     .into(channel_image);
         }
     }
