@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.PanelUrl;
 import com.galvalio.mytvonline.activities.stalker.ConnectingActivity;
 import com.galvalio.mytvonline.activities.stalker.HomeActivity;
+import com.galvalio.mytvonline.activities.stalker.SelectPortalActivity;
 import com.galvalio.mytvonline.activities.xc.fragment.LiveXCFragment;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.dialogfragment.ConnectingErrorDlgFragment;
@@ -125,10 +126,7 @@ public final class AppTestSupport {
 
     /** The home menu's Series, as a user picks it, once the series fragment shows the portal's first page. */
     public static SeriesStalkerNewFragment series(HomeActivity home) {
-        press(home, KeyEvent.KEYCODE_MENU);
-        RecyclerView menu = home.findViewById(R.id.menu_list);
-        menu.getChildAt(texts(menu, R.id.txt_menu).indexOf(home.getString(R.string.series))).performClick();
-        shadowOf(getMainLooper()).idle();
+        menu(home, home.getString(R.string.series));
         SeriesStalkerNewFragment series = (SeriesStalkerNewFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         RecyclerView grid = series.getView().findViewById(R.id.recycler_vod);
         waitUntil("the series of the first category", () -> grid.getChildCount() > 0);
@@ -143,6 +141,22 @@ public final class AppTestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** MENU, then a click on the side menu's entry with this name (HomeActivity, SelectPortalActivity). */
+    public static void menu(Activity activity, String name) {
+        press(activity, KeyEvent.KEYCODE_MENU);
+        RecyclerView menu = activity.findViewById(R.id.menu_list);
+        menu.getChildAt(texts(menu, R.id.txt_menu).indexOf(name)).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The home menu's Connections: the portal chooser as HomeActivity starts it. */
+    public static SelectPortalActivity connections(HomeActivity home) {
+        menu(home, "Connections");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(SelectPortalActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SelectPortalActivity.class, intent).setup().get();
     }
 
     /** The device's part: runs the IntentServices the app has started (Robolectric only records them). */
@@ -188,3 +202,4 @@ public final class AppTestSupport {
         return (LiveXCFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 }
+

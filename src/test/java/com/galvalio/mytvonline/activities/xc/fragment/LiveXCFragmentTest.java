@@ -10,6 +10,10 @@ import com.galvalio.mytvonline.AppTestSupport;
 import com.galvalio.mytvonline.R;
 import com.galvalio.mytvonline.activities.stalker.HomeActivity;
 import com.galvalio.mytvonline.apps.GetRealmModels;
+import com.galvalio.mytvonline.apps.NewTVApp;
+import com.galvalio.mytvonline.dialogfragment.RecordingInfoDlgFragment;
+import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
+import com.galvalio.mytvonline.utils.Function;
 import com.galvalio.mytvonline.fragment.LiveVerticalGridView;
 import com.galvalio.mytvonline.models.PlayListModel;
 import com.google.android.exoplayer2.Player;
@@ -23,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -35,11 +44,12 @@ import static com.galvalio.mytvonline.AppTestSupport.press;
 import static com.galvalio.mytvonline.AppTestSupport.texts;
 import static com.galvalio.mytvonline.AppTestSupport.xcHome;
 import static com.galvalio.mytvonline.AppTestSupport.xcLive;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4/J5: live TV on an XC playlist (LiveXCFragment): the /live/ stream, zapping, the OSD, favourites, recent and PiP. */
+/** J4/J5/J8: live TV on an XC playlist (LiveXCFragment): the /live/ stream, zapping, the OSD, favourites, recent, PiP and recording. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveXCFragmentTest {
     private StandInServer server;
@@ -51,6 +61,7 @@ public class LiveXCFragmentTest {
 
     @After
     public void tearDown() {
+        NewTVApp.download_id = -1; // the app keeps it in a static field
         for (PlayListModel model : GetRealmModels.getPlayListModels(RuntimeEnvironment.getApplication()))
             GetRealmModels.deleteModelFromRealm(RuntimeEnvironment.getApplication(), model);
         server.stop();
@@ -108,5 +119,30 @@ public class LiveXCFragmentTest {
         assertEquals(Arrays.asList("World News 24"), category(home, 2)); // Favorites
         assertEquals(Arrays.asList("World News 24"), category(home, 3)); // Recently Viewed
         assertEquals("Sports One", category(home, 6).get(0));
+    }
+    @Test
+    public void theRecordKeyRecordsTheLiveStreamUntilStop() throws Exception {
+        HomeActivity home = xcHome(connectXC(server.url(), "home", "home-2024"));
+        LiveXCFragment live = xcLive(home);
+        press(home, KeyEvent.KEYCODE_MEDIA_RECORD);
+        assertEquals(1, NewTVApp.download_id);
+        String name = new SharedPreferenceHelper(home).getSharedPreferenceRecordedFiles().get(0).getFileName();
+        assertEquals("World News 24.ts", name); // no programme guide loaded: the channel's name
+        File file = new File(Function.getDeviceStoragePath() + "/pvr/" + name);
+        AppTestSupport.waitUntil("the recorded stream", () -> file.length() >= 6016);
+
+        press(home, KeyEvent.KEYCODE_CHANNEL_UP); // no zapping while recording
+        assertTrue(live.getChildFragmentManager().findFragmentByTag("fragment_warning") != null);
+        press(home, KeyEvent.KEYCODE_MEDIA_RECORD); // the recording's info, with Stop
+        RecordingInfoDlgFragment info = (RecordingInfoDlgFragment) live.getChildFragmentManager().findFragmentByTag("fragment_recording");
+        info.requireView().findViewById(R.id.ly_stop).performClick();
+        assertEquals(-1, NewTVApp.download_id);
+
+        byte[] served = new byte[6016];
+        try (InputStream in = new URL(server.url() + "/live/home/home-2024/101.ts").openStream()) {
+            new DataInputStream(in).readFully(served);
+        }
+        byte[] recorded = Files.readAllBytes(file.toPath());
+        assertArrayEquals(served, Arrays.copyOf(recorded, served.length));
     }
 }
