@@ -1,6 +1,7 @@
 package com.galvalio.mytvonline.activities.xc.fragment;
 
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -49,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4/J5/J8: live TV on an XC playlist (LiveXCFragment): the /live/ stream, zapping, the OSD, favourites, recent, PiP and recording. */
+/** J4/J5/J8: live TV on an XC playlist (LiveXCFragment): the /live/ stream, zapping, the OSD, favourites, recent, PiP, the PIN lock and recording. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveXCFragmentTest {
     private StandInServer server;
@@ -144,5 +145,31 @@ public class LiveXCFragmentTest {
         }
         byte[] recorded = Files.readAllBytes(file.toPath());
         assertArrayEquals(served, Arrays.copyOf(recorded, served.length));
+    }
+    private static void pin(LiveXCFragment live, String tag, String pin) {
+        shadowOf(getMainLooper()).idle();
+        ((EditText) live.getChildFragmentManager().findFragmentByTag(tag).requireView().findViewById(R.id.et_pass)).setText(pin);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLockedChannelPlaysOnlyWithThePin() {
+        HomeActivity home = xcHome(connectXC(server.url(), "home", "home-2024"));
+        LiveXCFragment live = xcLive(home);
+        String stream = server.url() + "/live/home/home-2024/";
+        press(home, KeyEvent.KEYCODE_PROG_YELLOW);
+        assertEquals(home.getString(R.string.locked_by_user), ShadowToast.getTextOfLatestToast());
+        press(home, KeyEvent.KEYCODE_CHANNEL_UP);
+        assertEquals(stream + "102.ts", playing(home));
+        press(home, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        assertEquals(stream + "102.ts", playing(home)); // World News 24 waits for the PIN
+        pin(live, "fragment_channel_lock", "1234");
+        assertEquals(home.getString(R.string.pin_incorrect), ShadowToast.getTextOfLatestToast());
+        pin(live, "fragment_channel_lock", "0000");
+        assertEquals(stream + "101.ts", playing(home));
+
+        press(home, KeyEvent.KEYCODE_PROG_YELLOW); // unlocking asks for the PIN too
+        pin(live, "fragment_channel_lock", "0000");
+        assertEquals(home.getString(R.string.unlocked_by_user), ShadowToast.getTextOfLatestToast());
     }
 }
