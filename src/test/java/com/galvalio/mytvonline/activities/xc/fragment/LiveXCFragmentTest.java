@@ -1,6 +1,7 @@
 package com.galvalio.mytvonline.activities.xc.fragment;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4/J5/J8: live TV on an XC playlist (LiveXCFragment): the /live/ stream, zapping, the OSD, favourites, recent, PiP, the PIN lock and recording. */
+/** J4/J5/J8: live TV on an XC playlist (LiveXCFragment): the /live/ stream, zapping, the OSD, favourites, recent, PiP, the full-screen chooser, search, the PIN lock and recording. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveXCFragmentTest {
     private StandInServer server;
@@ -171,5 +172,31 @@ public class LiveXCFragmentTest {
         press(home, KeyEvent.KEYCODE_PROG_YELLOW); // unlocking asks for the PIN too
         pin(live, "fragment_channel_lock", "0000");
         assertEquals(home.getString(R.string.unlocked_by_user), ShadowToast.getTextOfLatestToast());
+    }
+    /** The rows of the full-screen chooser (ShowNormalDlgFragment), the one at pos clicked. */
+    private static List<String> chooseChannel(LiveXCFragment live, int pos) {
+        shadowOf(getMainLooper()).idle();
+        RecyclerView channels = live.getChildFragmentManager().findFragmentByTag("fragment_alert").requireView().findViewById(R.id.channel_list);
+        List<String> names = texts(channels, R.id.channel_name);
+        channels.getLayoutManager().findViewByPosition(pos).performClick();
+        return names;
+    }
+
+    @Test
+    public void theFullScreenChooserAndSearchPlayTheChosenChannel() {
+        HomeActivity home = xcHome(connectXC(server.url(), "home", "home-2024"));
+        LiveXCFragment live = xcLive(home);
+        String stream = server.url() + "/live/home/home-2024/";
+        playing(home);
+        press(home, KeyEvent.KEYCODE_DPAD_LEFT); // the chooser over the full-screen channel
+        assertEquals("Business Channel", chooseChannel(live, 2).get(2));
+        assertEquals(stream + "103.ts", playing(home));
+
+        press(home, KeyEvent.KEYCODE_PROG_GREEN); // search
+        EditText search = live.requireView().findViewById(R.id.et_search);
+        search.setText("sport");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(Arrays.asList("Sports One", "Sports Two", "Motor Sport"), chooseChannel(live, 1));
+        assertEquals(stream + "107.ts", playing(home));
     }
 }
