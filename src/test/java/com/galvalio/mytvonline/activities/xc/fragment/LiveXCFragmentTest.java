@@ -3,14 +3,17 @@ package com.galvalio.mytvonline.activities.xc.fragment;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvalio.mytvonline.AppTestSupport;
 import com.galvalio.mytvonline.R;
 import com.galvalio.mytvonline.activities.stalker.HomeActivity;
+import com.galvalio.mytvonline.activities.stalker.MultiViewNewActivity;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.apps.NewTVApp;
 import com.galvalio.mytvonline.dialogfragment.RecordingInfoDlgFragment;
@@ -51,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4/J5/J8: live TV on an XC playlist (LiveXCFragment): the /live/ stream, zapping, the OSD, favourites, recent, PiP, the full-screen chooser, search, the PIN lock and recording. */
+/** J4/J5/J8: live TV on an XC playlist (LiveXCFragment): the /live/ stream, zapping, the OSD, favourites, recent, PiP, the full-screen chooser, search, the PIN lock, recording and multi-view. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveXCFragmentTest {
     private StandInServer server;
@@ -198,5 +201,28 @@ public class LiveXCFragmentTest {
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(Arrays.asList("Sports One", "Sports Two", "Motor Sport"), chooseChannel(live, 1));
         assertEquals(stream + "107.ts", playing(home));
+    }
+    private static String playing(Fragment player) {
+        StyledPlayerView view = player.requireView().findViewById(R.id.player_view);
+        return view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    @Test
+    public void multiViewPlaysTheChannelAndASecondOne() {
+        HomeActivity home = xcHome(connectXC(server.url(), "home", "home-2024"));
+        String stream = server.url() + "/live/home/home-2024/";
+        press(home, 294); // the remote's multi-view key
+        MultiViewNewActivity multi = (MultiViewNewActivity) AppTestSupport.next(home);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(stream + "101.ts", playing(multi.getSupportFragmentManager().findFragmentById(R.id.exo_fragment1)));
+
+        press(multi, KeyEvent.KEYCODE_MENU);
+        ListView menu = multi.getSupportFragmentManager().findFragmentByTag("fragment_alert").requireView().findViewById(R.id.add_list);
+        menu.performItemClick(menu.getChildAt(0), 0, 0); // Add screen, then its channel
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        RecyclerView channels = multi.getSupportFragmentManager().findFragmentByTag("fragment_channel").requireView().findViewById(R.id.channel_list);
+        channels.getLayoutManager().findViewByPosition(1).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(stream + "102.ts", playing(multi.getSupportFragmentManager().findFragmentById(R.id.exo_fragment2)));
     }
 }
