@@ -54,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4/J5/J8: live TV on an XC playlist (LiveXCFragment): the /live/ stream, zapping, the OSD, favourites, recent, PiP, the full-screen chooser, search, the PIN lock, recording and multi-view. */
+/** J4/J5/J8: live TV on an XC playlist (LiveXCFragment): the /live/ stream, zapping, the OSD, favourites, recent, the user's groups, PiP, the full-screen chooser, search, the PIN lock, recording and multi-view. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveXCFragmentTest {
     private StandInServer server;
@@ -224,5 +224,19 @@ public class LiveXCFragmentTest {
         channels.getLayoutManager().findViewByPosition(1).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(stream + "102.ts", playing(multi.getSupportFragmentManager().findFragmentById(R.id.exo_fragment2)));
+    }
+    @Test
+    public void aGroupOfTheUsersOwnListsAndPlaysItsChannels() {
+        SharedPreferenceHelper prefs = new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
+        prefs.setSharedPreferenceUserId(server.url() + "home" + "home-2024"); // a group made in an earlier session (AddGroupFragment)
+        prefs.setSharedPreferenceMyGroupCategory(Arrays.asList("Evening"));
+        prefs.setSharedPreferenceMyGroupChannels("Evening", Arrays.asList("Sports Two", "Cinema Classics"));
+        HomeActivity home = xcHome(connectXC(server.url(), "home", "home-2024"));
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER); // out of full screen
+        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("Evening", texts(xcLive(home).requireView().findViewById(R.id.category_list), R.id.txt_category_name).get(5));
+        assertEquals(Arrays.asList("Sports Two", "Cinema Classics"), category(home, 5));
+        ((RecyclerView) xcLive(home).requireView().findViewById(R.id.channel_list)).getLayoutManager().findViewByPosition(1).performClick();
+        assertEquals(server.url() + "/live/home/home-2024/111.ts", playing(home));
     }
 }
