@@ -3,6 +3,7 @@ package com.galvalio.mytvonline;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.dialogfragment.ConnectingErrorDlgFragment;
 import com.galvalio.mytvonline.fragment.LiveFragment;
 import com.galvalio.mytvonline.fragment.SeriesStalkerNewFragment;
+import com.galvalio.mytvonline.fragment.VodNewFragment;
 import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
 import com.galvalio.mytvonline.models.PlayListModel;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
@@ -124,6 +126,14 @@ public final class AppTestSupport {
         return texts;
     }
 
+    /** The device's part: runs the IntentServices the app has started (Robolectric only records them). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void runStartedServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            Robolectric.buildIntentService((Class) Class.forName(intent.getComponent().getClassName()), intent).create().handleIntent();
+    }
+
     /** The home menu's Series, as a user picks it, once the series fragment shows the portal's first page. */
     public static SeriesStalkerNewFragment series(HomeActivity home) {
         menu(home, home.getString(R.string.series));
@@ -159,12 +169,32 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(SelectPortalActivity.class, intent).setup().get();
     }
 
-    /** The device's part: runs the IntentServices the app has started (Robolectric only records them). */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public static void runStartedServices() throws ClassNotFoundException {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-            Robolectric.buildIntentService((Class) Class.forName(intent.getComponent().getClassName()), intent).create().handleIntent();
+    /** The home menu's "Movies", once VodNewFragment shows the movies of its first category. */
+    public static VodNewFragment movies(HomeActivity home) {
+        menu(home, "Movies");
+        VodNewFragment vod = (VodNewFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        RecyclerView list = vod.getView().findViewById(R.id.recycler_vod);
+        waitUntil("the movies", () -> list.getChildCount() > 0);
+        return vod;
+    }
+
+    /** Whether the server was asked a request holding all these parts (its access log: path and decoded query). */
+    public static boolean asked(StandInServer server, String... parts) {
+        return server.requests.stream().anyMatch(r -> java.util.Arrays.stream(parts).allMatch(r::contains));
+    }
+
+    /** An arrow key as Android delivers it: to the activity, and if the activity leaves it, the focus moves that way (the view root's part). */
+    public static void arrow(Activity activity, int key) {
+        if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key))) {
+            int direction = key == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : key == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                    : key == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : View.FOCUS_DOWN;
+            View focused = activity.getWindow().getDecorView().findFocus();
+            View next = focused == null ? null : focused.focusSearch(direction);
+            if (next != null)
+                next.requestFocus(direction);
+        }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        shadowOf(getMainLooper()).idle();
     }
 
     /** An XC playlist "Home XC" as the chooser leaves it (added, marked last), then ConnectingActivity until it starts the next screen. */
