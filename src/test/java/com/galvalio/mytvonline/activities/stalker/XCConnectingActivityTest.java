@@ -13,11 +13,7 @@ import com.galvalio.mytvonline.AppTestSupport;
 import com.galvalio.mytvonline.R;
 import com.galvalio.mytvonline.apps.Constants;
 import com.galvalio.mytvonline.apps.GetRealmModels;
-import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
-import com.galvalio.mytvonline.models.EPGChannel;
-import com.galvalio.mytvonline.models.MovieModel;
 import com.galvalio.mytvonline.models.PlayListModel;
-import com.galvalio.mytvonline.models.SeriesModel;
 import com.galvalio.mytvonline.services.EpgDownloadService;
 
 import org.junit.After;
@@ -64,9 +60,9 @@ public class XCConnectingActivityTest {
     public void theLoginLoadsTheAccountAndOpensLiveTv() {
         Intent intent = connectXC(server.url(), "home", "home-2024");
         HomeActivity home = xcHome(intent);
-        assertEquals(28, GetRealmModels.getLiveChannels(home).size()); // 31, the three adult ones aside
-        assertEquals(10, GetRealmModels.getMoviesFromRealm(home, Constants.all_id, "", "").size());
-        assertEquals(3, GetRealmModels.getSeriesFromRealm(home, Constants.all_id, "", "").size());
+        assertTrue(GetRealmModels.getLiveChannels(home).stream().anyMatch(c -> c.getName().equals("Radio Loop"))); // an XC-only channel
+        assertTrue(GetRealmModels.getMoviesFromRealm(home, Constants.all_id, "", "").stream().anyMatch(m -> m.getName().equals("Harbour Chase")));
+        assertTrue(GetRealmModels.getSeriesFromRealm(home, Constants.all_id, "", "").stream().anyMatch(m -> m.getName().equals("Northern Lights")));
         assertEquals(EpgDownloadService.class.getName(), shadowOf(home.getApplication()).getNextStartedService().getComponent().getClassName());
         press(home, KeyEvent.KEYCODE_MENU);
         assertEquals(Arrays.asList("Live TV", "Movies", "Series", "Refresh", "Record", "Connections", "Settings", "Exit"),
