@@ -91,7 +91,8 @@ class StalkerPortal {
                 return map("data", msg == null ? map("msgs", 0, "additional_services_on", "1")
                         : map("msgs", 1, "id", String.valueOf(Math.abs(msg.hashCode())), "event", "send_msg", "need_confirm", 1, "msg", msg));
             case "watchdog/confirm_event":
-                account.message = null;
+                if (account.message != null && String.valueOf(Math.abs(account.message.hashCode())).equals(q.get("event_active_id")))
+                    account.message = null;
                 return map("data", true);
             case "vod/set_fav":
                 favs.add(q.getOrDefault("video_id", ""));

@@ -141,6 +141,11 @@ public class StandInServer {
         if (a != null) a.message = message;
     }
 
+    // the message the box has not confirmed yet, or null
+    public String message(String mac) {
+        return accounts.get(norm(mac)).message;
+    }
+
     public void stop() {
         server.stop(0);
         htmlServer.stop(0);
@@ -155,6 +160,8 @@ public class StandInServer {
             send(ex, 404, "text/html", "<html><body>404 Not Found</body></html>");
         else if (movie != null) // a movie's stream lasts as long as the movie
             send(ex, 200, "video/mp2t", blankTransportStream(32, movie.get("time").getAsLong()));
+        else if (path.startsWith("/media/live/")) // a live channel plays on (ten minutes here) rather than ending at once
+            send(ex, 200, "video/mp2t", blankTransportStream(32, 600));
         else if (path.startsWith("/media/"))
             send(ex, 200, path.endsWith(".apk") ? "application/vnd.android.package-archive" : "video/mp2t", TS);
         else if (path.equals("/stalker_portal/server/load.php") || (!htmlOnly && path.equals("/portal.php")))
