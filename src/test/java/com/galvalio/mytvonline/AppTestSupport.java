@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.PanelUrl;
 import com.galvalio.mytvonline.activities.stalker.ConnectingActivity;
 import com.galvalio.mytvonline.activities.stalker.HomeActivity;
-import com.galvalio.mytvonline.activities.xc.fragment.LiveXCFragment;
 import com.galvalio.mytvonline.activities.stalker.SelectPortalActivity;
+import com.galvalio.mytvonline.activities.xc.fragment.LiveXCFragment;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.dialogfragment.ConnectingErrorDlgFragment;
 import com.galvalio.mytvonline.fragment.LiveFragment;
@@ -94,14 +94,7 @@ public final class AppTestSupport {
         GetRealmModels.checkLastModelInRealm(RuntimeEnvironment.getApplication(), portal);
         ConnectingActivity connecting = Robolectric.buildActivity(ConnectingActivity.class).setup().get();
         assertEquals("Connecting to Home", ((TextView) connecting.findViewById(R.id.txt_connecting)).getText().toString());
-        waitUntil("the end of connecting", () -> connecting.isFinishing()
-                || connecting.getSupportFragmentManager().findFragmentByTag("fragment_alert") != null);
-        if (!connecting.isFinishing()) { // the error dialog: OK as a user
-            ConnectingErrorDlgFragment error = (ConnectingErrorDlgFragment) connecting.getSupportFragmentManager().findFragmentByTag("fragment_alert");
-            assertEquals(connecting.getString(R.string.error_msg), ((TextView) error.getView().findViewById(R.id.textView)).getText().toString());
-            error.getView().findViewById(R.id.btn_error).performClick();
-        }
-        return shadowOf(connecting).getNextStartedActivity();
+        return connecting(connecting);
     }
 
     /** HomeActivity as ConnectingActivity starts it, once its first screen (live TV) plays the first channel. */
@@ -130,41 +123,6 @@ public final class AppTestSupport {
         for (int i = 0; i < list.getChildCount(); i++)
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         return texts;
-    }
-
-    /** An XC playlist "Home XC" as the chooser leaves it (added, marked last), then ConnectingActivity until it starts the next screen. */
-    public static Intent connectXC(String url, String username, String password) {
-        PlayListModel playlist = new PlayListModel();
-        playlist.setName("Home XC");
-        playlist.setDomain(url);
-        playlist.setUsername(username);
-        playlist.setPassword(password);
-        playlist.setIs_last(true);
-        GetRealmModels.addModelToRealm(RuntimeEnvironment.getApplication(), playlist);
-        GetRealmModels.checkLastModelInRealm(RuntimeEnvironment.getApplication(), playlist);
-        return connecting(Robolectric.buildActivity(ConnectingActivity.class).setup().get());
-    }
-
-    /** ConnectingActivity until it starts the next screen: HomeActivity, or the chooser after OK on its error dialog. */
-    public static Intent connecting(ConnectingActivity connecting) {
-        waitUntil("the end of connecting", () -> connecting.isFinishing()
-                || connecting.getSupportFragmentManager().findFragmentByTag("fragment_alert") != null);
-        if (!connecting.isFinishing())
-            ((ConnectingErrorDlgFragment) connecting.getSupportFragmentManager().findFragmentByTag("fragment_alert")).getView().findViewById(R.id.btn_error).performClick();
-        return shadowOf(connecting).getNextStartedActivity();
-    }
-
-    /** HomeActivity as ConnectingActivity starts it for an XC playlist, once its live TV (LiveXCFragment) plays the first channel. */
-    public static HomeActivity xcHome(Intent intent) {
-        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        StyledPlayerView player = xcLive(home).getView().findViewById(R.id.player_view);
-        waitUntil("the channel's stream", () -> player.getPlayer() != null);
-        return home;
-    }
-
-    public static LiveXCFragment xcLive(HomeActivity home) {
-        return (LiveXCFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 
     /** The activity that this one started last, created as the system would from its intent. */
@@ -292,6 +250,44 @@ public final class AppTestSupport {
         ((RecyclerView) live(home).getView().findViewById(R.id.channel_list)).getChildAt(0).requestFocus();
         press(home, KeyEvent.KEYCODE_DPAD_LEFT);
         ok(home, row(live(home).getView().findViewById(R.id.category_list), R.id.txt_category_name, name));
+    }
+
+    /** An XC playlist "Home XC" as the chooser leaves it (added, marked last), then ConnectingActivity until it starts the next screen. */
+    public static Intent connectXC(String url, String username, String password) {
+        PlayListModel playlist = new PlayListModel();
+        playlist.setName("Home XC");
+        playlist.setDomain(url);
+        playlist.setUsername(username);
+        playlist.setPassword(password);
+        playlist.setIs_last(true);
+        GetRealmModels.addModelToRealm(RuntimeEnvironment.getApplication(), playlist);
+        GetRealmModels.checkLastModelInRealm(RuntimeEnvironment.getApplication(), playlist);
+        return connecting(Robolectric.buildActivity(ConnectingActivity.class).setup().get());
+    }
+
+    /** ConnectingActivity until it starts the next screen: HomeActivity, or the chooser after OK on its error dialog. */
+    public static Intent connecting(ConnectingActivity connecting) {
+        waitUntil("the end of connecting", () -> connecting.isFinishing()
+                || connecting.getSupportFragmentManager().findFragmentByTag("fragment_alert") != null);
+        if (!connecting.isFinishing()) { // the error dialog: OK as a user
+            ConnectingErrorDlgFragment error = (ConnectingErrorDlgFragment) connecting.getSupportFragmentManager().findFragmentByTag("fragment_alert");
+            assertEquals(connecting.getString(R.string.error_msg), ((TextView) error.getView().findViewById(R.id.textView)).getText().toString());
+            error.getView().findViewById(R.id.btn_error).performClick();
+        }
+        return shadowOf(connecting).getNextStartedActivity();
+    }
+
+    /** HomeActivity as ConnectingActivity starts it for an XC playlist, once its live TV (LiveXCFragment) plays the first channel. */
+    public static HomeActivity xcHome(Intent intent) {
+        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        StyledPlayerView player = xcLive(home).getView().findViewById(R.id.player_view);
+        waitUntil("the channel's stream", () -> player.getPlayer() != null);
+        return home;
+    }
+
+    public static LiveXCFragment xcLive(HomeActivity home) {
+        return (LiveXCFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 }
 
