@@ -34,7 +34,7 @@ public class StartApp {
         StandInServer server = AppTestSupport.startServer();
         String mac = AppTestSupport.deviceMac();
         System.out.println("Stand-in portal: " + server.portalUrl("Stand-in TV") + "  (HTML-only portal: " + server.htmlUrl()
-                + "/stalker_portal/c/)  panel (key codes, com.obvidor launcher): " + server.panelUrl() + "  device MAC: " + mac);
+                + "/stalker_portal/c/)  panel (key codes, com.obvidor launcher): " + server.panelUrl() + "  XC server: " + server.url() + "  device MAC: " + mac);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = System.getProperty("activity");
