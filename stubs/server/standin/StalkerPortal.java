@@ -32,6 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static standin.StandInServer.map;
+import static standin.StandInServer.str;
 
 class StalkerPortal {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -118,20 +119,20 @@ class StalkerPortal {
                 return page(channels(q, q.getOrDefault("genre", "*")), num(q.get("p")), 14);
             case "itv/create_link":
                 Matcher ch = Pattern.compile("/ch/(\\d+)").matcher(cmd);
-                JsonObject channel = ch.find() ? find("channels", ch.group(1)) : null;
+                JsonObject channel = ch.find() ? s.find("channels", ch.group(1)) : null;
                 return channel == null ? map("id", "", "cmd", "", "error", "nothing_to_play")
                         : map("id", str(channel, "id"), "cmd", "ffmpeg " + base + "/media/live/" + str(channel, "id") + ".ts");
             case "tv_archive/create_link":
                 Matcher pr = Pattern.compile("/media/(\\d+)\\.(ts|mpg)").matcher(cmd);
                 long id = pr.find() ? Long.parseLong(pr.group(1)) : -1;
-                JsonObject archived = id < 0 ? null : find("channels", String.valueOf(id % 1000));
+                JsonObject archived = id < 0 ? null : s.find("channels", String.valueOf(id % 1000));
                 return archived == null || !programme(archived, id / 1000, tz).get("mark_archive").equals(1) ? map("id", "", "cmd", "", "error", "nothing_to_play")
                         : map("id", String.valueOf(id), "cmd", "ffmpeg " + base + "/media/archive/" + (id % 1000) + "_" + (id / 1000) + ".ts");
             case "vod/create_link":
                 Matcher file = Pattern.compile("file_(\\d+)(?:_(\\d+))?\\.mpg").matcher(cmd);
-                if (!file.find() || find(file.group(2) == null ? "movies" : "series", file.group(1)) == null)
+                if (!file.find() || s.find(file.group(2) == null ? "movies" : "series", file.group(1)) == null)
                     return map("id", "", "cmd", "", "error", "nothing_to_play");
-                if (file.group(2) != null && !hasEpisode(find("series", file.group(1)), num(file.group(2)), num(q.get("series"))))
+                if (file.group(2) != null && !hasEpisode(s.find("series", file.group(1)), num(file.group(2)), num(q.get("series"))))
                     return map("id", "", "cmd", "", "error", "nothing_to_play");
                 String media = file.group(2) == null ? "vod/" + file.group(1) : "series/" + file.group(1) + "_" + file.group(2) + "_" + num(q.get("series"));
                 return map("id", file.group(1), "cmd", "ffmpeg " + base + "/media/" + media + ".ts");
@@ -145,7 +146,7 @@ class StalkerPortal {
                 }
                 return map("data", epg);
             case "epg/get_simple_data_table":
-                JsonObject c = find("channels", q.getOrDefault("ch_id", ""));
+                JsonObject c = s.find("channels", q.getOrDefault("ch_id", ""));
                 List<Object> day = new ArrayList<>();
                 LocalDate date = LocalDate.parse(q.getOrDefault("date", LocalDate.now(tz).toString()));
                 long from = date.atStartOfDay(tz).toEpochSecond(), to = date.plusDays(1).atStartOfDay(tz).toEpochSecond();
@@ -161,7 +162,7 @@ class StalkerPortal {
             case "vod/get_ordered_list": case "series/get_ordered_list":
                 boolean series = call.startsWith("series");
                 String movieId = q.getOrDefault("movie_id", "0");
-                JsonObject video = find(series ? "series" : "movies", movieId);
+                JsonObject video = s.find(series ? "series" : "movies", movieId);
                 if (video != null && series) { // the seasons of a series
                     List<Object> seasons = new ArrayList<>();
                     int n = 0;
@@ -204,7 +205,7 @@ class StalkerPortal {
     // one programme an hour; its id is the hour since the epoch * 1000 + the channel id
     private Map<String, Object> programme(JsonObject c, long hour, ZoneId tz) {
         List<String> shows = new ArrayList<>();
-        JsonObject genre = find("genres", str(c, "tv_genre_id"));
+        JsonObject genre = s.find("genres", str(c, "tv_genre_id"));
         if (genre != null) for (JsonElement e : genre.getAsJsonArray("shows")) shows.add(e.getAsString());
         if (shows.isEmpty()) shows.add(str(c, "name"));
         int chId = Integer.parseInt(str(c, "id"));
@@ -269,15 +270,6 @@ class StalkerPortal {
         int page = Math.max(1, p), from = (int) Math.min(items.size(), (long) (page - 1) * size);
         return map("total_items", items.size(), "max_page_items", Math.min(size, Math.max(items.size(), 1)), "selected_item", 0, "cur_page", page,
                 "data", new ArrayList<>(items.subList(from, (int) Math.min(items.size(), (long) from + size))));
-    }
-
-    private JsonObject find(String key, String id) {
-        for (JsonObject o : s.list(key)) if (str(o, "id").equals(id)) return o;
-        return null;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private static int num(String s) {

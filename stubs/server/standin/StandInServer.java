@@ -207,11 +207,6 @@ public class StandInServer {
         }
     }
 
-    JsonObject find(String key, String id) {
-        for (JsonObject o : list(key)) if (o.get("id").getAsString().equals(id)) return o;
-        return null;
-    }
-
     // a stream page of the com.obvidor launcher: its title from the catalogue
     private void sportPage(HttpExchange ex, String page) throws IOException {
         JsonObject pages = catalogue.getAsJsonObject("sport_pages");
@@ -228,8 +223,19 @@ public class StandInServer {
         return l;
     }
 
+    // the entry of a catalogue list with this id, or null
+    JsonObject find(String key, String id) {
+        for (JsonObject o : list(key)) if (str(o, "id").equals(id)) return o;
+        return null;
+    }
+
     static String norm(String mac) {
         return mac == null ? "" : mac.replaceAll("[^0-9A-Fa-f]", "").toUpperCase();
+    }
+
+    // a catalogue field as text, "" when absent
+    static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     static Map<String, Object> map(Object... kv) {

@@ -34,6 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static standin.StandInServer.map;
+import static standin.StandInServer.str;
 
 class XtreamServer {
     private static final Pattern LIVE = Pattern.compile("/live/([^/]+)/([^/]+)/(\\d+)\\.(ts|m3u8)");
@@ -167,7 +168,7 @@ class XtreamServer {
 
     // a movie's details as get_vod_info answers them; an unknown id gets the panel's empty answer
     private Object vodInfo(String vodId) {
-        JsonObject v = video("movies", vodId);
+        JsonObject v = s.find("movies", vodId);
         if (v == null) return map("info", new ArrayList<>(), "movie_data", new ArrayList<>());
         int secs = Integer.parseInt(str(v, "time"));
         return map("info", map("tmdb_id", "", "name", str(v, "name"), "o_name", str(v, "name"), "cover_big", "", "movie_image", "",
@@ -181,7 +182,7 @@ class XtreamServer {
 
     // a series' seasons and their episodes as get_series_info answers them
     private Object seriesInfo(String seriesId) {
-        JsonObject v = video("series", seriesId);
+        JsonObject v = s.find("series", seriesId);
         if (v == null) return map("seasons", new ArrayList<>(), "info", new ArrayList<>(), "episodes", new ArrayList<>());
         List<Object> seasons = new ArrayList<>();
         Map<String, Object> episodes = map();
@@ -211,49 +212,15 @@ class XtreamServer {
         m.matches();
         JsonObject account = account(m.group(2), m.group(3));
         long id = Long.parseLong(m.group(4));
-        JsonObject v = m.group(1).equals("movie") ? video("movies", m.group(4)) : video("series", String.valueOf(id / 10000));
+        JsonObject v = m.group(1).equals("movie") ? s.find("movies", m.group(4)) : s.find("series", String.valueOf(id / 10000));
         int season = (int) (id / 100 % 100), episode = (int) (id % 100);
         boolean found = v != null && (m.group(1).equals("movie") || season >= 1 && season <= v.getAsJsonArray("seasons").size()
                 && episode >= 1 && episode <= v.getAsJsonArray("seasons").get(season - 1).getAsInt());
         if (account == null || !status(account).equals("Active")) StandInServer.send(ex, 403, "text/plain", "Forbidden");
         else if (!found) StandInServer.send(ex, 404, "text/plain", "Not found");
-        else StandInServer.send(ex, 200, "video/mp2t", blankFile(Long.parseLong(str(v, "time"))));
+        else StandInServer.send(ex, 200, "video/mp2t", StandInServer.blankTransportStream(32, Long.parseLong(str(v, "time"))));
     }
 
-    // A blank MPEG-TS file that lasts the given seconds: a program association table, a program map table for program 1
-    // with no streams and its clock (PCR) on PID 0x100, then that clock at 1 s, null packets, and the clock at 1 s + length.
-    private static byte[] blankFile(long seconds) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(StandInServer.TS, 0, 188);
-        out.write(StandInServer.tsPacket(0x1000, new int[]{0x02, 0xB0, 0x0D, 0x00, 0x01, 0xC1, 0x00, 0x00, 0xE1, 0x00, 0xF0, 0x00}), 0, 188);
-        out.write(pcrPacket(90000), 0, 188);
-        for (int i = 0; i < 60; i++) out.write(StandInServer.TS, 376, 188);
-        out.write(pcrPacket((1 + seconds) * 90000), 0, 188);
-        return out.toByteArray();
-    }
-
-    private static byte[] pcrPacket(long base) {
-        byte[] p = new byte[188];
-        java.util.Arrays.fill(p, (byte) 0xFF);
-        p[0] = 0x47;
-        p[1] = 0x01;
-        p[2] = 0x00;
-        p[3] = 0x20; // adaptation field only
-        p[4] = (byte) 183;
-        p[5] = 0x10; // PCR flag
-        p[6] = (byte) (base >> 25);
-        p[7] = (byte) (base >> 17);
-        p[8] = (byte) (base >> 9);
-        p[9] = (byte) (base >> 1);
-        p[10] = (byte) ((base & 1) << 7 | 0x7E);
-        p[11] = 0;
-        return p;
-    }
-
-    private JsonObject video(String key, String id) {
-        for (JsonObject v : s.list(key)) if (str(v, "id").equals(id)) return v;
-        return null;
-    }
 
     private Map<String, Object> login(JsonObject account, HttpExchange ex) {
         ZoneId tz = zone();
@@ -386,9 +353,5 @@ class XtreamServer {
 
     private static String xml(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 }
