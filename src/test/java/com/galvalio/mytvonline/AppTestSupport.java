@@ -289,5 +289,17 @@ public final class AppTestSupport {
     public static LiveXCFragment xcLive(HomeActivity home) {
         return (LiveXCFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
-}
 
+    /** The text a TextView shows, found by id under a view, an activity's content or a fragment's view. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Fragment fragment, int id) {
+        return text(fragment.requireView(), id);
+    }
+}

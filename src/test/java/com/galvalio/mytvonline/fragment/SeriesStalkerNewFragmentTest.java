@@ -29,6 +29,7 @@ import static com.galvalio.mytvonline.AppTestSupport.connect;
 import static com.galvalio.mytvonline.AppTestSupport.home;
 import static com.galvalio.mytvonline.AppTestSupport.next;
 import static com.galvalio.mytvonline.AppTestSupport.press;
+import static com.galvalio.mytvonline.AppTestSupport.text;
 import static com.galvalio.mytvonline.AppTestSupport.texts;
 import static com.galvalio.mytvonline.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -48,10 +49,6 @@ public class SeriesStalkerNewFragmentTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String text(SeriesStalkerNewFragment series, int id) {
-        return ((TextView) series.getView().findViewById(id)).getText().toString();
     }
 
     /** Clicks the row titled so in a list dialog (sort, first letter, genre, year) that the fragment shows under this tag. */

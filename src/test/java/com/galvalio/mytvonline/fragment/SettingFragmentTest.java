@@ -48,6 +48,7 @@ import static com.galvalio.mytvonline.AppTestSupport.home;
 import static com.galvalio.mytvonline.AppTestSupport.live;
 import static com.galvalio.mytvonline.AppTestSupport.menu;
 import static com.galvalio.mytvonline.AppTestSupport.press;
+import static com.galvalio.mytvonline.AppTestSupport.text;
 import static com.galvalio.mytvonline.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,10 +89,6 @@ public class SettingFragmentTest {
             rows.add(list.getLayoutManager().findViewByPosition(i));
         }
         return rows;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Each setting as the list shows it: "name=value". */

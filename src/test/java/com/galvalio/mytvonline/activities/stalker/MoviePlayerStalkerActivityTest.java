@@ -36,6 +36,7 @@ import static com.galvalio.mytvonline.AppTestSupport.home;
 import static com.galvalio.mytvonline.AppTestSupport.movies;
 import static com.galvalio.mytvonline.AppTestSupport.next;
 import static com.galvalio.mytvonline.AppTestSupport.press;
+import static com.galvalio.mytvonline.AppTestSupport.text;
 import static com.galvalio.mytvonline.AppTestSupport.texts;
 import static com.galvalio.mytvonline.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -73,10 +74,6 @@ public class MoviePlayerStalkerActivityTest {
     private static DialogFragment dialog(MoviePlayerStalkerActivity player, String tag) {
         shadowOf(getMainLooper()).idle();
         return (DialogFragment) player.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Lets the stand-in's stream play for this long (the device's clock). */

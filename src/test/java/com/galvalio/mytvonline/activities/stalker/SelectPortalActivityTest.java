@@ -33,6 +33,7 @@ import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
 import static com.galvalio.mytvonline.AppTestSupport.next;
+import static com.galvalio.mytvonline.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,10 +65,6 @@ public class SelectPortalActivityTest {
     private static View item(View root, int recycler, int pos) {
         shadowOf(getMainLooper()).idle();
         return ((RecyclerView) root.findViewById(recycler)).getLayoutManager().findViewByPosition(pos);
-    }
-
-    private static String text(View item, int id) {
-        return ((TextView) item.findViewById(id)).getText().toString();
     }
 
     /** Clicks option pos of the dialog shown under tag. */

@@ -23,6 +23,7 @@ import static com.galvalio.mytvonline.AppTestSupport.connect;
 import static com.galvalio.mytvonline.AppTestSupport.home;
 import static com.galvalio.mytvonline.AppTestSupport.movies;
 import static com.galvalio.mytvonline.AppTestSupport.next;
+import static com.galvalio.mytvonline.AppTestSupport.text;
 import static com.galvalio.mytvonline.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,10 +41,6 @@ public class StalkerMovieInfoActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String text(android.view.View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -28,6 +28,7 @@ import static android.os.Looper.getMainLooper;
 import static com.galvalio.mytvonline.AppTestSupport.connect;
 import static com.galvalio.mytvonline.AppTestSupport.home;
 import static com.galvalio.mytvonline.AppTestSupport.next;
+import static com.galvalio.mytvonline.AppTestSupport.text;
 import static com.galvalio.mytvonline.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,10 +46,6 @@ public class StalkerSeriesInfoActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String text(StalkerSeriesInfoActivity info, int id) {
-        return ((TextView) info.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -31,6 +31,7 @@ import static android.os.Looper.getMainLooper;
 import static com.galvalio.mytvonline.AppTestSupport.connectXC;
 import static com.galvalio.mytvonline.AppTestSupport.item;
 import static com.galvalio.mytvonline.AppTestSupport.started;
+import static com.galvalio.mytvonline.AppTestSupport.text;
 import static com.galvalio.mytvonline.AppTestSupport.waitUntil;
 import static com.galvalio.mytvonline.AppTestSupport.xcHome;
 import static org.junit.Assert.assertEquals;
@@ -61,10 +62,6 @@ public class XCMovieInfoActivityTest {
         XCMovieInfoActivity info = started(home, XCMovieInfoActivity.class);
         waitUntil("the movie's details", () -> text(info, R.id.txt_description).length() > 0);
         return info;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -27,9 +27,9 @@ import static android.os.Looper.getMainLooper;
 import static com.galvalio.mytvonline.AppTestSupport.connectXC;
 import static com.galvalio.mytvonline.AppTestSupport.item;
 import static com.galvalio.mytvonline.AppTestSupport.started;
+import static com.galvalio.mytvonline.AppTestSupport.text;
 import static com.galvalio.mytvonline.AppTestSupport.texts;
 import static com.galvalio.mytvonline.AppTestSupport.xcHome;
-import static com.galvalio.mytvonline.activities.xc.XCMovieInfoActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

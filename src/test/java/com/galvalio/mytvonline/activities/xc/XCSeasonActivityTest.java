@@ -27,10 +27,10 @@ import standin.StandInServer;
 import static com.galvalio.mytvonline.AppTestSupport.connectXC;
 import static com.galvalio.mytvonline.AppTestSupport.item;
 import static com.galvalio.mytvonline.AppTestSupport.started;
+import static com.galvalio.mytvonline.AppTestSupport.text;
 import static com.galvalio.mytvonline.AppTestSupport.texts;
 import static com.galvalio.mytvonline.AppTestSupport.waitUntil;
 import static com.galvalio.mytvonline.AppTestSupport.xcHome;
-import static com.galvalio.mytvonline.activities.xc.XCMovieInfoActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 /** J12: a series' seasons and episodes (XCSeasonActivity, from get_series_info) and playing an episode (XCSeriesPlayActivity). */

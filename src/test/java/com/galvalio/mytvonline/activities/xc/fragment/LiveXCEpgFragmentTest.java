@@ -33,6 +33,7 @@ import standin.StandInServer;
 import static android.os.Looper.getMainLooper;
 import static com.galvalio.mytvonline.AppTestSupport.connectXC;
 import static com.galvalio.mytvonline.AppTestSupport.press;
+import static com.galvalio.mytvonline.AppTestSupport.text;
 import static com.galvalio.mytvonline.AppTestSupport.xcHome;
 import static com.galvalio.mytvonline.AppTestSupport.xcLive;
 import static org.junit.Assert.assertEquals;
@@ -55,10 +56,6 @@ public class LiveXCEpgFragmentTest {
         for (PlayListModel model : GetRealmModels.getPlayListModels(RuntimeEnvironment.getApplication()))
             GetRealmModels.deleteModelFromRealm(RuntimeEnvironment.getApplication(), model);
         server.stop();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

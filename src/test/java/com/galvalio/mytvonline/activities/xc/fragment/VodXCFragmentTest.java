@@ -35,6 +35,7 @@ import static com.galvalio.mytvonline.AppTestSupport.connectXC;
 import static com.galvalio.mytvonline.AppTestSupport.item;
 import static com.galvalio.mytvonline.AppTestSupport.press;
 import static com.galvalio.mytvonline.AppTestSupport.started;
+import static com.galvalio.mytvonline.AppTestSupport.text;
 import static com.galvalio.mytvonline.AppTestSupport.texts;
 import static com.galvalio.mytvonline.AppTestSupport.waitUntil;
 import static com.galvalio.mytvonline.AppTestSupport.xcHome;
@@ -63,10 +64,6 @@ public class VodXCFragmentTest {
 
     static VodXCFragment movies(HomeActivity home) {
         return (VodXCFragment) AppTestSupport.menu(home, "Movies");
-    }
-
-    static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.requireView().findViewById(id)).getText().toString();
     }
 
     static void click(Fragment fragment, int id) {
@@ -167,7 +164,6 @@ public class VodXCFragmentTest {
         pin(vod, "0000");
         assertEquals("Iron Valley", text(started(home, XCMovieInfoActivity.class), R.id.txt_name));
 
-
         press(home, KeyEvent.KEYCODE_DPAD_LEFT);
         category(vod, "Adult");
         pin(vod, "1111");
@@ -183,7 +179,4 @@ public class VodXCFragmentTest {
         assertEquals("Adult(1)", text(vod, R.id.txt_current_category));
     }
 
-    public static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }
