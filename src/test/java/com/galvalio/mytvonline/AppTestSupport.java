@@ -141,9 +141,14 @@ public final class AppTestSupport {
     /** The PIN typed into the lock dialog (LockDlgFragment) that is shown under one of these tags. */
     public static void pin(FragmentManager fragments, String pin, String... tags) {
         shadowOf(getMainLooper()).idle();
+        boolean shown = false;
         for (String tag : tags)
-            if (fragments.findFragmentByTag(tag) != null)
+            if (fragments.findFragmentByTag(tag) != null) {
                 ((OtpView) fragments.findFragmentByTag(tag).requireView().findViewById(R.id.et_pass)).setText(pin);
+                shown = true;
+            }
+        if (!shown)
+            fail("no PIN dialog under " + String.join(", ", tags));
         shadowOf(getMainLooper()).idle();
     }
 

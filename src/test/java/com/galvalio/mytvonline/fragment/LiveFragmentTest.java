@@ -38,6 +38,7 @@ import static com.galvalio.mytvonline.AppTestSupport.live;
 import static com.galvalio.mytvonline.AppTestSupport.names;
 import static com.galvalio.mytvonline.AppTestSupport.ok;
 import static com.galvalio.mytvonline.AppTestSupport.openCategory;
+import static com.galvalio.mytvonline.AppTestSupport.pin;
 import static com.galvalio.mytvonline.AppTestSupport.press;
 import static com.galvalio.mytvonline.AppTestSupport.row;
 import static com.galvalio.mytvonline.AppTestSupport.waitUntil;
@@ -155,10 +156,10 @@ public class LiveFragmentTest {
         press(home, KeyEvent.KEYCODE_PROG_YELLOW);
         assertEquals(home.getString(R.string.locked_by_user), ShadowToast.getTextOfLatestToast());
         ok(home, channels.getChildAt(1));
-        pin("fragment_channel_lock", "1234");
+        pin(live(home).getChildFragmentManager(), "1234", "fragment_channel_lock");
         assertEquals(home.getString(R.string.pin_incorrect), ShadowToast.getTextOfLatestToast());
         assertNotNull(dialog(live(home), "fragment_channel_lock"));
-        pin("fragment_channel_lock", "0000");
+        pin(live(home).getChildFragmentManager(), "0000", "fragment_channel_lock");
         playing("102");
         assertNull(dialog(live(home), "fragment_channel_lock"));
     }
@@ -167,13 +168,13 @@ public class LiveFragmentTest {
     public void theLockAndAdultCategoriesAskThePin() {
         press(home, KeyEvent.KEYCODE_PROG_YELLOW); // World News 24 is locked
         openCategory(home, "Lock");
-        pin("fragment_lock", "9999");
+        pin(live(home).getChildFragmentManager(), "9999", "fragment_lock");
         assertEquals(home.getString(R.string.pin_incorrect), ShadowToast.getTextOfLatestToast());
-        pin("fragment_lock", "0000");
+        pin(live(home).getChildFragmentManager(), "0000", "fragment_lock");
         assertEquals(Arrays.asList("World News 24"), names(live(home).getView().findViewById(R.id.channel_list), R.id.channel_name));
 
         ok(home, row(live(home).getView().findViewById(R.id.category_list), R.id.txt_category_name, "XXX"));
-        pin("fragment_lock", "0000");
+        pin(live(home).getChildFragmentManager(), "0000", "fragment_lock");
         assertEquals(Arrays.asList("Night Lounge", "Late Club", "After Dark"), names(live(home).getView().findViewById(R.id.channel_list), R.id.channel_name));
     }
 
@@ -217,11 +218,6 @@ public class LiveFragmentTest {
         List<String> names = names(live(home).getView().findViewById(R.id.channel_list), R.id.channel_name);
         press(home, KeyEvent.KEYCODE_BACK); // back to the playing channel
         return names;
-    }
-
-    private void pin(String tag, String pin) {
-        ((EditText) dialog(live(home), tag).getView().findViewById(R.id.et_pass)).setText(pin);
-        shadowOf(getMainLooper()).idle();
     }
 
     private String osdName() {

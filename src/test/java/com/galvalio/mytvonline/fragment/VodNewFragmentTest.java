@@ -32,6 +32,7 @@ import static com.galvalio.mytvonline.AppTestSupport.connect;
 import static com.galvalio.mytvonline.AppTestSupport.home;
 import static com.galvalio.mytvonline.AppTestSupport.movies;
 import static com.galvalio.mytvonline.AppTestSupport.next;
+import static com.galvalio.mytvonline.AppTestSupport.pin;
 import static com.galvalio.mytvonline.AppTestSupport.press;
 import static com.galvalio.mytvonline.AppTestSupport.text;
 import static com.galvalio.mytvonline.AppTestSupport.texts;
@@ -83,12 +84,6 @@ public class VodNewFragmentTest {
 
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void pin(VodNewFragment vod, String tag, String pin) {
-        shadowOf(getMainLooper()).idle();
-        ((EditText) ((DialogFragment) vod.getChildFragmentManager().findFragmentByTag(tag)).getView().findViewById(R.id.et_pass)).setText(pin);
         shadowOf(getMainLooper()).idle();
     }
 
@@ -176,7 +171,7 @@ public class VodNewFragmentTest {
         assertEquals("History(1)", text(vod.getView(), R.id.txt_current_category));
         assertEquals(Arrays.asList("Borrowed Time"), texts(list, R.id.txt_name));
         click(vod.getView(), R.id.btn_lock);
-        pin(vod, "fragment_lock", "0000");
+        pin(vod.getChildFragmentManager(), "0000", "fragment_lock");
         assertEquals("Lock (1)", text(vod.getView(), R.id.txt_current_category));
         assertEquals(Arrays.asList("Borrowed Time"), texts(list, R.id.txt_name));
     }
@@ -193,18 +188,18 @@ public class VodNewFragmentTest {
         press(home, KeyEvent.KEYCODE_BACK); // to live TV, and Movies again
         VodNewFragment again = movies(home);
         shows(again, "All(15)").getChildAt(0).performClick();
-        pin(again, "fragment_movie_lock", "1234");
+        pin(again.getChildFragmentManager(), "1234", "fragment_movie_lock");
         assertEquals(home.getString(R.string.pin_incorrect), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
-        pin(again, "fragment_movie_lock", "0000");
+        pin(again.getChildFragmentManager(), "0000", "fragment_movie_lock");
         assertEquals("Office Hours", ((TextView) ((StalkerMovieInfoActivity) next(home)).findViewById(R.id.txt_name)).getText().toString());
 
         arrow(home, KeyEvent.KEYCODE_DPAD_LEFT);
         category(home, again, "Adult");
-        pin(again, "fragment_lock", "9999");
+        pin(again.getChildFragmentManager(), "9999", "fragment_lock");
         assertEquals(home.getString(R.string.pin_incorrect), ShadowToast.getTextOfLatestToast());
         assertEquals("All(15)", text(again.getView(), R.id.txt_current_category));
-        pin(again, "fragment_lock", "0000");
+        pin(again.getChildFragmentManager(), "0000", "fragment_lock");
         assertEquals(Arrays.asList("Midnight Suite"), texts(shows(again, "Adult(1)"), R.id.txt_name));
     }
 }

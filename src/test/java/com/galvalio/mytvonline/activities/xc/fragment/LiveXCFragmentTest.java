@@ -45,6 +45,7 @@ import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
 import static com.galvalio.mytvonline.AppTestSupport.connectXC;
+import static com.galvalio.mytvonline.AppTestSupport.pin;
 import static com.galvalio.mytvonline.AppTestSupport.press;
 import static com.galvalio.mytvonline.AppTestSupport.texts;
 import static com.galvalio.mytvonline.AppTestSupport.xcHome;
@@ -150,12 +151,6 @@ public class LiveXCFragmentTest {
         byte[] recorded = Files.readAllBytes(file.toPath());
         assertArrayEquals(served, Arrays.copyOf(recorded, served.length));
     }
-    private static void pin(LiveXCFragment live, String tag, String pin) {
-        shadowOf(getMainLooper()).idle();
-        ((EditText) live.getChildFragmentManager().findFragmentByTag(tag).requireView().findViewById(R.id.et_pass)).setText(pin);
-        shadowOf(getMainLooper()).idle();
-    }
-
     @Test
     public void aLockedChannelPlaysOnlyWithThePin() {
         HomeActivity home = xcHome(connectXC(server.url(), "home", "home-2024"));
@@ -167,13 +162,13 @@ public class LiveXCFragmentTest {
         assertEquals(stream + "102.ts", playing(home));
         press(home, KeyEvent.KEYCODE_CHANNEL_DOWN);
         assertEquals(stream + "102.ts", playing(home)); // World News 24 waits for the PIN
-        pin(live, "fragment_channel_lock", "1234");
+        pin(live.getChildFragmentManager(), "1234", "fragment_channel_lock");
         assertEquals(home.getString(R.string.pin_incorrect), ShadowToast.getTextOfLatestToast());
-        pin(live, "fragment_channel_lock", "0000");
+        pin(live.getChildFragmentManager(), "0000", "fragment_channel_lock");
         assertEquals(stream + "101.ts", playing(home));
 
         press(home, KeyEvent.KEYCODE_PROG_YELLOW); // unlocking asks for the PIN too
-        pin(live, "fragment_channel_lock", "0000");
+        pin(live.getChildFragmentManager(), "0000", "fragment_channel_lock");
         assertEquals(home.getString(R.string.unlocked_by_user), ShadowToast.getTextOfLatestToast());
     }
     /** The rows of the full-screen chooser (ShowNormalDlgFragment), the one at pos clicked. */
