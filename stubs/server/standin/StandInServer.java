@@ -1,12 +1,12 @@
 // Stands in for the servers the app reaches over the network: Stalker middleware portals (StalkerPortal), the key-code
 // provisioning panel that the Go library behind jalriren.ApiClient asks (/panel/...), which is also the com.obvidor
 // launcher's panel (/panel/ itself: the stream page set in its backend) and the host of those pages (/sport/...), an
-// Xtream Codes panel (XtreamServer: /player_api.php, /xmltv.php, /live/, /movie/, /series/, /timeshift/), and the
-// media servers that the portal's links point at (/media/...: a blank MPEG-TS placeholder stream, a movie's as long as
-// the movie). Every answer is computed from data/catalogue.json (stubs/data) and the request. It listens on 127.0.0.1
-// twice, on free ports: url() is a portal that answers at /portal.php and /stalker_portal/server/load.php, and also
-// hosts the panel and the media; htmlUrl() is a portal that answers only at /stalker_portal/server/load.php (its
-// /portal.php handshake fails), for the app's HTML path.
+// Xtream Codes panel (XtreamServer: /player_api.php, /xmltv.php, /live/, /movie/, /series/, /timeshift/), and the media
+// servers that the portal's links point at (/media/...: a blank MPEG-TS placeholder stream, a movie's as long as the
+// movie, a series episode's as long as the series' time). Every answer is computed from data/catalogue.json
+// (stubs/data) and the request. It listens on 127.0.0.1 twice, on free ports: url() is a portal that answers at
+// /portal.php and /stalker_portal/server/load.php, and also hosts the panel and the media; htmlUrl() is a portal that
+// answers only at /stalker_portal/server/load.php (its /portal.php handshake fails), for the app's HTML path.
 package standin;
 
 import com.google.gson.Gson;
@@ -156,10 +156,11 @@ public class StandInServer {
     private void route(HttpExchange ex, boolean htmlOnly) throws IOException {
         String path = ex.getRequestURI().getPath();
         requests.add(dec(ex.getRequestURI().toString()));
-        JsonObject movie = path.matches("/media/vod/\\d+\\.ts") ? find("movies", path.replaceAll("\\D", "")) : null;
+        JsonObject movie = path.matches("/media/vod/\\d+\\.ts") ? find("movies", path.replaceAll("\\D", ""))
+                : path.matches("/media/series/\\d+_\\d+_\\d+\\.ts") ? find("series", path.replaceAll("\\D*(\\d+)_.*", "$1")) : null;
         if (movie != null && movie.has("file") && !movie.get("file").getAsBoolean()) // the storage lacks this movie's file
             send(ex, 404, "text/html", "<html><body>404 Not Found</body></html>");
-        else if (movie != null) // a movie's stream lasts as long as the movie
+        else if (movie != null) // a movie's stream lasts as long as the movie, an episode's as long as its series' time
             send(ex, 200, "video/mp2t", blankTransportStream(32, movie.get("time").getAsLong()));
         else if (path.startsWith("/media/live/")) // a live channel plays on (ten minutes here) rather than ending at once
             send(ex, 200, "video/mp2t", blankTransportStream(32, 600));

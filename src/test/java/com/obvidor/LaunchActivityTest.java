@@ -2,11 +2,13 @@ package com.obvidor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.PanelUrl;
 import com.galvalio.mytvonline.AppTestSupport;
+import com.galvalio.mytvonline.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -59,6 +66,17 @@ public class LaunchActivityTest {
         assertEquals(link, ((WebView) activity.findViewById(R.id.webView)).getUrl());
         press(activity, KeyEvent.KEYCODE_BACK); // not a https://stream.example page: back to the launcher
         assertEquals(LaunchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bothLaunchersListTheAppsStartScreenFirstAndThisLauncher() {
+        for (String category : Arrays.asList(Intent.CATEGORY_LAUNCHER, Intent.CATEGORY_LEANBACK_LAUNCHER)) {
+            List<String> names = new ArrayList<>();
+            for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(
+                    new Intent(Intent.ACTION_MAIN).addCategory(category).setPackage(RuntimeEnvironment.getApplication().getPackageName()), 0))
+                names.add(info.activityInfo.name);
+            assertEquals(Arrays.asList(MainActivity.class.getName(), LaunchActivity.class.getName()), names);
+        }
     }
 
     @Test

@@ -82,8 +82,8 @@ public class SettingFragment extends MyFragment {
         addMenu(menus, EXTERNAL, R.string.external_player, R.drawable.icon_media, Utils.getExternalPlayerList(getContext()).get(sharedPreferenceHelper.getSharedPreferenceExternalPosition()));
         if (getActivity() instanceof HomeActivity) {
             addMenu(menus, HIDE_LIVE, R.string.hide_live_categories, R.drawable.icon_hiding, "");
-            // HideVodCategoryDlgFragment lists the VOD categories after the first two
-            if (sharedPreferenceHelper.getSharedPreferenceVodCategory().size() > 2)
+            // HideVodCategoryDlgFragment lists the VOD categories after the leading "All"
+            if (sharedPreferenceHelper.getSharedPreferenceVodCategory().size() > 1)
                 addMenu(menus, HIDE_VOD, R.string.hide_vod_categories, R.drawable.icon_hiding, "");
             addMenu(menus, HIDE_SERIES, R.string.hide_series_categories, R.drawable.icon_hiding, "");
         }
@@ -164,8 +164,9 @@ public class SettingFragment extends MyFragment {
     // hidden categories are stored by id in invisible_live_category / invisible_series_category (+ user id)
     private void showHideCategoryDialog(boolean is_live) {
         Dialog dialog = showDialog(is_live ? R.layout.fragment_hide_live : R.layout.fragment_hide_series);
-        List<CategoryModel> categories = new ArrayList<>();
-        for (CategoryModel category : is_live ? sharedPreferenceHelper.getSharedPreferenceLiveCategory() : sharedPreferenceHelper.getSharedPreferenceSeriesCategory()) {
+        List<CategoryModel> categories = new ArrayList<>(), stored = is_live ? sharedPreferenceHelper.getSharedPreferenceLiveCategory() : sharedPreferenceHelper.getSharedPreferenceSeriesCategory();
+        // the series list starts with its "All", left out as HideVodCategoryDlgFragment leaves out the VOD list's
+        for (CategoryModel category : stored.subList(is_live || stored.isEmpty() ? 0 : 1, stored.size())) {
             if (!BUILT_IN_IDS.contains(category.getId()))
                 categories.add(category);
         }

@@ -206,9 +206,12 @@ public class SettingFragmentTest {
         SettingFragment setting = settings(home(connect(server.portalUrl("Stand-in TV"))));
         choose(setting, "Hide live categories", null, R.id.category_list, R.id.txt_category, "Sports");
         back(ShadowDialog.getLatestDialog());
-        choose(setting, "Hide VOD categories", "fragment_hide_vod", R.id.category_list, R.id.txt_category, "Comedy");
-        back(((DialogFragment) setting.getChildFragmentManager().findFragmentByTag("fragment_hide_vod")).getDialog());
+        choose(setting, "Hide VOD categories", "fragment_hide_vod", R.id.category_list, R.id.txt_category, "Action");
+        DialogFragment vod = (DialogFragment) setting.getChildFragmentManager().findFragmentByTag("fragment_hide_vod");
+        assertEquals(Arrays.asList("Action", "Comedy", "Documentary", "Adult"), texts(vod.getView().findViewById(R.id.category_list), R.id.txt_category));
+        back(vod.getDialog());
         choose(setting, "Hide series categories", null, R.id.category_list, R.id.txt_category, "Kids");
+        assertEquals(Arrays.asList("Drama", "Kids"), texts(ShadowDialog.getLatestDialog().findViewById(R.id.category_list), R.id.txt_category));
         back(ShadowDialog.getLatestDialog());
 
         HomeActivity home = home(connect(server.portalUrl("Stand-in TV")));
@@ -216,7 +219,7 @@ public class SettingFragmentTest {
         press(home, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(Arrays.asList("Add Group", "All", "Favorites", "Recently Viewed", "Lock", "News", "Movies"),
                 texts(live(home).getView().findViewById(R.id.category_list), R.id.txt_category_name).subList(0, 7));
-        assertEquals(Arrays.asList("All", "Action", "Documentary", "Adult"), names(NewTVApp.vod_categories_filter));
+        assertEquals(Arrays.asList("All", "Comedy", "Documentary", "Adult"), names(NewTVApp.vod_categories_filter));
         assertEquals(Arrays.asList("All", "Drama"), names(NewTVApp.series_categories_filter));
     }
 

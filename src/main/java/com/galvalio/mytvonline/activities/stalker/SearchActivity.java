@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvalio.mytvonline.R;
 import com.galvalio.mytvonline.adapter.VodStalkerRecyclerAdapter;
+import com.galvalio.mytvonline.apps.Constants;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.apps.NewTVApp;
 import com.galvalio.mytvonline.fragment.LiveVerticalGridView;
@@ -96,7 +97,7 @@ public class SearchActivity extends AppCompatActivity {
         });
 
         vodGridAdapter.setOnLoadMoreListener(page -> {
-            if (category_pos == 0 || category_pos > 3) {
+            if (!category_id.equals(Constants.fav_id) && !category_id.equals(Constants.recent_id) && !category_id.equals(Constants.lock_id)) {
                 if (page <= (total_items / 14) + 1) {
                     getMovieModelsByPage(page, true);
                 }
@@ -193,11 +194,11 @@ public class SearchActivity extends AppCompatActivity {
     private void searchTimer() {
         searchTicker = () -> {
             if (search_time == 0) {
-                if (category_pos == 1) {
+                if (category_id.equals(Constants.fav_id)) {
                     getFavModelsFromSearch();
-                } else if (category_pos == 3) {
+                } else if (category_id.equals(Constants.lock_id)) {
                     getLockFromSearch();
-                } else if (category_pos == 2) {
+                } else if (category_id.equals(Constants.recent_id)) {
                     getHistoryFromSearch();
                 } else {
                     getMovieModelsByPage(page, false);

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvalio.mytvonline.R;
 import com.galvalio.mytvonline.adapter.VodStalkerRecyclerAdapter;
+import com.galvalio.mytvonline.apps.Constants;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.apps.NewTVApp;
 import com.galvalio.mytvonline.fragment.LiveVerticalGridView;
@@ -97,7 +98,7 @@ public class SearchSeriesActivity extends AppCompatActivity {
         });
 
         vodGridAdapter.setOnLoadMoreListener(page -> {
-            if (category_pos == 0 || category_pos > 3) {
+            if (!category_id.equals(Constants.fav_id) && !category_id.equals(Constants.recent_id) && !category_id.equals(Constants.lock_id)) {
                 if (page <= (total_items / 14) + 1) {
                     getSeriesByPage(page, true);
                 }
@@ -184,11 +185,11 @@ public class SearchSeriesActivity extends AppCompatActivity {
     private void searchTimer() {
         searchTicker = () -> {
             if (search_time == 0) {
-                if (category_pos == 1) {
+                if (category_id.equals(Constants.fav_id)) {
                     getFavSeriesFromKey();
-                } else if (category_pos == 2) {
+                } else if (category_id.equals(Constants.recent_id)) {
                     getHistoryFromKey();
-                } else if (category_pos == 3) {
+                } else if (category_id.equals(Constants.lock_id)) {
                     getLockFromKey();
                 } else {
                     getSeriesByPage(page, false);

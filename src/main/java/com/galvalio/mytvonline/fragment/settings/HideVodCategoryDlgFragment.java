@@ -64,11 +64,11 @@ public class HideVodCategoryDlgFragment extends DialogFragment {
 
         sharedPreferenceHelper = new SharedPreferenceHelper(getContext());
         selectedIds = sharedPreferenceHelper.getSharedPreferenceInvisibleVodCategory();
-        category_names = new String[sharedPreferenceHelper.getSharedPreferenceVodCategory().size() - 2];
-        category_ids = new String[sharedPreferenceHelper.getSharedPreferenceVodCategory().size() - 2];
+        category_names = new String[sharedPreferenceHelper.getSharedPreferenceVodCategory().size() - 1];
+        category_ids = new String[sharedPreferenceHelper.getSharedPreferenceVodCategory().size() - 1];
         checkedItems = new boolean[category_names.length];
-        for (int i = 0; i < sharedPreferenceHelper.getSharedPreferenceVodCategory().size() - 2; i++) {
-            CategoryModel category = sharedPreferenceHelper.getSharedPreferenceVodCategory().get(i + 2);
+        for (int i = 0; i < sharedPreferenceHelper.getSharedPreferenceVodCategory().size() - 1; i++) {
+            CategoryModel category = sharedPreferenceHelper.getSharedPreferenceVodCategory().get(i + 1);
             category_names[i] = category.getName();
             category_ids[i] = category.getId();
             checkedItems[i] = selectedIds.contains(category.getId());

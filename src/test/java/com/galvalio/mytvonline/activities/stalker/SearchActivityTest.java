@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvalio.mytvonline.AppTestSupport;
 import com.galvalio.mytvonline.R;
+import com.galvalio.mytvonline.fragment.VodNewFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,30 +46,33 @@ public class SearchActivityTest {
         server.stop();
     }
 
-    /** The search screen from the movies list, with this text typed (the search starts two seconds after typing). */
-    private SearchActivity search(String typed) {
+    /** The search screen from the movies list's category at this position (its portal id given), with this text typed (the search starts two seconds after typing). */
+    private SearchActivity search(int category, String id, String typed) {
         HomeActivity home = home(connect(server.portalUrl("Stand-in TV")));
-        movies(home).getView().findViewById(R.id.btn_search).performClick();
+        VodNewFragment movies = movies(home);
+        ((RecyclerView) movies.getView().findViewById(R.id.recycler_category)).getChildAt(category).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        movies.getView().findViewById(R.id.btn_search).performClick();
         SearchActivity search = (SearchActivity) next(home);
         ((EditText) search.findViewById(R.id.et_search)).setText(typed);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitUntil("the portal's answer", () -> asked(server, "action=get_ordered_list", "category=*", "search=" + typed)
+        waitUntil("the portal's answer", () -> asked(server, "action=get_ordered_list", "category=" + id, "search=" + typed)
                 && !search.findViewById(R.id.progress_bar).isShown());
         return search;
     }
 
     @Test
-    public void aResultOpensTheMoviesInfo() {
-        SearchActivity search = search("iron");
+    public void aResultFromACategoryOpensTheMoviesInfo() {
+        SearchActivity search = search(1, "10", "harbour"); // Action: the portal's second category, after All
         RecyclerView grid = search.findViewById(R.id.search_grid);
-        assertEquals(Arrays.asList("Iron Valley"), texts(grid, R.id.txt_name));
+        assertEquals(Arrays.asList("Harbour Chase"), texts(grid, R.id.txt_name));
         grid.getChildAt(0).performClick();
-        assertEquals("Iron Valley", ((TextView) ((StalkerMovieInfoActivity) next(search)).findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("Harbour Chase", ((TextView) ((StalkerMovieInfoActivity) next(search)).findViewById(R.id.txt_name)).getText().toString());
     }
 
     @Test
     public void aSearchWithNoResultShowsNoMovie() {
-        SearchActivity search = search("zebra");
+        SearchActivity search = search(0, "*", "zebra");
         assertEquals(0, ((RecyclerView) search.findViewById(R.id.search_grid)).getAdapter().getItemCount());
     }
 }

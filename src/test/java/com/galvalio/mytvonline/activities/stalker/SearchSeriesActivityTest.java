@@ -27,9 +27,10 @@ import static com.galvalio.mytvonline.AppTestSupport.next;
 import static com.galvalio.mytvonline.AppTestSupport.texts;
 import static com.galvalio.mytvonline.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the series list's search button: typed text asks the portal, a result opens the series' info. */
+/** J20: the series list's search button: typed text asks the portal in the current category, a result opens the series' info. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSeriesActivityTest {
     private StandInServer server;
@@ -45,15 +46,18 @@ public class SearchSeriesActivityTest {
     }
 
     @Test
-    public void typedTextFindsASeriesThatOpensItsInfo() {
+    public void typedTextFindsASeriesOfTheCategoryThatOpensItsInfo() {
         HomeActivity home = home(connect(server.portalUrl("Stand-in TV")));
         SeriesStalkerNewFragment series = AppTestSupport.series(home);
+        ((RecyclerView) series.getView().findViewById(R.id.recycler_category)).getChildAt(1).performClick(); // Drama, after All
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         series.getView().findViewById(R.id.btn_search).performClick();
         SearchSeriesActivity search = (SearchSeriesActivity) next(home);
         ((EditText) search.findViewById(R.id.et_search)).setText("lights");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3)); // the search starts once typing pauses
         RecyclerView results = search.findViewById(R.id.search_grid);
         waitUntil("the results", () -> results.getChildCount() > 0);
+        assertTrue(AppTestSupport.asked(server, "action=get_ordered_list", "category=30", "search=lights"));
         assertEquals(Collections.singletonList("Northern Lights"), texts(results, R.id.txt_name));
         results.getChildAt(0).performClick();
         assertEquals("Northern Lights", ((TextView) next(search).findViewById(R.id.txt_name)).getText().toString());
