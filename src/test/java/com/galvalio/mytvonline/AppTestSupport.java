@@ -270,6 +270,13 @@ public final class AppTestSupport {
         return connecting(Robolectric.buildActivity(ConnectingActivity.class).setup().get());
     }
 
+    /** Ends a test that added XC playlists: deletes them from Realm and stops the stand-ins. */
+    public static void stopDeletingPlayLists(StandInServer server) {
+        for (PlayListModel model : GetRealmModels.getPlayListModels(RuntimeEnvironment.getApplication()))
+            GetRealmModels.deleteModelFromRealm(RuntimeEnvironment.getApplication(), model);
+        server.stop();
+    }
+
     /** ConnectingActivity until it starts the next screen: HomeActivity, or the chooser after OK on its error dialog. */
     public static Intent connecting(ConnectingActivity connecting) {
         waitUntil("the end of connecting", () -> connecting.isFinishing()

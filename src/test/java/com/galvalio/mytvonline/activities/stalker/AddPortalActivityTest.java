@@ -14,7 +14,6 @@ import com.galvalio.mytvonline.R;
 import com.galvalio.mytvonline.activities.xc.EditXCPlaylistActivity;
 import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
-import com.galvalio.mytvonline.models.PlayListModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,9 +44,7 @@ public class AddPortalActivityTest {
 
     @After
     public void tearDown() {
-        for (PlayListModel model : GetRealmModels.getPlayListModels(RuntimeEnvironment.getApplication()))
-            GetRealmModels.deleteModelFromRealm(RuntimeEnvironment.getApplication(), model);
-        server.stop();
+        AppTestSupport.stopDeletingPlayLists(server);
     }
 
     /** The start screen's ENTER with an XC username kept and no server, then RIGHT past the six description pictures. */

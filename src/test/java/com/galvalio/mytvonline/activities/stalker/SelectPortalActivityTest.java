@@ -50,9 +50,7 @@ public class SelectPortalActivityTest {
 
     @After
     public void tearDown() {
-        for (PlayListModel model : GetRealmModels.getPlayListModels(RuntimeEnvironment.getApplication()))
-            GetRealmModels.deleteModelFromRealm(RuntimeEnvironment.getApplication(), model);
-        server.stop();
+        AppTestSupport.stopDeletingPlayLists(server);
     }
 
     /** The launcher's start screen, ENTER, and the activity it opens (the chooser, or the last portal's edit screen). */

@@ -51,9 +51,7 @@ public class XCConnectingActivityTest {
 
     @After
     public void tearDown() {
-        for (PlayListModel model : GetRealmModels.getPlayListModels(RuntimeEnvironment.getApplication()))
-            GetRealmModels.deleteModelFromRealm(RuntimeEnvironment.getApplication(), model);
-        server.stop();
+        AppTestSupport.stopDeletingPlayLists(server);
     }
 
     @Test

@@ -50,9 +50,7 @@ public class EditXCPlaylistActivityTest {
 
     @After
     public void tearDown() {
-        for (PlayListModel model : GetRealmModels.getPlayListModels(RuntimeEnvironment.getApplication()))
-            GetRealmModels.deleteModelFromRealm(RuntimeEnvironment.getApplication(), model);
-        server.stop();
+        AppTestSupport.stopDeletingPlayLists(server);
     }
 
     private static SelectPortalActivity chooser() {

@@ -12,9 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import com.galvalio.mytvonline.AppTestSupport;
 import com.galvalio.mytvonline.R;
 import com.galvalio.mytvonline.activities.stalker.HomeActivity;
-import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
-import com.galvalio.mytvonline.models.PlayListModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +48,7 @@ public class XCMovieInfoActivityTest {
 
     @After
     public void tearDown() {
-        for (PlayListModel model : GetRealmModels.getPlayListModels(RuntimeEnvironment.getApplication()))
-            GetRealmModels.deleteModelFromRealm(RuntimeEnvironment.getApplication(), model);
-        server.stop();
+        AppTestSupport.stopDeletingPlayLists(server);
     }
 
     /** The info screen of a movie chosen in the Movies list (All), once its details arrived. */

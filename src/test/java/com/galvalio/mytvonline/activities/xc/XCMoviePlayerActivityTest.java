@@ -8,15 +8,12 @@ import androidx.fragment.app.DialogFragment;
 
 import com.galvalio.mytvonline.AppTestSupport;
 import com.galvalio.mytvonline.R;
-import com.galvalio.mytvonline.apps.GetRealmModels;
-import com.galvalio.mytvonline.models.PlayListModel;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,9 +46,7 @@ public class XCMoviePlayerActivityTest {
 
     @After
     public void tearDown() {
-        for (PlayListModel model : GetRealmModels.getPlayListModels(RuntimeEnvironment.getApplication()))
-            GetRealmModels.deleteModelFromRealm(RuntimeEnvironment.getApplication(), model);
-        server.stop();
+        AppTestSupport.stopDeletingPlayLists(server);
     }
 
     private XCMoviePlayerActivity play(String name) {

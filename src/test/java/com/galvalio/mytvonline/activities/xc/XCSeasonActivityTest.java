@@ -9,15 +9,12 @@ import com.galvalio.mytvonline.AppTestSupport;
 import com.galvalio.mytvonline.R;
 import com.galvalio.mytvonline.activities.stalker.HomeActivity;
 import com.galvalio.mytvonline.activities.xc.fragment.SeriesXCFragment;
-import com.galvalio.mytvonline.apps.GetRealmModels;
-import com.galvalio.mytvonline.models.PlayListModel;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -46,9 +43,7 @@ public class XCSeasonActivityTest {
 
     @After
     public void tearDown() {
-        for (PlayListModel model : GetRealmModels.getPlayListModels(RuntimeEnvironment.getApplication()))
-            GetRealmModels.deleteModelFromRealm(RuntimeEnvironment.getApplication(), model);
-        server.stop();
+        AppTestSupport.stopDeletingPlayLists(server);
     }
 
     /** The seasons screen of a series, opened from the Series list and its info screen's play button. */

@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvalio.mytvonline.AppTestSupport;
 import com.galvalio.mytvonline.R;
 import com.galvalio.mytvonline.activities.stalker.HomeActivity;
-import com.galvalio.mytvonline.apps.GetRealmModels;
-import com.galvalio.mytvonline.models.PlayListModel;
 import com.galvalio.mytvonline.player.ExoPlayerFragment1;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
@@ -22,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -53,9 +50,7 @@ public class LiveXCEpgFragmentTest {
 
     @After
     public void tearDown() {
-        for (PlayListModel model : GetRealmModels.getPlayListModels(RuntimeEnvironment.getApplication()))
-            GetRealmModels.deleteModelFromRealm(RuntimeEnvironment.getApplication(), model);
-        server.stop();
+        AppTestSupport.stopDeletingPlayLists(server);
     }
 
     @Test

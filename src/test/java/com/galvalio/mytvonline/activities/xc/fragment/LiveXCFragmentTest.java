@@ -14,13 +14,11 @@ import com.galvalio.mytvonline.AppTestSupport;
 import com.galvalio.mytvonline.R;
 import com.galvalio.mytvonline.activities.stalker.HomeActivity;
 import com.galvalio.mytvonline.activities.stalker.MultiViewNewActivity;
-import com.galvalio.mytvonline.apps.GetRealmModels;
 import com.galvalio.mytvonline.apps.NewTVApp;
 import com.galvalio.mytvonline.dialogfragment.RecordingInfoDlgFragment;
 import com.galvalio.mytvonline.helper.SharedPreferenceHelper;
 import com.galvalio.mytvonline.utils.Function;
 import com.galvalio.mytvonline.fragment.LiveVerticalGridView;
-import com.galvalio.mytvonline.models.PlayListModel;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
@@ -68,9 +66,7 @@ public class LiveXCFragmentTest {
     @After
     public void tearDown() {
         NewTVApp.download_id = -1; // the app keeps it in a static field
-        for (PlayListModel model : GetRealmModels.getPlayListModels(RuntimeEnvironment.getApplication()))
-            GetRealmModels.deleteModelFromRealm(RuntimeEnvironment.getApplication(), model);
-        server.stop();
+        AppTestSupport.stopDeletingPlayLists(server);
     }
 
     /** The stream the live player plays now. */

@@ -12,14 +12,12 @@ import com.galvalio.mytvonline.activities.xc.XCSeasonActivity;
 import com.galvalio.mytvonline.activities.xc.XCSeriesInfoActivity;
 import com.galvalio.mytvonline.apps.Constants;
 import com.galvalio.mytvonline.apps.GetRealmModels;
-import com.galvalio.mytvonline.models.PlayListModel;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,9 +52,7 @@ public class SeriesXCFragmentTest {
 
     @After
     public void tearDown() {
-        for (PlayListModel model : GetRealmModels.getPlayListModels(RuntimeEnvironment.getApplication()))
-            GetRealmModels.deleteModelFromRealm(RuntimeEnvironment.getApplication(), model);
-        server.stop();
+        AppTestSupport.stopDeletingPlayLists(server);
     }
 
     static SeriesXCFragment series(HomeActivity home) {
