@@ -245,8 +245,8 @@ public class MainActivity extends BaseActivity implements GetDataRequest.OnGetRe
                 }
                 // Check if all permissions are granted
                 if (deniedCount == 0) {
-                    // Close the application
-                    finish();
+                    // Continue the application flow
+                    getStartActivity();
                 }
                 // At least one permission is denied
                 else {

@@ -10,8 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -31,6 +34,14 @@ public class MainActivityTest {
     @Test
     public void withoutAPortalTheStartScreenShowsTheLock() {
         assertShown(launch(), false);
+    }
+
+    @Test
+    public void grantingTheAskedPermissionsKeepsTheStartScreen() {
+        MainActivity main = (MainActivity) launch();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]); // all granted
+        assertFalse(main.isFinishing());
     }
 
     @Test
