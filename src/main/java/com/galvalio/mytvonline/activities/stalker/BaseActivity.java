@@ -535,6 +535,9 @@ public class BaseActivity extends AppCompatActivity {
                             if (!is_stop)
                                 getVodGenre(token);
                         }
+                    } else {
+                        if (!is_stop)
+                            getVodGenre(token);
                     }
                 }
 
@@ -597,6 +600,9 @@ public class BaseActivity extends AppCompatActivity {
                             if (!is_stop)
                                 getAdultChannelHtml(token, category_id, page + 1);
                         }
+                    } else {
+                        if (!is_stop)
+                            getVodGenreHtml(token);
                     }
                 }
 
