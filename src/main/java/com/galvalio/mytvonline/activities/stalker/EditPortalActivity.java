@@ -47,7 +47,9 @@ public class EditPortalActivity extends AppCompatActivity {
         txt_name.requestFocus();
         btn_cancel.setOnClickListener(view -> finish());
         btn_connect.setOnClickListener(view -> {
+            current_model = null;
             addOrEditPlaylist();
+            if (current_model == null) return;
             Intent intent = new Intent(EditPortalActivity.this, ConnectingActivity.class);
             startActivity(intent);
             finish();
@@ -123,6 +125,7 @@ public class EditPortalActivity extends AppCompatActivity {
         if (pos == -1) {
             if (GetRealmModels.getCheckPlaylistName(EditPortalActivity.this, txt_name.getText().toString())) {
                 Toast.makeText(EditPortalActivity.this, R.string.this_name_exit, Toast.LENGTH_SHORT).show();
+                current_model = null;
                 return;
             }
             GetRealmModels.addModelToRealm(this, current_model);

@@ -126,13 +126,13 @@ public class SelectPortalActivityTest {
         Activity chooser = chooser();
         item(chooser.getWindow().getDecorView(), R.id.portal_recyclerview, 0).performClick();
         Intent add = shadowOf(chooser).getNextStartedActivity();
-        fillAndConnect(Robolectric.buildActivity(EditPortalActivity.class, add).setup().get(), "", "http://portal.example/c/");
+        assertFalse(fillAndConnect(Robolectric.buildActivity(EditPortalActivity.class, add).setup().get(), "", "http://portal.example/c/").isFinishing());
         assertEquals("Please enter a portal name", ShadowToast.getTextOfLatestToast());
         fillAndConnect(Robolectric.buildActivity(EditPortalActivity.class, add).setup().get(), "Home TV", "");
         assertEquals("Please enter the portal URL", ShadowToast.getTextOfLatestToast());
         assertEquals(0, GetRealmModels.getPlayListModels(chooser).size());
         fillAndConnect(Robolectric.buildActivity(EditPortalActivity.class, add).setup().get(), "Home TV", "http://one.example/c/");
-        fillAndConnect(Robolectric.buildActivity(EditPortalActivity.class, add).setup().get(), "Home TV", "http://two.example/c/");
+        assertFalse(fillAndConnect(Robolectric.buildActivity(EditPortalActivity.class, add).setup().get(), "Home TV", "http://two.example/c/").isFinishing());
         assertEquals("This name already exists", ShadowToast.getTextOfLatestToast());
         assertEquals("http://one.example/c/", GetRealmModels.getLastPlayListModel(chooser).getDomain());
     }
