@@ -121,7 +121,7 @@ public class LivePlayerActivity extends TokenBaseActivity {
             CookieHandler.setDefault(DEFAULT_COOKIE_MANAGER);
         }
         if (savedInstanceState != null) {
-            trackSelectorParameters = savedInstanceState.getParcelable(KEY_TRACK_SELECTOR_PARAMETERS);
+            trackSelectorParameters = DefaultTrackSelector.Parameters.CREATOR.fromBundle(savedInstanceState.getBundle(KEY_TRACK_SELECTOR_PARAMETERS));
         } else {
             trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder( /* context= */this)
                      .setRendererDisabled(C.TRACK_TYPE_TEXT, /* disabled= */ true)
@@ -276,6 +276,35 @@ public class LivePlayerActivity extends TokenBaseActivity {
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         getWindow().setAttributes(attrs);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (trackSelector != null) trackSelectorParameters = trackSelector.getParameters();
+        outState.putBundle(KEY_TRACK_SELECTOR_PARAMETERS, trackSelectorParameters.toBundle());
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (Util.SDK_INT > 23) {
+            if (playerView != null) {
+                playerView.onResume();
+            }
+            if (player == null && playerItem != null) playVideo(playerItem);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (Util.SDK_INT <= 23) {
+            if (playerView != null) {
+                playerView.onResume();
+            }
+            if (player == null && playerItem != null) playVideo(playerItem);
+        }
     }
 
     @Override
