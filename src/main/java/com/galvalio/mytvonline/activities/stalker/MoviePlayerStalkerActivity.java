@@ -184,6 +184,7 @@ public class MoviePlayerStalkerActivity extends TokenBaseActivity {
                             progressBar.setVisibility(View.GONE);
                             def_lay.setVisibility(View.VISIBLE);
                             vodErrorDlgFragment();
+                            return;
                         }
                         releaseMediaPlayer();
                         playMovie(cont_url);
@@ -321,6 +322,7 @@ public class MoviePlayerStalkerActivity extends TokenBaseActivity {
         handler.removeCallbacksAndMessages(null);
         if (cmdResponseCall != null) cmdResponseCall.cancel();
         if (responseCall != null) responseCall.cancel();
+        if (vodLinkCall != null) vodLinkCall.cancel();
     }
 
     private MediaSource.Factory createMediaSourceFactory() {
@@ -796,7 +798,8 @@ public class MoviePlayerStalkerActivity extends TokenBaseActivity {
 
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
-            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(C.TRACK_TYPE_AUDIO);
+            int audioRenderer = getRendererIndex(mappedTrackInfo, C.TRACK_TYPE_AUDIO);
+            TrackGroupArray trackGroups = audioRenderer == C.INDEX_UNSET ? TrackGroupArray.EMPTY : mappedTrackInfo.getTrackGroups(audioRenderer);
 
             List<String> mLanguages = new ArrayList<>();
 
@@ -851,7 +854,8 @@ public class MoviePlayerStalkerActivity extends TokenBaseActivity {
 
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
-            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(C.TRACK_TYPE_TEXT);
+            int textRenderer = getRendererIndex(mappedTrackInfo, C.TRACK_TYPE_TEXT);
+            TrackGroupArray trackGroups = textRenderer == C.INDEX_UNSET ? TrackGroupArray.EMPTY : mappedTrackInfo.getTrackGroups(textRenderer);
 
             List<String> mLanguages = new ArrayList<>();
 
@@ -905,14 +909,26 @@ public class MoviePlayerStalkerActivity extends TokenBaseActivity {
 
     // select a track or clear the override for the given renderer
     private void applySubtitleSelection(TrackGroupArray trackGroupArray, int trackType, int renderIndex, int trackIndex) {
-        DefaultTrackSelector.Parameters.Builder builder = new DefaultTrackSelector.Parameters.Builder();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+        int rendererIndex = mappedTrackInfo == null ? C.INDEX_UNSET : getRendererIndex(mappedTrackInfo, trackType);
+        if (rendererIndex == C.INDEX_UNSET) return;
+        DefaultTrackSelector.Parameters.Builder builder = trackSelector.buildUponParameters();
         if (renderIndex != C.INDEX_UNSET && trackIndex != C.INDEX_UNSET) {
-            builder.setSelectionOverride(trackType, trackGroupArray,
+            builder.setTrackTypeDisabled(trackType, false);
+            builder.setSelectionOverride(rendererIndex, trackGroupArray,
                     new DefaultTrackSelector.SelectionOverride(renderIndex, trackIndex));
         } else {
-            builder.clearSelectionOverrides(trackType);
+            builder.clearSelectionOverrides(rendererIndex);
+            if (trackType == C.TRACK_TYPE_TEXT) builder.setTrackTypeDisabled(trackType, true);
         }
         DefaultTrackSelector.Parameters trackSelectionParameters = builder.build();
         trackSelector.setParameters(trackSelectionParameters);
+    }
+
+    private int getRendererIndex(MappingTrackSelector.MappedTrackInfo mappedTrackInfo, int trackType) {
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+            if (mappedTrackInfo.getRendererType(i) == trackType) return i;
+        }
+        return C.INDEX_UNSET;
     }
 }
