@@ -140,7 +140,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void getMovieModelsByPage(final int page, boolean is_load) {
-        if (progressBar.getVisibility() == View.VISIBLE)
+        if (is_load && progressBar.getVisibility() == View.VISIBLE)
             return;
         search_key = et_search.getText().toString().toLowerCase();
         progressBar.setVisibility(View.VISIBLE);
@@ -172,6 +172,8 @@ public class SearchActivity extends AppCompatActivity {
                         search_grid.setSelectedPosition(0);
 
                 } else {
+                    if (!is_load)
+                        vodGridAdapter.setMovieData(new ArrayList<>(), false);
                     Log.e("error", "response_null");
                 }
                 progressBar.setVisibility(View.GONE);
@@ -179,12 +181,12 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<MovieResponse> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 progressBar.setVisibility(View.GONE);
-                if (is_load) {
-                    getMovieModelsByPage(page, true);
-                } else if (onFailed_count < 5) {
+                if (onFailed_count < 5) {
                     onFailed_count++;
-                    getMovieModelsByPage(page, false);
+                    getMovieModelsByPage(page, is_load);
                 }
                 Log.e("error", "onFailure");
             }

@@ -71,6 +71,15 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aNewSearchWithNoResultClearsTheLastResults() {
+        SearchActivity search = search(1, "10", "harbour");
+        ((EditText) search.findViewById(R.id.et_search)).setText("zebra");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitUntil("the portal's answer", () -> asked(server, "action=get_ordered_list", "search=zebra") && !search.findViewById(R.id.progress_bar).isShown());
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.search_grid)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aSearchWithNoResultShowsNoMovie() {
         SearchActivity search = search(0, "*", "zebra");
         assertEquals(0, ((RecyclerView) search.findViewById(R.id.search_grid)).getAdapter().getItemCount());
