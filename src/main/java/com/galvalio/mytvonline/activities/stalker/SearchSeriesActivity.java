@@ -132,7 +132,7 @@ public class SearchSeriesActivity extends AppCompatActivity {
     }
 
     private void getSeriesByPage(final int page, boolean is_load) {
-        if (progressBar.getVisibility() == View.VISIBLE)
+        if (is_load && progressBar.getVisibility() == View.VISIBLE)
             return;
 
         search_key = et_search.getText().toString().toLowerCase();
@@ -171,12 +171,12 @@ public class SearchSeriesActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<MovieResponse> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 progressBar.setVisibility(View.GONE);
-                if (is_load) {
-                    getSeriesByPage(page, true);
-                } else if (onFailed_count < 5) {
+                if (onFailed_count < 5) {
                     onFailed_count++;
-                    getSeriesByPage(page, false);
+                    getSeriesByPage(page, is_load);
                 }
             }
         });
