@@ -241,6 +241,7 @@ public class SeriesStalkerPlayActivity extends TokenBaseActivity {
             new PositionDlg(this, position, new PositionDlg.PositionDlgListener() {
                 @Override
                 public void OnYesClick(Dialog dialog) {
+                    if (player == null) return;
                     player.seekTo(position);
                     player.prepare();
                     player.play();
@@ -248,6 +249,7 @@ public class SeriesStalkerPlayActivity extends TokenBaseActivity {
 
                 @Override
                 public void OnNoClick(Dialog dialog) {
+                    if (player == null) return;
                     player.prepare();
                     player.play();
                     showEpisodeInfoFragment(false);
@@ -305,6 +307,15 @@ public class SeriesStalkerPlayActivity extends TokenBaseActivity {
         releaseMediaPlayer();
         handler.removeCallbacksAndMessages(null);
         super.onUserLeaveHint();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (playerView != null) {
+            playerView.onResume();
+        }
+        playEpisode(episode_pos);
     }
 
     @Override
@@ -584,7 +595,19 @@ public class SeriesStalkerPlayActivity extends TokenBaseActivity {
             Toast.makeText(this, is_audio ? "No Audio" : "No Subtitle", Toast.LENGTH_SHORT).show();
             return;
         }
-        TrackGroupArray groups = mappedTrackInfo.getTrackGroups(type);
+        int rendererIndex = -1;
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+            if (mappedTrackInfo.getRendererType(i) == type) {
+                rendererIndex = i;
+                break;
+            }
+        }
+        if (rendererIndex == -1) {
+            Toast.makeText(this, is_audio ? "No Audio" : "No Subtitle", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        final int renderer = rendererIndex;
+        TrackGroupArray groups = mappedTrackInfo.getTrackGroups(renderer);
         List<String> name_list = new ArrayList<>();
         for (int i = 0; i < groups.length; i++) {
             TrackGroup group = groups.get(i);
@@ -622,9 +645,9 @@ public class SeriesStalkerPlayActivity extends TokenBaseActivity {
                     tempGroup -= groups.get(i).length;
                     groupIndex++;
                 }
-                applySubtitleSelection(groups, type, groupIndex, tempGroup);
+                applySubtitleSelection(groups, renderer, groupIndex, tempGroup);
             } else {
-                applySubtitleSelection(groups, type, -1, -1);
+                applySubtitleSelection(groups, renderer, -1, -1);
             }
         });
         trackDlgFragment.show(fm, tag);
@@ -632,7 +655,7 @@ public class SeriesStalkerPlayActivity extends TokenBaseActivity {
 
     private void applySubtitleSelection(TrackGroupArray groups, int type, int groupIndex, int trackIndex) {
         if (trackSelector == null) return;
-        DefaultTrackSelector.Parameters.Builder parametersBuilder = new DefaultTrackSelector.Parameters.Builder();
+        DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector.buildUponParameters();
         if (groupIndex == -1 || trackIndex == -1) {
             parametersBuilder.clearSelectionOverrides(type);
         } else {
