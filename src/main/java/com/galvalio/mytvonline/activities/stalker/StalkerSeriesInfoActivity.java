@@ -555,7 +555,7 @@ public class StalkerSeriesInfoActivity extends AppCompatActivity implements View
                 showMoreInfoDlgFragment();
                 break;
             case R.id.btn_trailer:
-                if (tmdbVideoModels.size() > 0) {
+                if (tmdbVideoModels != null && tmdbVideoModels.size() > 0) {
                     Utils.watchYoutubeVideo(this, tmdbVideoModels.get(0).getKey());
                 }
                 break;
