@@ -121,6 +121,16 @@ public class TokenBaseActivity extends BaseActivity {
 
     
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (sharedPreferenceHelper.getSharedPreferenceIsStalker()) {
+            tokenHandler.removeCallbacks(runnable);
+            tokenHandler.postDelayed(runnable, 180000);
+        }
+    }
+
+    @Override
     protected void onPause() {
         if (sharedPreferenceHelper.getSharedPreferenceIsStalker()) {
             tokenHandler.removeCallbacks(runnable);
