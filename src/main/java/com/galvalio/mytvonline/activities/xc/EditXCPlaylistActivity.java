@@ -246,7 +246,7 @@ public class EditXCPlaylistActivity extends AppCompatActivity {
                     if (nextFocus != null) {
                         nextFocus.requestFocus();
                     } else {
-                        return true;
+                        return super.dispatchKeyEvent(event);
                     }
                     return true;
                 }
