@@ -147,6 +147,8 @@ public class XCMovieInfoActivity extends AppCompatActivity implements View.OnCli
                     } catch (Exception e) {
                         setNoDescriptionData();
                     }
+                } else {
+                    setNoDescriptionData();
                 }
             }
 
@@ -281,9 +283,13 @@ public class XCMovieInfoActivity extends AppCompatActivity implements View.OnCli
         txt_director.setText(movieInfoResponse.getInfo().getDirector());
         txt_duration.setText(movieInfoResponse.getInfo().getDuration());
 
-        ratingBar.setRating(Float.parseFloat(movieModel.getRating()) / 2);
+        try {
+            ratingBar.setRating(Float.parseFloat(movieModel.getRating()) / 2);
+        } catch (Exception e) {
+            ratingBar.setRating(0f);
+        }
 
-        if (!movieInfoResponse.getInfo().getCover_big().isEmpty()) {
+        if (movieInfoResponse.getInfo().getCover_big() != null && !movieInfoResponse.getInfo().getCover_big().isEmpty()) {
             Picasso.get().load(movieInfoResponse.getInfo().getCover_big())
                     .placeholder(R.drawable.background)
                     .error(R.drawable.background)
