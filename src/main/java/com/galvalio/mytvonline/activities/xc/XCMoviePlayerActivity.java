@@ -340,6 +340,14 @@ public class XCMoviePlayerActivity extends AppCompatActivity {
         super.onUserLeaveHint();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (player == null && playItem != null) {
+            playVideo(playItem);
+        }
+    }
+
     private void releaseMediaPlayer() {
         if (player == null) {
             return;
@@ -619,7 +627,7 @@ public class XCMoviePlayerActivity extends AppCompatActivity {
             return;
         }
 
-        TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(C.TRACK_TYPE_AUDIO);
+        TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(getRendererIndex(mappedTrackInfo, C.TRACK_TYPE_AUDIO));
 
         List<String> audios = new ArrayList<>();
 
@@ -677,7 +685,7 @@ public class XCMoviePlayerActivity extends AppCompatActivity {
             return;
         }
 
-        TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(C.TRACK_TYPE_TEXT);
+        TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(getRendererIndex(mappedTrackInfo, C.TRACK_TYPE_TEXT));
 
         List<String> subtitles = new ArrayList<>();
 
@@ -728,16 +736,28 @@ public class XCMoviePlayerActivity extends AppCompatActivity {
     }
 
     private void applySubtitleSelection(TrackGroupArray trackGroups, int type, int groupIndex, int trackIndexInGroup) {
-        DefaultTrackSelector.Parameters.Builder parametersBuilder = new DefaultTrackSelector.Parameters.Builder();
+        DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector.buildUponParameters();
+        int renderer = getRendererIndex(trackSelector.getCurrentMappedTrackInfo(), type);
         if (groupIndex == -1 || trackIndexInGroup == -1) {
-            parametersBuilder.clearSelectionOverrides(type);
+            parametersBuilder.clearSelectionOverrides(renderer);
+            parametersBuilder.setTrackTypeDisabled(type, true);
         } else {
+            parametersBuilder.setTrackTypeDisabled(type, false);
             DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndexInGroup);
-            parametersBuilder.setSelectionOverride(type, trackGroups, selectionOverride);
+            parametersBuilder.setSelectionOverride(renderer, trackGroups, selectionOverride);
         }
         DefaultTrackSelector.Parameters parameters = parametersBuilder.build();
         trackSelector.setParameters(parameters);
         }
+
+    private int getRendererIndex(MappingTrackSelector.MappedTrackInfo info, int trackType) {
+        for (int i = 0; i < info.getRendererCount(); i++) {
+            if (info.getRendererType(i) == trackType) {
+                return i;
+            }
+        }
+        return trackType;
+    }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {

@@ -13,7 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,7 @@ import static com.galvalio.mytvonline.AppTestSupport.texts;
 import static com.galvalio.mytvonline.AppTestSupport.waitUntil;
 import static com.galvalio.mytvonline.AppTestSupport.xcHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +88,17 @@ public class XCMoviePlayerActivityTest {
         assertEquals(Arrays.asList("None"), texts(audio.requireView().findViewById(R.id.language_list), R.id.txt_language));
         osd(player, R.id.image_subtitle);
         assertEquals("No Subtitle", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingWithHomeAndComingBackPlaysTheMovieAgain() {
+        XCMovieInfoActivity info = XCMovieInfoActivityTest.info(xcHome(connectXC(server.url(), "home", "home-2024")), "Harbour Chase");
+        info.findViewById(R.id.btn_play).performClick();
+        ActivityController<XCMoviePlayerActivity> host = Robolectric.buildActivity(XCMoviePlayerActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+        host.userLeaving().pause().stop(); // HOME
+        assertNull(host.get().player);
+        host.restart().start().resume(); // back to the app
+        assertEquals("/movie/home/home-2024/2001.mp4", playing(host.get()));
     }
 
     @Test
