@@ -278,6 +278,21 @@ public class XCSeriesPlayActivity extends AppCompatActivity {
         super.onUserLeaveHint();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (player == null) {
+            playEpisode(episode_pos);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        releaseMediaPlayer();
+        handler.removeCallbacksAndMessages(null);
+        super.onStop();
+    }
+
     private void releaseMediaPlayer() {
         // ExoPlayer cleanup
         if (player == null) {
@@ -622,7 +637,7 @@ public class XCSeriesPlayActivity extends AppCompatActivity {
         }
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
-            int tp = C.TRACK_TYPE_TEXT;
+            int tp = getRendererIndex(mappedTrackInfo, C.TRACK_TYPE_TEXT);
             TrackGroupArray groups = mappedTrackInfo.getTrackGroups(tp);
 
             String language;
@@ -676,8 +691,17 @@ public class XCSeriesPlayActivity extends AppCompatActivity {
         }
     }
 
+    private int getRendererIndex(MappingTrackSelector.MappedTrackInfo info, int trackType) {
+        for (int i = 0; i < info.getRendererCount(); i++) {
+            if (info.getRendererType(i) == trackType) {
+                return i;
+            }
+        }
+        return trackType;
+    }
+
     private void applySubtitleSelection(TrackGroupArray groups, int type, int groupIndex, int trackIndex) {
-        DefaultTrackSelector.Parameters.Builder parametersBuilder = new DefaultTrackSelector.Parameters.Builder();
+        DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector.getParameters().buildUpon();
         if (groupIndex == -1 || trackIndex == -1) {
             parametersBuilder.clearSelectionOverrides(type);
         } else {
