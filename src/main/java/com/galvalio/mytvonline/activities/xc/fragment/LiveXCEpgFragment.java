@@ -177,11 +177,6 @@ public class LiveXCEpgFragment extends MyFragment {
     }
 
     private void bindData() {
-        if(currentPlayingChannel !=null) {
-            progress_main.setVisibility(View.GONE);
-            rl_upper.setVisibility(View.VISIBLE);
-            fl_bottom.setVisibility(View.VISIBLE);
-        }
         liveCategories = NewTVApp.live_categories_filter;
 
         category_pos = sharedPreferenceHelper.getSharedPreferenceLiveCategoryPos();
@@ -190,6 +185,11 @@ public class LiveXCEpgFragment extends MyFragment {
         Log.e("group_name",currentlySelectedGroupName = liveCategories.get(category_pos).getName());
 
         setChannelList(currentlySelectedGroupName);
+        if(currentPlayingChannel !=null) {
+            progress_main.setVisibility(View.GONE);
+            rl_upper.setVisibility(View.VISIBLE);
+            fl_bottom.setVisibility(View.VISIBLE);
+        }
 
     }
 
@@ -222,6 +222,8 @@ public class LiveXCEpgFragment extends MyFragment {
                 epg_view.setVisibility(View.VISIBLE);
                 epg_view.setEpgList(result);
                 if (currentPlayingChannel == null) {
+                    if (channel_pos >= channelList.size())
+                        channel_pos = 0;
                     currentPlayingChannel = channelList.get(channel_pos);
                 }
                 epg_view.selectCurrentSelected(currentPlayingChannel.getLiveTVModel());
