@@ -1184,6 +1184,7 @@ public class LiveXCFragment extends MyFragment{
     }
 
     private void controlFav(){
+        if (channel_pos >= channelWithEpgModels.size()) return;
         EPGChannel channel = channelWithEpgModels.get(channel_pos).getLiveTVModel();
         if (!channel.getCategory_id().equalsIgnoreCase(Constants.xxx_category_id)){
             if (channel.isIs_favorite()){
@@ -1199,6 +1200,7 @@ public class LiveXCFragment extends MyFragment{
     }
 
     private void controlLock(){
+        if (channel_pos >= channelWithEpgModels.size()) return;
         EPGChannel channel = channelWithEpgModels.get(channel_pos).getLiveTVModel();
         if (channel.isIs_lock()){
             showLockDlgFragment(false, channel);
@@ -1292,6 +1294,9 @@ public class LiveXCFragment extends MyFragment{
                     }
                     if (!is_full){
                         if (is_search){
+                            is_search = false;
+                            left_image.setVisibility(View.VISIBLE);
+                            group.setText(R.string.group);
                             channelWithEpgModels = GetRealmModels.getLiveChannelByCategory(getContext(), live_categories.get(category_pos).getId());
                             channel_pos = sharedPreferenceHelper.getSharedPreferenceLiveChannelPos();
                             if (channel_pos > channelWithEpgModels.size() - 1){
@@ -2138,6 +2143,7 @@ public class LiveXCFragment extends MyFragment{
     }
 
     private void goToCatchupFragment(){
+        if (current_channel == null) return;
         releaseMediaPlayer();
         ((HomeActivity) requireActivity()).fragmentList.set(3, new XCEpgFragment());
         sharedPreferenceHelper.setSharedPreferenceSelectedChannel(new SelectedChannel(current_channel.getStream_id(), current_channel.getStream_icon(), current_channel.getName(), current_channel.getNum(), current_channel.getCmd(), current_channel.getEpg_channel_id()));
@@ -2260,6 +2266,11 @@ public class LiveXCFragment extends MyFragment{
                 channelWithEpgModels = GetRealmModels.getLiveChannelByCategory(getContext(), live_categories.get(category_pos).getId());
                 setChannelsToAdapter(channelWithEpgModels,false);
             }
+        }
+        if (is_stop) {
+            is_stop = false;
+            handler.post(mUpdateTimeRunnable);
+            if (mStream_id != -1) getLiveStreamUrl(mStream_id, cmd);
         }
     }
 
