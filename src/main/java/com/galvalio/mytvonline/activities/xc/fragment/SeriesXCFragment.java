@@ -110,6 +110,7 @@ public class SeriesXCFragment extends MyFragment implements View.OnClickListener
     boolean is_mine = false;
 
     String series_background = "";
+    private RequestQueue requestQueue;
 
     public SeriesXCFragment() {
         handler = new Handler();
@@ -331,7 +332,11 @@ public class SeriesXCFragment extends MyFragment implements View.OnClickListener
                     seriesRecyclerAdapter.setMovieData(seriesModels, false);
                 } else {
                     category_pos = position;
-                    sharedPreferenceHelper.setSharedPreferenceVodCategoryPos(category_pos);
+                    category_id = series_categories.get(position).getId();
+                    sharedPreferenceHelper.setSharedPreferenceSeriesCategoryPos(category_pos);
+                    seriesModels = GetRealmModels.getSeriesFromRealm(getContext(), category_id, "", sharedPreferenceHelper.getSharedPreferenceSeriesSort());
+                    total_items = seriesModels.size();
+                    txt_current_category.setText(series_categories.get(category_pos).getName() + "(" + total_items + ")");
                     getMovieModelsByPage(0,false);
                 }
 
@@ -384,7 +389,8 @@ public class SeriesXCFragment extends MyFragment implements View.OnClickListener
     }
 
     private void getSeriesInfo(SeriesModel model) {
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = requestQueue;
         String url = sharedPreferenceHelper.getSharedPreferenceHostUrl() +
                 "/player_api.php?action=get_series_info&username=" +
                 sharedPreferenceHelper.getSharedPreferenceUsername() +
@@ -506,7 +512,7 @@ public class SeriesXCFragment extends MyFragment implements View.OnClickListener
         } else {
             category_pos = position;
             category_id = series_categories.get(position).getId();
-            sharedPreferenceHelper.setSharedPreferenceVodCategoryPos(position);
+            sharedPreferenceHelper.setSharedPreferenceSeriesCategoryPos(position);
             String sort = sharedPreferenceHelper.getSharedPreferenceSeriesSort();
 
             seriesModels = GetRealmModels.getSeriesFromRealm(getContext(), category_id, "", sort);
@@ -544,6 +550,15 @@ public class SeriesXCFragment extends MyFragment implements View.OnClickListener
             series_categories = NewTVApp.series_categories_filter;
             categoryAdapter.setData(series_categories, category_pos);
             seriesRecyclerAdapter.notifyItemChanged(series_pos);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
         }
     }
 
@@ -645,7 +660,9 @@ public class SeriesXCFragment extends MyFragment implements View.OnClickListener
 
             recycler_series.setSelectedPosition(0);
             handler.removeCallbacks(movieTicker);
-            mMovieInfoTimer(seriesModels.get(0));
+            if (!seriesModels.isEmpty()) {
+                mMovieInfoTimer(seriesModels.get(0));
+            }
         });
 
         sortKeyDlgFragment.show(fragmentManager, "fragment_sort_key");
