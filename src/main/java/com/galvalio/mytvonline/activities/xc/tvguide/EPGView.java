@@ -126,7 +126,7 @@ public class EPGView extends FrameLayout {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat sdf_dd_MM_yyyy = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 
-        SimpleDateFormat f = new SimpleDateFormat("hh:mm", Locale.US);
+        SimpleDateFormat f = new SimpleDateFormat("HH:mm", Locale.US);
         SimpleDateFormat f_h_mm_AMPM = null;
         if (!DateFormat.is24HourFormat(mContext)) {
             f = new SimpleDateFormat("hh:mm");
@@ -211,10 +211,10 @@ public class EPGView extends FrameLayout {
                     EpgTVAdapter.TestViewHolder epgTestViewHolder;
                     if (previousSelectedChannelView != null) {
                         previousSelectedChannelView.setSelected(false);
-                        epgTestViewHolder = (EpgTVAdapter.TestViewHolder) child;
-                        previousSelectedChannelView = epgTestViewHolder.ll_epg_channel_view;
-                        previousSelectedChannelView.setSelected(true);
                     }
+                    epgTestViewHolder = (EpgTVAdapter.TestViewHolder) child;
+                    previousSelectedChannelView = epgTestViewHolder.ll_epg_channel_view;
+                    previousSelectedChannelView.setSelected(true);
                 }
             });
         }
@@ -285,7 +285,7 @@ public class EPGView extends FrameLayout {
 
     private void calculateCurrentTimeViewPosition() {
         if (System.currentTimeMillis() > mEpgStartTime && System.currentTimeMillis() < mEpgStartTime + EPG_TOTAL_TIME) {
-            current_time_view.setVisibility(GONE);
+            current_time_view.setVisibility(VISIBLE);
             float hoursElapsed = ((float)(System.currentTimeMillis()-mEpgStartTime) / (1000 * 60 * 60));
             int lefMargin = (int) (hoursElapsed * EpgTVAdapter.getChannelWidth(mContext));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(2, RelativeLayout.LayoutParams.MATCH_PARENT);
