@@ -192,6 +192,13 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     } else if (i == filtered_epg_events.size() - 1) {
                         // last event
+                        EPGEvent previous_event = filtered_epg_events.get(i - 1);
+
+                        if (previous_event.getEnd_time() != event.getStart_time()) {
+                            createEpgLayout(relativeLayout, ctx, channel_model, null, previous_event.getEnd_time(),
+                                    event.getStart_time(), currentChannelPosition);
+                        }
+
                         createEpgLayout(relativeLayout, ctx, channel_model, event, adjusted_start_time, adjusted_end_time, currentChannelPosition);
 
                         if (event.getEnd_time() < end_time) {
