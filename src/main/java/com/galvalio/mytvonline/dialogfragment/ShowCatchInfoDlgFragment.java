@@ -73,7 +73,7 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
         final View view = inflater.inflate(R.layout.fragment_catch_info, container);
         initView(view);
         sharedPreferenceHelper = new SharedPreferenceHelper(getContext());
-        txt_program_time.setText(Utils.Offset(current_event.getStop_timestamp()*1000L,
+        txt_program_time.setText(Utils.Offset(current_event.getStart_timestamp()*1000L,
                 true) + " - " + Utils.Offset(current_event.getStop_timestamp()*1000L, true));
         txt_program.setText(Utils.decode64String(current_event.getTitle()));
         if(current_event.getDescription() == null || current_event.getDescription().isEmpty()){
@@ -287,6 +287,7 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
             int totalDuration = (int) ((((LivePlayerActivity) requireActivity()).player.getDuration() * progress) / 100);
             ((LivePlayerActivity) requireActivity()).player.seekTo(totalDuration);
             txt_start_time.setText("" + Utils.milliSecondsToTimer(totalDuration));
+            updateProgressBar();
         }
     }
 
@@ -305,6 +306,7 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
 
         ((LivePlayerActivity) requireActivity()).player.seekTo(currentPosition);
         txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+        updateProgressBar();
     }
 
     Handler handler = new Handler();
