@@ -530,6 +530,7 @@ public class ShowEpisodeInfoDlgFragment extends DialogFragment implements View.O
             ((XCSeriesPlayActivity) requireActivity()).player.seekTo(seek_pos);
 
             txt_start_time.setText("" + Utils.milliSecondsToTimer(seek_pos));
+            updateProgressBar();
         }
     }
 
@@ -549,6 +550,7 @@ public class ShowEpisodeInfoDlgFragment extends DialogFragment implements View.O
 
             // update timer progress again
             txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+            updateProgressBar();
         }
     }
     public interface SelectButtonClick {
