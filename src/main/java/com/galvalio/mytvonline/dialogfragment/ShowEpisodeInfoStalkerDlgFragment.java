@@ -522,6 +522,7 @@ public class ShowEpisodeInfoStalkerDlgFragment extends DialogFragment implements
                 int currentPosition = (int) (((progress * ((SeriesStalkerPlayActivity) requireActivity()).player.getDuration()) / 100));
                 (((SeriesStalkerPlayActivity) requireActivity()).player).seekTo(currentPosition);
                 txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+                updateProgressBar();
             }
         }
     }
@@ -535,6 +536,7 @@ public class ShowEpisodeInfoStalkerDlgFragment extends DialogFragment implements
             int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
             (((SeriesStalkerPlayActivity) requireActivity()).player).seekTo(currentPosition);
             txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+            updateProgressBar();
 
         }
 
