@@ -441,6 +441,7 @@ public class ShowMovieInfoDlgStalkerFragment extends DialogFragment implements V
                 int currentPosition = (int) ((((XCMoviePlayerActivity) requireActivity()).player.getDuration() * progress) / 100);
                 ((XCMoviePlayerActivity) requireActivity()).player.seekTo(currentPosition);
                 txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+                updateProgressBar();
             }
         } else {
             if (getActivity() != null && ((MoviePlayerStalkerActivity) getActivity()).player != null && fromUser) {
@@ -449,6 +450,7 @@ public class ShowMovieInfoDlgStalkerFragment extends DialogFragment implements V
                 int currentPosition = (int) ((((MoviePlayerStalkerActivity) requireActivity()).player.getDuration() * progress) / 100);
                 ((MoviePlayerStalkerActivity) requireActivity()).player.seekTo(currentPosition);
                 txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+                updateProgressBar();
             }
         }
     }
@@ -467,6 +469,7 @@ public class ShowMovieInfoDlgStalkerFragment extends DialogFragment implements V
                 int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
                 ((XCMoviePlayerActivity) requireActivity()).player.seekTo(currentPosition);
                 txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+                updateProgressBar();
             }
         } else {
             if (getActivity() == null || ((MoviePlayerStalkerActivity) requireActivity()).player == null) {
@@ -476,6 +479,7 @@ public class ShowMovieInfoDlgStalkerFragment extends DialogFragment implements V
                 int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
                 ((MoviePlayerStalkerActivity) requireActivity()).player.seekTo(currentPosition);
                 txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+                updateProgressBar();
             }
         }
     }
