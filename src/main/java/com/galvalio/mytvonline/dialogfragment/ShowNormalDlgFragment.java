@@ -293,6 +293,7 @@ public class ShowNormalDlgFragment extends DialogFragment {
     }
 
     private void controlFav() {
+        if (channel_pos >= channelWithEpgModels.size()) return;
         EPGChannel channel = channelWithEpgModels.get(channel_pos).getLiveTVModel();
         if (channel.isIs_favorite()) {
             Toast.makeText(getContext(), getString(R.string.removed_from_fav), Toast.LENGTH_SHORT).show();
@@ -306,6 +307,7 @@ public class ShowNormalDlgFragment extends DialogFragment {
     }
 
     private void controlLock() {
+        if (channel_pos >= channelWithEpgModels.size()) return;
         EPGChannel channel = channelWithEpgModels.get(channel_pos).getLiveTVModel();
         if (channel.isIs_lock()) showLockChannelDlgFragment(channel);
         else {
