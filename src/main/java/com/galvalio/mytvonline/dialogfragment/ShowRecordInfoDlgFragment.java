@@ -290,6 +290,7 @@ public class ShowRecordInfoDlgFragment extends DialogFragment implements View.On
                     ((LivePlayerActivity) requireActivity()).player.seekTo(seekPosition);
                     // update the time (TextView)
                     txt_start_time.setText("" + Utils.milliSecondsToTimer(seekPosition));
+                    updateProgressBar();
                 }
             }
         }
@@ -317,6 +318,7 @@ public class ShowRecordInfoDlgFragment extends DialogFragment implements View.On
                 ((LivePlayerActivity) requireActivity()).player.seekTo(seekTo);
 
                 txt_start_time.setText("" + Utils.milliSecondsToTimer(seekTo));
+                updateProgressBar();
             }
         }
 
