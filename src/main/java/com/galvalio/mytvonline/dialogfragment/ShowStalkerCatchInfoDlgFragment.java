@@ -262,6 +262,7 @@ public class ShowStalkerCatchInfoDlgFragment extends DialogFragment implements V
             int time_position = (int)(((LivePlayerActivity)requireActivity()).player.getDuration() * i / 100);
             ((LivePlayerActivity)requireActivity()).player.seekTo(time_position);
             txt_start_time.setText("" + Utils.milliSecondsToTimer(time_position));
+            updateProgressBar();
         }
     }
 
@@ -277,6 +278,7 @@ public class ShowStalkerCatchInfoDlgFragment extends DialogFragment implements V
             int currentPosition = Utils.progressToTimer(seekBar.getProgress(), total_duration);
             ((LivePlayerActivity)requireActivity()).player.seekTo(currentPosition);
             txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+            updateProgressBar();
         }
     }
 
