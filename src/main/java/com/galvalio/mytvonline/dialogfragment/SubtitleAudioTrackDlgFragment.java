@@ -20,6 +20,7 @@ import com.galvalio.mytvonline.fragment.LiveVerticalGridView;
 import eightbitlab.com.blurview.BlurView;
 import eightbitlab.com.blurview.RenderScriptBlur;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SubtitleAudioTrackDlgFragment extends DialogFragment {
@@ -36,6 +37,12 @@ public class SubtitleAudioTrackDlgFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogStyle);
+        Bundle args = getArguments();
+        if (args != null) {
+            is_audio = args.getBoolean("is_audio", false);
+            language_pos = args.getInt("language_pos", 0);
+            language_data = args.getStringArrayList("language_data");
+        }
     }
 
     public static SubtitleAudioTrackDlgFragment newInstance(boolean is_audio, int language_pos, List<String> language_data) {
@@ -43,6 +50,11 @@ public class SubtitleAudioTrackDlgFragment extends DialogFragment {
         dialog.language_pos = language_pos;
         dialog.language_data = language_data;
         dialog.is_audio = is_audio;
+        Bundle args = new Bundle();
+        args.putBoolean("is_audio", is_audio);
+        args.putInt("language_pos", language_pos);
+        args.putStringArrayList("language_data", language_data == null ? null : new ArrayList<>(language_data));
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -74,7 +86,8 @@ public class SubtitleAudioTrackDlgFragment extends DialogFragment {
                 .setHasFixedTransformationMatrix(true); // Or false if it's in a moving container
 
         adapter = new LanguageRecyclerAdapter(language_data, language_pos, pos -> {
-            listener.onItemClick(pos);
+            if (listener != null)
+                listener.onItemClick(pos);
             SubtitleAudioTrackDlgFragment.this.dismiss();
             return null;
         });
