@@ -196,6 +196,7 @@ public class AddGroupFragment extends MyFragment {
                 myCategories = new ArrayList<>();
                 myCategories = sharedPreferenceHelper.getSharedPreferenceMyGroupCategory();
                 String id = String.valueOf(5000 + myCategories.size() * 1000);
+                liveCategories = sharedPreferenceHelper.getSharedPreferenceLiveCategory();
                 liveCategories.add(myCategories.size() + 4, new CategoryModel(id, name));
                 sharedPreferenceHelper.setSharedPreferenceLiveCategory(liveCategories);
 
