@@ -261,8 +261,11 @@ public class LiveEpgFragment extends MyFragment {
                 epg_progressBar.setVisibility(View.GONE);
                 epg_view.setVisibility(View.VISIBLE);
                 epg_view.setEpgList(result);
-                if (currentPlayingChannel == null)
+                if (currentPlayingChannel == null) {
+                    if (channel_pos >= channelList.size())
+                        channel_pos = 0;
                     currentPlayingChannel = channelList.get(channel_pos);
+                }
                 epg_view.selectCurrentSelected(currentPlayingChannel.getLiveTVModel());
             } else {
                 epg_text_no_information.setVisibility(View.VISIBLE);
