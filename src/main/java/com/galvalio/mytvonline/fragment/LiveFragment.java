@@ -1138,6 +1138,7 @@ public class LiveFragment extends MyFragment {
     }
 
     private void controlFav() {
+        if (channel_pos >= channelWithEpgModels.size()) return;
         EPGChannel model = channelWithEpgModels.get(channel_pos).getLiveTVModel();
         if (!model.getCategory_id().equalsIgnoreCase(Constants.xxx_category_id)) {
             if (model.isIs_favorite()) {
@@ -1153,6 +1154,7 @@ public class LiveFragment extends MyFragment {
     }
 
     private void controlLock() {
+        if (channel_pos >= channelWithEpgModels.size()) return;
         EPGChannel model = channelWithEpgModels.get(channel_pos).getLiveTVModel();
         if (model.isIs_lock()) {
             showLockDlgFragment(false, model);
@@ -1345,6 +1347,9 @@ public class LiveFragment extends MyFragment {
                         }
                         if (!is_full) { //not full
                             if (is_search) {
+                                is_search = false;
+                                left_image.setVisibility(View.VISIBLE);
+                                group.setText(R.string.group);
                                 channelWithEpgModels = GetRealmModels.getLiveChannelByCategory(getContext(), live_categories.get(category_pos).getId());
                                 channel_pos = sharedPreferenceHelper.getSharedPreferenceLiveChannelPos();
                                 if (channel_pos > channelWithEpgModels.size() - 1)
@@ -2181,6 +2186,7 @@ public class LiveFragment extends MyFragment {
     }
 
     private void goToCatchupFragment() {
+        if (current_channel == null) return;
         releaseMediaPlayer();
 
         if (sharedPreferenceHelper.getSharedPreferenceIsStalker()) {
@@ -2304,6 +2310,11 @@ public class LiveFragment extends MyFragment {
                 channelWithEpgModels = GetRealmModels.getLiveChannelByCategory(getContext(), live_categories.get(category_pos).getId());
                 setChannelsToAdapter(channelWithEpgModels, false);
             }
+        }
+        if (is_stop) {
+            is_stop = false;
+            handler.post(mUpdateTimeRunnable);
+            if (mStream_id != -1) getLiveStreamUrl(mStream_id, cmd);
         }
     }
 

@@ -18,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +93,18 @@ public class LiveFragmentTest {
 
         press(home, KeyEvent.KEYCODE_LAST_CHANNEL);
         playing("102");
+    }
+
+    @Test
+    public void leavingAndComingBackPlaysTheChannelAgain() {
+        ActivityController<HomeActivity> host = Robolectric.buildActivity(HomeActivity.class, connect(server.portalUrl("Stand-in TV"))).setup();
+        home = host.get();
+        waitUntil("the first channel", () -> live(home).player != null);
+        host.pause().stop(); // HOME
+        assertNull(live(home).player); // released
+        host.restart().start().resume(); // back to the app
+        waitUntil("a new player", () -> live(home).player != null);
+        playing("101");
     }
 
     @Test
