@@ -259,7 +259,7 @@ public class SeriesStalkerNewFragment extends MyFragment implements View.OnClick
     }
 
     private void getSeriesByPage(int category_pos, int page,boolean is_load) {
-        if(progressBar.getVisibility()==View.VISIBLE) return;
+        if(is_load && progressBar.getVisibility()==View.VISIBLE) return;
         progressBar.setVisibility(View.VISIBLE);
 
         final String category_id = series_categories.get(category_pos).getId();
@@ -297,6 +297,7 @@ public class SeriesStalkerNewFragment extends MyFragment implements View.OnClick
 
             @Override
             public void onFailure(Call<MovieResponse> call, Throwable t) {
+                if(call.isCanceled()) return;
                 progressBar.setVisibility(View.GONE);
                 if(is_load){
                     getSeriesByPage(category_pos,page,true);
@@ -600,7 +601,7 @@ public class SeriesStalkerNewFragment extends MyFragment implements View.OnClick
         years = "*";
         category_pos = pos;
         is_mine = false;
-        sharedPreferenceHelper.setSharedPreferenceVodCategoryPos(pos);
+        sharedPreferenceHelper.setSharedPreferenceSeriesCategoryPos(pos);
         try {
             seriesGridAdapter.initRecyclerScrollListener();
         }catch (Exception e){
@@ -863,6 +864,9 @@ public class SeriesStalkerNewFragment extends MyFragment implements View.OnClick
         }
         genreDlgFragment = GenreDlgFragment.newInstance(sort_position,3,Utils.getSortModels());
         genreDlgFragment.setSelectListener((model,sort_position) ->{
+            hd = 0;
+            not_ended = 0;
+            sort_by = model.getId();
             if(sort_position==4) {
                 hd=1;
                 sort_by = "added";
@@ -873,7 +877,6 @@ public class SeriesStalkerNewFragment extends MyFragment implements View.OnClick
                 not_ended = 1;
                 sort_by = "last_ended";
             }
-            sort_by = model.getId();
             this.sort_position = sort_position;
             page = 1;
             try {
