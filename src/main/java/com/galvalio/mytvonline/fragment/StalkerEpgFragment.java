@@ -62,6 +62,7 @@ public class StalkerEpgFragment extends MyFragment {
     int program_pos = -1;
     int program_page = 0;
     int total_items = 0;
+    int epg_request_id = 0;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -214,6 +215,9 @@ public class StalkerEpgFragment extends MyFragment {
     }
 
     private void getCurrentEpgModels(String dateStr, int page, boolean isFirst) {
+        if (isFirst)
+            epg_request_id++;
+        final int request_id = epg_request_id;
         // Set Loader
         progressBar.setVisibility(View.VISIBLE);
         String token = sharedPreferenceHelper.getSharedPreferenceToken();
@@ -229,6 +233,8 @@ public class StalkerEpgFragment extends MyFragment {
         call.enqueue(new Callback<StalkerEpgResponse>() {
             @Override
             public void onResponse(@NonNull Call<StalkerEpgResponse> call, @NonNull Response<StalkerEpgResponse> response) {
+                if (request_id != epg_request_id)
+                    return;
                 if (response.body() != null
                         && response.body().getStalkerEpgData() != null
                         && response.body().getStalkerEpgData().getTotal_items() != 0) {
@@ -278,6 +284,8 @@ public class StalkerEpgFragment extends MyFragment {
 
             @Override
             public void onFailure(@NonNull Call<StalkerEpgResponse> call, @NonNull Throwable t) {
+                if (request_id != epg_request_id)
+                    return;
                 progressBar.setVisibility(View.GONE);
                 if (stalkerEpgModels == null || isFirst) {
                     programRecyclerAdapter.setProgramList(new ArrayList<>());
