@@ -205,7 +205,7 @@ public class VodNewFragment extends MyFragment implements View.OnClickListener {
 
     private void getMovieModelsByPage (int category_pos, int page, boolean is_load) {
 
-        if (progressBar.getVisibility() == View.VISIBLE) {
+        if (is_load && progressBar.getVisibility() == View.VISIBLE) {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
@@ -248,12 +248,13 @@ public class VodNewFragment extends MyFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<MovieResponse> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
-                if (is_load) {
-                    getMovieModelsByPage(category_pos, page, true);
-                } else if (onFailed_count < 5) {
+                if (onFailed_count < 5) {
                     onFailed_count ++;
-                    getMovieModelsByPage(category_pos, page, false);
+                    getMovieModelsByPage(category_pos, page, is_load);
                 }
             }
         });
@@ -411,7 +412,6 @@ public class VodNewFragment extends MyFragment implements View.OnClickListener {
         mCategoryTime = 1;
         categoryTicker = () -> {
             if (mCategoryTime == 0) {
-                this.category_pos = category_pos;
                 getMovieModelsByCategory(category_pos);
             } else {
                 runNextCategoryTicker();
@@ -1023,6 +1023,8 @@ public class VodNewFragment extends MyFragment implements View.OnClickListener {
         }
         genreDlgFragment = GenreDlgFragment.newInstance(sort_position, 3, Utils.getSortModels());
         genreDlgFragment.setSelectListener((model, pos) -> {
+            hd = 0;
+            not_ended = 0;
             if (pos == 4) {
                 hd = 1;
                 sort_by = "added";
@@ -1032,8 +1034,9 @@ public class VodNewFragment extends MyFragment implements View.OnClickListener {
             } else if (pos == 6) {
                 not_ended = 1;
                 sort_by = "last_ended";
+            } else {
+                sort_by = model.getId();
             }
-            sort_by = model.getId();
             sort_position = pos;
             page = 1;
             try{
