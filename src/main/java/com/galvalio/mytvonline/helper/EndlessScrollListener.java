@@ -15,7 +15,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
             loading = true;
             onLoadMore(totalItemCount/visibleThreshold+1);
         }
-        else {
+        else if (!loading || totalItemCount > previousTotal) {
             loading = false;
             previousTotal = totalItemCount;
         }
