@@ -105,7 +105,7 @@ public class Movie implements Serializable{
 
     public String getRate() {
 
-        if(!rating_imdb.equalsIgnoreCase("n/a") && rating_imdb.isEmpty())
+        if(rating_imdb == null || (!rating_imdb.equalsIgnoreCase("n/a") && rating_imdb.isEmpty()))
         {
             return "0.0";
         }
