@@ -46,6 +46,7 @@ public class ExoPlayerFragment2 extends Fragment {
     ExoPlayer player;
     ImageView image_offline;
     private static final String KEY_TRACK_SELECTOR_PARAMETERS = "track_selector_parameters";
+    boolean released_on_pause = false;
     private static final CookieManager DEFAULT_COOKIE_MANAGER;
     SharedPreferenceHelper sharedPreferenceHelper;
     int onFailed_count = 0;
@@ -81,6 +82,7 @@ public class ExoPlayerFragment2 extends Fragment {
             trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder(getContext()).setRendererDisabled(3,false).setMaxVideoSize(1920, 1080).build();
         }
         sharedPreferenceHelper = new SharedPreferenceHelper(getContext());
+        released_on_pause = false;
         getLiveStreamUrl(mStream_id,bad_cmd);
         return view;
     }
@@ -228,7 +230,17 @@ public class ExoPlayerFragment2 extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        released_on_pause = true;
         releasePlayer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (released_on_pause) {
+            released_on_pause = false;
+            getLiveStreamUrl(mStream_id,bad_cmd);
+        }
     }
 
     public void setViewVisibility(int visibility) {
