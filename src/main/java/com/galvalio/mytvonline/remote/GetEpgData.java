@@ -16,6 +16,8 @@ import org.json.JSONObject;
 public class GetEpgData {
     private int MY_SOCKET_TIMEOUT_MS = 20000;
 
+    private static RequestQueue sharedQueue;
+
     private OnGetEpgResultsListener listener;
 
     Context context;
@@ -24,8 +26,15 @@ public class GetEpgData {
         this.context = context;
     }
 
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
     public void getEpgData(String api_url, final String token, final String refer, final String cookie) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
 
         try {
             JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, api_url, null, jsonObject -> listener.onGetEpgResultsData(jsonObject), volleyError -> listener.onGetEpgResultsData(null)) {
