@@ -76,6 +76,7 @@ public class DownloadLiveService extends IntentService {
         }
 
         Log.e("real_id", String.valueOf(NewTVApp.real_download_id));
+        downloadManager.remove(NewTVApp.real_download_id);
         NewTVApp.real_download_id = -1;
     }
 
