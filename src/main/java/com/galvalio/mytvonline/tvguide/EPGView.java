@@ -225,7 +225,7 @@ public class EPGView extends FrameLayout {
 
         SimpleDateFormat month = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        SimpleDateFormat hour = new SimpleDateFormat("hh:mm", Locale.US);
+        SimpleDateFormat hour = new SimpleDateFormat("HH:mm", Locale.US);
         SimpleDateFormat hour24 = null;
         boolean is24h = false;
 
@@ -326,9 +326,9 @@ public class EPGView extends FrameLayout {
 
                     if (previousSelectedChannelView != null) {
                         previousSelectedChannelView.setSelected(false);
-                        previousSelectedChannelView = ((EpgTVAdapter.TestViewHolder) child).ll_epg_channel_view;
-                        previousSelectedChannelView.setSelected(true);
                     }
+                    previousSelectedChannelView = ((EpgTVAdapter.TestViewHolder) child).ll_epg_channel_view;
+                    previousSelectedChannelView.setSelected(true);
                 }
             });
         }
@@ -358,7 +358,7 @@ public class EPGView extends FrameLayout {
 
     private void calculateCurrentTimeViewPosition(){
         if (System.currentTimeMillis() > mEpgStartTime && System.currentTimeMillis() < (mEpgStartTime + EPG_TOTAL_TIME)){
-            current_time_view.setVisibility(GONE);
+            current_time_view.setVisibility(VISIBLE);
             float hour = (float) (System.currentTimeMillis() - mEpgStartTime) / (1000 * 60 * 60);
             int margin =  (int) (EpgTVAdapter.getChannelWidth(mContext) * hour);
             RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams((2), ViewGroup.LayoutParams.MATCH_PARENT);
