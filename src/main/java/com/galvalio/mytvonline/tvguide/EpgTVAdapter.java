@@ -128,6 +128,10 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         }
                     } else if (i == (eligibleEPGModelList.size() - 1)) {
+                        EPGModel previous = eligibleEPGModelList.get(i - 1);
+                        if (previous.getEnd_time() < current.getStart_time()) {
+                            createEpgLayout(layoutTest, context, channelInfo, null, previous.getEnd_time(), current.getStart_time(), Channelposition);
+                        }
                         createEpgLayout(layoutTest, context, channelInfo, current, start_time, end_time, Channelposition);
                         if (current.getEnd_time() < viewEndUTCMS) {
                             createEpgLayout(layoutTest, context, channelInfo, null, current.getEnd_time(), viewEndUTCMS, Channelposition);
