@@ -53,8 +53,7 @@ public class SportActivity extends Activity {
         if (webView != null && webView.canGoBack() && webView.getUrl() != null && webView.getUrl().startsWith("https://stream.example")) {
             webView.goBack();
         } else {
-            Intent i = new Intent(SportActivity.this, LaunchActivity.class);
-            startActivity(i);
+            super.onBackPressed();
         }
     }
 }

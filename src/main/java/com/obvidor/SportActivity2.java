@@ -48,8 +48,7 @@ public class SportActivity2 extends Activity {
         if (webView != null && webView.canGoBack() && webView.getUrl() != null && webView.getUrl().startsWith("https://stream.example")) {
             webView.goBack();
         } else {
-            Intent i = new Intent(SportActivity2.this, LaunchActivity.class);
-            startActivity(i);
+            super.onBackPressed();
         }
     }
 }

@@ -64,8 +64,9 @@ public class LaunchActivityTest {
         assertEquals(link, intent.getStringExtra("link"));
         Activity activity = Robolectric.buildActivity(sport, intent).setup().get();
         assertEquals(link, ((WebView) activity.findViewById(R.id.webView)).getUrl());
-        press(activity, KeyEvent.KEYCODE_BACK); // not a https://stream.example page: back to the launcher
-        assertEquals(LaunchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        press(activity, KeyEvent.KEYCODE_BACK); // not a https://stream.example page: the page closes, no launcher reopens it
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
