@@ -60,6 +60,7 @@ public class XCSeriesInfoActivity extends AppCompatActivity implements View.OnCl
 
     SharedPreferenceHelper sharedPreferenceHelper;
     SeriesModel current_series;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +103,12 @@ public class XCSeriesInfoActivity extends AppCompatActivity implements View.OnCl
 
 
         btn_play.requestFocus();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     private void setEmptyTmdb(boolean _flag) {
@@ -151,7 +158,7 @@ public class XCSeriesInfoActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void getSeriesBackground() {
-        RequestQueue queue = Volley.newRequestQueue(XCSeriesInfoActivity.this);
+        queue = Volley.newRequestQueue(XCSeriesInfoActivity.this);
         String _url = sharedPreferenceHelper.getSharedPreferenceHostUrl() + "/player_api.php?action=get_series_info&username=" + sharedPreferenceHelper.getSharedPreferenceUsername() + "&password=" + sharedPreferenceHelper.getSharedPreferencePassword() + "&series_id=" + current_series.getSeries_id();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, _url, new Response.Listener<String>() {
