@@ -337,7 +337,7 @@ public class LiveXCEpgFragment extends MyFragment {
                         return true;
                     }
                     break;
-                case 166:
+                case KeyEvent.KEYCODE_CHANNEL_UP:
                     if(is_full){
                         if(channel_pos< channelList.size()-1){
                             channel_pos +=1;
@@ -351,7 +351,7 @@ public class LiveXCEpgFragment extends MyFragment {
                         }
                     }
                     break;
-                case 167:
+                case KeyEvent.KEYCODE_CHANNEL_DOWN:
                     if(is_full){
                         if(channel_pos>0){
                             channel_pos -=1;
@@ -366,7 +366,7 @@ public class LiveXCEpgFragment extends MyFragment {
                     }
                     break;
                 case KeyEvent.KEYCODE_MENU:
-                case 183:
+                case KeyEvent.KEYCODE_PROG_RED:
                     ((HomeActivity)getActivity()).menu_lay.setVisibility(View.VISIBLE);
                     ((HomeActivity)getActivity()).transparent_view.setVisibility(View.VISIBLE);
                     ((HomeActivity)getActivity()).menu_list.requestFocus();

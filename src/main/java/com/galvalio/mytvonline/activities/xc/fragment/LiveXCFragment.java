@@ -830,7 +830,7 @@ public class LiveXCFragment extends MyFragment{
                     case R.id.image_fav:
                         controlFav();
                         break;
-                    case 38:
+                    case KeyEvent.KEYCODE_J:
                     case KeyEvent.KEYCODE_LAST_CHANNEL:
                         if(ly_rec.getVisibility() == View.VISIBLE || NewTVApp.download_id != -1) {
                             showWarningDlgFragment();
@@ -1245,7 +1245,7 @@ public class LiveXCFragment extends MyFragment{
             Log.d("log-tag-3", String.valueOf(keyCode));
             switch (keyCode){
                 case KeyEvent.KEYCODE_MEDIA_RECORD:
-                case 33:
+                case KeyEvent.KEYCODE_E:
                     if(Build.VERSION.SDK_INT < 30 && Function.getUSB().isEmpty()){
                         showUsbErrorDlgFragment();
                     }else if(is_full){
@@ -1275,15 +1275,15 @@ public class LiveXCFragment extends MyFragment{
                         }
                     }
                     return false;
-                case 131:
-                case 136:
-                case 138:
-                case 139:
+                case KeyEvent.KEYCODE_F1:
+                case KeyEvent.KEYCODE_F6:
+                case KeyEvent.KEYCODE_F8:
+                case KeyEvent.KEYCODE_F9:
                 case KeyEvent.KEYCODE_PROG_BLUE:
                 case 10006:
                     controlFav();
                     return false;
-                case 135:
+                case KeyEvent.KEYCODE_F5:
                 case KeyEvent.KEYCODE_PROG_YELLOW:
                     controlLock();
                     return false;
@@ -1374,8 +1374,8 @@ public class LiveXCFragment extends MyFragment{
                     Utils.showKeyboard(et_search, getContext());
                     return false;
                 case KeyEvent.KEYCODE_DPAD_UP:
-                case 36:
-                case 141:
+                case KeyEvent.KEYCODE_H:
+                case KeyEvent.KEYCODE_F11:
                 case KeyEvent.KEYCODE_GUIDE:
                     if(ly_rec.getVisibility() == View.VISIBLE || NewTVApp.download_id != -1){
                         showWarningDlgFragment();
@@ -1387,8 +1387,8 @@ public class LiveXCFragment extends MyFragment{
                         goToTvGuideFragment();
                     }
                     return false;
-                case 38:
-                case 133:
+                case KeyEvent.KEYCODE_J:
+                case KeyEvent.KEYCODE_F3:
                 case KeyEvent.KEYCODE_LAST_CHANNEL:
                     if(is_full){
                         if(ly_rec.getVisibility() == View.VISIBLE || NewTVApp.download_id != -1){
