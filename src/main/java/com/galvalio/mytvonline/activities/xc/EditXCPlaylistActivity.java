@@ -100,13 +100,13 @@ public class EditXCPlaylistActivity extends AppCompatActivity {
         str_password = findViewById(R.id.str_password);
         btn_hide = findViewById(R.id.btn_hide);
 
-        btn_connect.setOnClickListener(new EditXCPlaylistActivityLambda1(this));
+        btn_connect.setOnClickListener(new EditXCPlaylistConnectListener(this));
 
-        btn_cancel.setOnClickListener(new EditXCPlaylistActivityLambda0(this));
+        btn_cancel.setOnClickListener(new EditXCPlaylistCancelListener(this));
 
-        btn_hide.setOnClickListener(new EditXCPlaylistActivityLambda2(this, txt_password.getTypeface()));
+        btn_hide.setOnClickListener(new EditXCPlaylistPasswordToggleListener(this, txt_password.getTypeface()));
 
-        btn_hide.setOnFocusChangeListener(new EditXCPlaylistActivityLambda3(this));
+        btn_hide.setOnFocusChangeListener(new EditXCPlaylistHideFocusListener(this));
 
     }
 

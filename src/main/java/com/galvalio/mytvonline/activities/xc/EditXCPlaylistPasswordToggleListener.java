@@ -3,11 +3,11 @@ package com.galvalio.mytvonline.activities.xc;
 import android.graphics.Typeface;
 import android.view.View;
 
-public final class EditXCPlaylistActivityLambda2 implements View.OnClickListener {
+public final class EditXCPlaylistPasswordToggleListener implements View.OnClickListener {
     public final EditXCPlaylistActivity activity;
     public final Typeface typeface;
 
-    public EditXCPlaylistActivityLambda2(EditXCPlaylistActivity editXCPlaylistActivity, Typeface typeface) {
+    public EditXCPlaylistPasswordToggleListener(EditXCPlaylistActivity editXCPlaylistActivity, Typeface typeface) {
         this.activity = editXCPlaylistActivity;
         this.typeface = typeface;
     }

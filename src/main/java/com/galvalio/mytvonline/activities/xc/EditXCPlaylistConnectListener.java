@@ -2,10 +2,10 @@ package com.galvalio.mytvonline.activities.xc;
 
 import android.view.View;
 
-public final class EditXCPlaylistActivityLambda1 implements View.OnClickListener {
+public final class EditXCPlaylistConnectListener implements View.OnClickListener {
     public final EditXCPlaylistActivity activity;
 
-    public EditXCPlaylistActivityLambda1(EditXCPlaylistActivity editXCPlaylistActivity) {
+    public EditXCPlaylistConnectListener(EditXCPlaylistActivity editXCPlaylistActivity) {
         this.activity = editXCPlaylistActivity;
     }
 

@@ -2,10 +2,10 @@ package com.galvalio.mytvonline.activities.xc;
 
 import android.view.View;
 
-public final class EditXCPlaylistActivityLambda0 implements View.OnClickListener {
+public final class EditXCPlaylistCancelListener implements View.OnClickListener {
     public final EditXCPlaylistActivity activity;
 
-    public EditXCPlaylistActivityLambda0(EditXCPlaylistActivity editXCPlaylistActivity) {
+    public EditXCPlaylistCancelListener(EditXCPlaylistActivity editXCPlaylistActivity) {
         this.activity = editXCPlaylistActivity;
     }
 
