@@ -78,6 +78,7 @@ public class SeriesStalkerNewFragment extends MyFragment implements View.OnClick
     Movie current_series = new Movie();
     int page = 1;
     int focus_category=0;
+    int onFailed_count=0;
     long total_items = 0;
     List<CategoryModel> series_categories;
     List<Movie> movies;
@@ -279,6 +280,7 @@ public class SeriesStalkerNewFragment extends MyFragment implements View.OnClick
         movieResponseCall.enqueue(new Callback<MovieResponse>() {
             @Override
             public void onResponse(Call<MovieResponse> call, Response<MovieResponse> response) {
+                onFailed_count = 0;
                 if (response.body() != null && response.body().getVodData() != null && response.body().getVodData().getTotal_items()>0) {
                     if(!is_mine){
                         total_items = response.body().getVodData().getTotal_items();
@@ -299,7 +301,8 @@ public class SeriesStalkerNewFragment extends MyFragment implements View.OnClick
             public void onFailure(Call<MovieResponse> call, Throwable t) {
                 if(call.isCanceled()) return;
                 progressBar.setVisibility(View.GONE);
-                if(is_load){
+                if(is_load && onFailed_count < 5){
+                    onFailed_count++;
                     getSeriesByPage(category_pos,page,true);
                 }
             }
