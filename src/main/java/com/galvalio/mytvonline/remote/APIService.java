@@ -153,12 +153,12 @@ public interface APIService {
     Call<CmdResponse> get_record_url_html(@Query("cmd") String cmd,@Header("Authorization") String bearer,@Header("Referer") String referer,
                                           @Header("Cookie") String cookie);
 
-    @GET("/portal.php?type=remote_pvr&action=stop_record_on_stb&rec_id=1&JsHttpRequest=1-xml")
-    Call<RecordResultResponse> get_stop_record(@Header("Authorization") String bearer,@Header("Referer") String referer,
+    @GET("/portal.php?type=remote_pvr&action=stop_record_on_stb&JsHttpRequest=1-xml")
+    Call<RecordResultResponse> get_stop_record(@Query("rec_id") int rec_id,@Header("Authorization") String bearer,@Header("Referer") String referer,
                                                @Header("Cookie") String cookie);
 
-    @GET("/stalker_portal/server/load.php?type=remote_pvr&action=stop_record_on_stb&rec_id=1&JsHttpRequest=1-xml")
-    Call<RecordResultResponse> get_stop_record_html(@Header("Authorization") String bearer,@Header("Referer") String referer,
+    @GET("/stalker_portal/server/load.php?type=remote_pvr&action=stop_record_on_stb&JsHttpRequest=1-xml")
+    Call<RecordResultResponse> get_stop_record_html(@Query("rec_id") int rec_id,@Header("Authorization") String bearer,@Header("Referer") String referer,
                                                     @Header("Cookie") String cookie);
 
     @GET("/portal.php?type=vod&action=get_genres_by_category_alias&cat_alias=*&JsHttpRequest=1-xml")
