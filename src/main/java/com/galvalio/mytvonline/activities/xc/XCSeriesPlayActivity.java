@@ -238,8 +238,10 @@ public class XCSeriesPlayActivity extends AppCompatActivity {
                 releaseMediaPlayer();
                 if(episode_pos < episodeModelList.size()-1) {
                     episode_pos++;
+                    playEpisode(episode_pos);
+                } else {
+                    finish();
                 }
-                playEpisode(episode_pos);
             } else if (playbackState == Player.STATE_READY) {
                 progressBar.setVisibility(View.GONE);
             } else if (playbackState == Player.STATE_BUFFERING) {

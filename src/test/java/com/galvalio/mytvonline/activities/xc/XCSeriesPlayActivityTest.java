@@ -32,7 +32,7 @@ import static com.galvalio.mytvonline.AppTestSupport.xcHome;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the episode player (XCSeriesPlayActivity): the next episode at the end, and the position kept per series, season and episode. */
+/** J12: the episode player (XCSeriesPlayActivity): the next episode at the end (the last one closes it), and the position kept per series, season and episode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp")
 public class XCSeriesPlayActivityTest {
@@ -75,5 +75,15 @@ public class XCSeriesPlayActivityTest {
         assertEquals(again.getString(R.string.resume_playback_from_last_position) + " (0:10)", ((TextView) resume.findViewById(R.id.txt_position)).getText().toString());
         resume.findViewById(R.id.btn_ok).performClick();
         assertEquals(10, again.player.getCurrentPosition() / 1000);
+    }
+
+    @Test
+    public void theSeasonsLastEpisodeClosesThePlayerAtItsEnd() {
+        XCSeasonActivity seasons = XCSeasonActivityTest.seasons(xcHome(connectXC(server.url(), "home", "home-2024")), "Robot Pals");
+        AppTestSupport.row(seasons.findViewById(R.id.episode_list), R.id.txt_name, "Robot Pals - S01E12").performClick();
+        XCSeriesPlayActivity player = started(seasons, XCSeriesPlayActivity.class);
+        waitUntil("the episode's length", () -> player.player.getDuration() == 660000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(661)); // it plays to its end
+        waitUntil("the player to close", player::isFinishing);
     }
 }
