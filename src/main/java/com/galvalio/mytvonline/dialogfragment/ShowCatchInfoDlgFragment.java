@@ -70,6 +70,10 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
     @Nullable
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (current_event == null) { // made again by the system (a configuration change, a restore) without what newInstance hands in
+            dismiss();
+            return null;
+        }
         final View view = inflater.inflate(R.layout.fragment_catch_info, container);
         initView(view);
         sharedPreferenceHelper = new SharedPreferenceHelper(getContext());

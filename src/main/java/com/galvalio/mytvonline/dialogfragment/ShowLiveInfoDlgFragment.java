@@ -94,6 +94,10 @@ public class ShowLiveInfoDlgFragment extends DialogFragment implements View.OnFo
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (current_channel == null) { // made again by the system (a configuration change, a restore) without what newInstance hands in
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_live_info, container);
 
         sharedPreferenceHelper = new SharedPreferenceHelper(getContext());

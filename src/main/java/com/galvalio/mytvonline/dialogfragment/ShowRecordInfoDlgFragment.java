@@ -60,6 +60,10 @@ public class ShowRecordInfoDlgFragment extends DialogFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                        Bundle savedInstanceState) {
+        if (current_event == null) { // made again by the system (a configuration change, a restore) without what newInstance hands in
+            dismiss();
+            return null;
+        }
 
         View view = inflater.inflate(R.layout.fragment_catch_info,container);
         initView(view);

@@ -57,6 +57,10 @@ public class ShowStalkerCatchInfoDlgFragment extends DialogFragment implements V
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (current_event == null) { // made again by the system (a configuration change, a restore) without what newInstance hands in
+            dismiss();
+            return null;
+        }
         View root = inflater.inflate(R.layout.fragment_catch_info, container);
         initView(root);
         sharedPreferenceHelper = new SharedPreferenceHelper(getContext());

@@ -108,6 +108,16 @@ public class LiveFragmentTest {
     }
 
     @Test
+    public void theSystemRecreatingTheScreenUnderTheOsdStartsLiveTVAgain() {
+        ActivityController<HomeActivity> host = Robolectric.buildActivity(HomeActivity.class, connect(server.portalUrl("Stand-in TV"))).setup();
+        waitUntil("the first channel", () -> live(host.get()).player != null);
+        idle(500); // the OSD shown on starting
+        assertNotNull(dialog(live(host.get()), "fragment_info"));
+        host.recreate(); // a configuration change
+        waitUntil("live TV again", () -> live(host.get()).player != null);
+    }
+
+    @Test
     public void infoHidesAndShowsTheOsd() { // how long it stays (osd_position) is SettingFragmentTest's
         idle(500); // the OSD shown on starting
         press(home, KeyEvent.KEYCODE_INFO);

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -47,6 +48,7 @@ import static com.galvalio.mytvonline.AppTestSupport.texts;
 import static com.galvalio.mytvonline.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,12 +104,20 @@ public class RecordFragmentTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(LivePlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.getBooleanExtra("is_catch", false));
-        LivePlayerActivity player = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup().get();
+        ActivityController<LivePlayerActivity> host = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup();
+        LivePlayerActivity player = host.get();
         Player played = ((StyledPlayerView) player.findViewById(R.id.player_view)).getPlayer(); // released once the file ends
         assertEquals(Uri.fromFile(file), played.getCurrentMediaItem().localConfiguration.uri);
         ShowRecordInfoDlgFragment osd = (ShowRecordInfoDlgFragment) player.getSupportFragmentManager().findFragmentByTag("fragment_record");
         assertEquals(file.getName(), ((TextView) osd.getView().findViewById(R.id.txt_program)).getText().toString());
         assertEquals(next.getName(), ((TextView) osd.getView().findViewById(R.id.txt_next_program)).getText().toString());
+
+        host.recreate(); // a configuration change under the OSD: it closes, OK shows it again
+        shadowOf(getMainLooper()).idle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("fragment_record"));
+        press(host.get(), KeyEvent.KEYCODE_DPAD_CENTER);
+        osd = (ShowRecordInfoDlgFragment) host.get().getSupportFragmentManager().findFragmentByTag("fragment_record");
+        assertEquals(file.getName(), ((TextView) osd.getView().findViewById(R.id.txt_program)).getText().toString());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
@@ -63,7 +64,8 @@ public class StalkerEpgFragmentTest {
         String name = ((TextView) programmes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_program)).getText().toString();
         programmes.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        LivePlayerActivity player = Robolectric.buildActivity(LivePlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<LivePlayerActivity> host = Robolectric.buildActivity(LivePlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        LivePlayerActivity player = host.get();
         long hour = Long.parseLong(stream(player, "/media/archive/101_(\\d+)\\.ts").group(1));
         ShowStalkerCatchInfoDlgFragment osd = (ShowStalkerCatchInfoDlgFragment) player.getSupportFragmentManager().findFragmentByTag("fragment_alert");
         assertEquals(name, ((TextView) osd.getView().findViewById(R.id.txt_program)).getText().toString());
@@ -76,6 +78,14 @@ public class StalkerEpgFragmentTest {
                 ((TextView) osd.getView().findViewById(R.id.txt_program)).getText().toString());
         osd.getView().findViewById(R.id.image_previous).performClick();
         stream(player, "/media/archive/101_" + hour + "\\.ts");
+
+        press(player, KeyEvent.KEYCODE_DPAD_CENTER); // the OSD up, then a configuration change: it closes, OK shows it again
+        host.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("fragment_alert"));
+        press(host.get(), KeyEvent.KEYCODE_DPAD_CENTER);
+        osd = (ShowStalkerCatchInfoDlgFragment) host.get().getSupportFragmentManager().findFragmentByTag("fragment_alert");
+        assertEquals(name, ((TextView) osd.getView().findViewById(R.id.txt_program)).getText().toString());
     }
 
     @Test
