@@ -178,6 +178,7 @@ public class XCEpgFragment extends MyFragment {
                     sharedPreferenceHelper.getSharedPreferencePassword(), selectedChannel.getStream_id()).enqueue(new Callback<CatchUpEpgResponse>() {
                 @Override
                 public void onResponse(Call<CatchUpEpgResponse> call, Response<CatchUpEpgResponse> response) {
+                    if (getContext() == null) return; // the home screen has gone before the answer came
                     if (response.body() != null && response.body().getEpg_listings().size() != 0) {
                         catchUpEpgList = response.body().getEpg_listings();
 
@@ -192,6 +193,7 @@ public class XCEpgFragment extends MyFragment {
 
                 @Override
                 public void onFailure(Call<CatchUpEpgResponse> call, Throwable t) {
+                    if (getContext() == null) return;
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(getContext(), "No Epg Available", Toast.LENGTH_SHORT).show();
                     catchUpEpgList = new ArrayList<>();

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -33,6 +34,7 @@ import static com.galvalio.mytvonline.AppTestSupport.press;
 import static com.galvalio.mytvonline.AppTestSupport.xcHome;
 import static com.galvalio.mytvonline.AppTestSupport.xcLive;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,18 +81,46 @@ public class XCEpgFragmentTest {
         past.performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(LivePlayerActivity.class.getName(), intent.getComponent().getClassName());
-        LivePlayerActivity player = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup().get();
+        ActivityController<LivePlayerActivity> host = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup();
+        LivePlayerActivity player = host.get();
         String url = ((StyledPlayerView) player.findViewById(R.id.player_view)).getPlayer().getCurrentMediaItem().localConfiguration.uri.toString();
         assertTrue(url, url.matches(java.util.regex.Pattern.quote(server.url()) + "/timeshift/home/home-2024/60/\\d{4}-\\d{2}-\\d{2}:\\d{2}-00/101\\.ts"));
         assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode()); // within the channel's archive
         shadowOf(getMainLooper()).idle();
         TextView osdTitle = player.getSupportFragmentManager().findFragmentByTag("fragment_alert").requireView().findViewById(R.id.txt_program);
         assertEquals(title, osdTitle.getText().toString());
+
+        host.recreate(); // a configuration change under the OSD: it closes, OK shows it again
+        shadowOf(getMainLooper()).idle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("fragment_alert"));
+        press(host.get(), KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(title, ((TextView) host.get().getSupportFragmentManager().findFragmentByTag("fragment_alert").requireView().findViewById(R.id.txt_program)).getText().toString());
     }
 
     @Test
     public void aChannelWithoutProgrammesShowsNoEpg() {
         HomeActivity home = xcHome(connectXC(server.url(), "home", "home-2024"));
+        playRadioLoop(home);
+        press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppTestSupport.waitUntil("the answer", () -> "No Epg Available".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theAnswerComingAfterTheAppIsLeftIsDropped() {
+        ActivityController<HomeActivity> host = Robolectric.buildActivity(HomeActivity.class, connectXC(server.url(), "home", "home-2024")).setup();
+        StyledPlayerView view = xcLive(host.get()).requireView().findViewById(R.id.player_view);
+        AppTestSupport.waitUntil("the channel's stream", () -> view.getPlayer() != null);
+        playRadioLoop(host.get());
+        host.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)); // the guide asks for its programmes
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        host.pause().stop().destroy(); // and the user leaves before they come
+        AppTestSupport.waitUntil("the programmes' request", () -> AppTestSupport.asked(server, "action=get_simple_data_table"));
+        long answered = System.currentTimeMillis() + 500;
+        AppTestSupport.waitUntil("its answer", () -> System.currentTimeMillis() > answered);
+    }
+
+    /** Out of full screen, the Music category, Radio Loop (no EPG id) played and full screen again. */
+    private static void playRadioLoop(HomeActivity home) {
         press(home, KeyEvent.KEYCODE_DPAD_CENTER); // out of full screen
         press(home, KeyEvent.KEYCODE_DPAD_LEFT);
         LiveVerticalGridView categories = xcLive(home).requireView().findViewById(R.id.category_list);
@@ -103,7 +133,5 @@ public class XCEpgFragmentTest {
         assertEquals("Radio Loop", ((TextView) radioLoop.findViewById(R.id.channel_name)).getText().toString()); // it has no EPG id
         radioLoop.performClick(); // plays it
         radioLoop.performClick(); // full screen
-        press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
-        AppTestSupport.waitUntil("the answer", () -> "No Epg Available".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
