@@ -553,6 +553,7 @@ public class SeriesStalkerNewFragment extends MyFragment implements View.OnClick
     }
 
     private void setSeriesInfo(Movie movie){
+        if(getActivity()==null) return; // the home screen has gone before the focused item's info came
         blur_view.setVisibility(View.VISIBLE);
         image_foreground.setVisibility(View.GONE);
         image_tmdb.setVisibility(View.GONE);

@@ -427,6 +427,7 @@ public class VodNewFragment extends MyFragment implements View.OnClickListener {
     }
 
     private void setMovieInfo (Movie movie) {
+        if (getActivity() == null) return; // the home screen has gone before the focused item's info came
 
         image_tmdb.setVisibility(View.INVISIBLE);
         blurView.setVisibility(View.VISIBLE);

@@ -15,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -128,6 +130,15 @@ public class SeriesStalkerNewFragmentTest {
         assertTrue(shadowOf(home).getNextStartedActivity() == null);
         pin(series, "fragment_series_lock").setText("0000");
         assertEquals("Northern Lights", ((TextView) next(home).findViewById(R.id.txt_name)).getText().toString());
+    }
+
+    @Test
+    public void theFocusedSeriesInfoComingAfterTheAppIsLeftIsDropped() {
+        ActivityController<HomeActivity> host = Robolectric.buildActivity(HomeActivity.class, connect(server.portalUrl("Stand-in TV"))).setup();
+        waitUntil("the first channel", () -> AppTestSupport.live(host.get()).player != null);
+        AppTestSupport.series(host.get());
+        host.pause().stop().destroy(); // left before the focus has rested half a second
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static EditText pin(SeriesStalkerNewFragment series, String tag) {

@@ -17,7 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -30,6 +32,7 @@ import static com.galvalio.mytvonline.AppTestSupport.arrow;
 import static com.galvalio.mytvonline.AppTestSupport.asked;
 import static com.galvalio.mytvonline.AppTestSupport.connect;
 import static com.galvalio.mytvonline.AppTestSupport.home;
+import static com.galvalio.mytvonline.AppTestSupport.live;
 import static com.galvalio.mytvonline.AppTestSupport.movies;
 import static com.galvalio.mytvonline.AppTestSupport.next;
 import static com.galvalio.mytvonline.AppTestSupport.pin;
@@ -201,5 +204,14 @@ public class VodNewFragmentTest {
         assertEquals("All(15)", text(again.getView(), R.id.txt_current_category));
         pin(again.getChildFragmentManager(), "0000", "fragment_lock");
         assertEquals(Arrays.asList("Midnight Suite"), texts(shows(again, "Adult(1)"), R.id.txt_name));
+    }
+
+    @Test
+    public void theFocusedMoviesInfoComingAfterTheAppIsLeftIsDropped() {
+        ActivityController<HomeActivity> host = Robolectric.buildActivity(HomeActivity.class, connect(server.portalUrl("Stand-in TV"))).setup();
+        waitUntil("the first channel", () -> live(host.get()).player != null);
+        movies(host.get());
+        host.pause().stop().destroy(); // left before the focus has rested half a second
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -389,6 +389,7 @@ public class SeriesXCFragment extends MyFragment implements View.OnClickListener
     }
 
     private void getSeriesInfo(SeriesModel model) {
+        if (getActivity() == null) return; // the home screen has gone before the focused item's info came
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
         RequestQueue queue = requestQueue;
         String url = sharedPreferenceHelper.getSharedPreferenceHostUrl() +

@@ -375,6 +375,7 @@ public class VodXCFragment extends MyFragment implements View.OnClickListener {
     }
 
     private void setNoDescriptionData(MovieModel movieModel) {
+        if (getActivity() == null) return; // the home screen has gone before the focused item's info came
         setEmptyTmdb(true);
         image_tmdb.setVisibility(View.INVISIBLE);
 

@@ -17,10 +17,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import standin.StandInServer;
@@ -130,5 +133,14 @@ public class SeriesXCFragmentTest {
         item(list, R.id.txt_name, "Hospital Row").performClick(); // a locked series asks for the PIN before it opens
         pin(series, "0000");
         assertEquals("Hospital Row", text(started(home, XCSeriesInfoActivity.class), R.id.txt_name));
+    }
+
+    @Test
+    public void theFocusedSeriesInfoAskedAfterTheAppIsLeftIsDropped() {
+        ActivityController<HomeActivity> host = Robolectric.buildActivity(HomeActivity.class, connectXC(server.url(), "home", "home-2024")).setup();
+        RecyclerView list = series(host.get()).requireView().findViewById(R.id.recycler_vod);
+        waitUntil("the series", () -> list.getChildCount() > 0);
+        host.pause().stop().destroy(); // left before the focus has rested half a second
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -18,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,4 +177,15 @@ public class VodXCFragmentTest {
         assertEquals("Adult(1)", text(vod, R.id.txt_current_category));
     }
 
+    @Test
+    public void theFocusedMoviesInfoComingAfterTheAppIsLeftIsDropped() {
+        ActivityController<HomeActivity> host = Robolectric.buildActivity(HomeActivity.class, connectXC(server.url(), "home", "home-2024")).setup();
+        RecyclerView movies = movies(host.get()).requireView().findViewById(R.id.recycler_vod);
+        waitUntil("the movies", () -> movies.getChildCount() > 0);
+        host.pause().stop().destroy(); // left before the focus has rested half a second
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitUntil("the info's request", () -> AppTestSupport.asked(server, "action=get_vod_info"));
+        long answered = System.currentTimeMillis() + 500;
+        waitUntil("its answer", () -> System.currentTimeMillis() > answered);
+    }
 }
