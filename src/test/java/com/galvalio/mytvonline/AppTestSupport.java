@@ -210,6 +210,13 @@ public final class AppTestSupport {
         return server.requests.stream().anyMatch(r -> java.util.Arrays.stream(parts).allMatch(r::contains));
     }
 
+    /** Runs the main looper until the server has been asked a request holding this part, then half a second more for its answer. */
+    public static void answered(StandInServer server, String part) {
+        waitUntil("the request " + part, () -> asked(server, part));
+        long answered = System.currentTimeMillis() + 500;
+        waitUntil("its answer", () -> System.currentTimeMillis() > answered);
+    }
+
     /** An arrow key as Android delivers it: to the activity, and if the activity leaves it, the focus moves that way (the view root's part). */
     public static void arrow(Activity activity, int key) {
         if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key))) {

@@ -184,8 +184,6 @@ public class VodXCFragmentTest {
         waitUntil("the movies", () -> movies.getChildCount() > 0);
         host.pause().stop().destroy(); // left before the focus has rested half a second
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        waitUntil("the info's request", () -> AppTestSupport.asked(server, "action=get_vod_info"));
-        long answered = System.currentTimeMillis() + 500;
-        waitUntil("its answer", () -> System.currentTimeMillis() > answered);
+        AppTestSupport.answered(server, "action=get_vod_info");
     }
 }

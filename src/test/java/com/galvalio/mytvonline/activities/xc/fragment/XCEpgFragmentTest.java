@@ -114,9 +114,7 @@ public class XCEpgFragmentTest {
         host.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)); // the guide asks for its programmes
         host.get().getSupportFragmentManager().executePendingTransactions();
         host.pause().stop().destroy(); // and the user leaves before they come
-        AppTestSupport.waitUntil("the programmes' request", () -> AppTestSupport.asked(server, "action=get_simple_data_table"));
-        long answered = System.currentTimeMillis() + 500;
-        AppTestSupport.waitUntil("its answer", () -> System.currentTimeMillis() > answered);
+        AppTestSupport.answered(server, "action=get_simple_data_table");
     }
 
     /** Out of full screen, the Music category, Radio Loop (no EPG id) played and full screen again. */
